@@ -1,0 +1,101 @@
+package app.actionmode;
+
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.tools.applock.R;
+
+import app.settings.ThemeManager;
+import app.settings.ThemePreferences;
+
+import us.renmeto.applockmaterial.fragments.ProfileListFragment;
+
+/**
+ * Wraps the contextual action bar and forwards its callbacks to the listener.
+ */
+public class ContextBarHelper implements ContextBar {
+
+    private e.a.a.b contextBar;
+    private ContextBarListener listener;
+
+    public ContextBar create(AppCompatActivity activity, int numSelected) {
+        e.a.a.b cab;
+        int accentRes;
+        if (ThemeManager.getInstance().themeChanged)
+            accentRes = R.style.ThemeOverlay_AppCompat_Dark;
+        else
+            accentRes = R.style.ThemeOverlay_AppCompat_Light;
+            cab = new e.a.a.b(activity, R.id.cab_stub);
+            cab.f(accentRes);
+            cab.d(R.dimen.mcab_default_content_inset);
+        cab.b(ThemePreferences.getInstance(activity).getThemeColor());
+        cab.c(R.drawable.mcab_nav_back);
+        contextBar = cab;
+        // Returns itself so the setters can be chained after create.
+        return this;
+    }
+
+    public void finish() {
+        // Calls made before create do nothing.
+        if (contextBar != null)
+            contextBar.a();
+    }
+
+    public ContextBar setTitleRes(int titleRes) {
+        if (contextBar != null)
+            contextBar.b(titleRes);
+        return this;
+    }
+
+    public ContextBar setSubtitleRes(int subtitleRes) {
+        if (contextBar != null)
+            contextBar.e(subtitleRes);
+        return this;
+    }
+
+    public ContextBar setTitle(String title) {
+        if (contextBar != null)
+            contextBar.g(title);
+        return this;
+    }
+
+    public ContextBar setListener(AppCompatActivity activity, ContextBarListener listener) {
+        this.listener = listener;
+        // Must follow create, because contextBar is used here without a null check.
+        contextBar.h(new ContextBarCallback());
+        return this;
+    }
+
+    private final class ContextBarCallback implements e.a.a.b.a {
+
+        @Override
+        public boolean b(e.a.a.b materialContextBar, Menu menu) {
+            // Returns true only while a listener is set.
+            if (listener != null) {
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean a(e.a.a.b materialContextBar) {
+            if (listener != null) {
+                ((ProfileListFragment) listener).onDestroyMode(ContextBarHelper.this);
+                return true;
+            }
+
+            return false;
+        }
+
+        @Override
+        public boolean c(MenuItem item) {
+            if (listener != null) {
+                return ((ProfileListFragment) listener).onActionItemClicked(item);
+            }
+            return false;
+        }
+    }
+
+}

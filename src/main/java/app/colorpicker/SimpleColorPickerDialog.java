@@ -1,0 +1,138 @@
+package app.colorpicker;
+
+import android.app.Dialog;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.RippleDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.shapes.OvalShape;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.gridlayout.widget.GridLayout;
+
+import com.tools.applock.R;
+
+import e.a.b.g;
+
+/**
+ * Like ColorPickerDialog, but uses R.array.colors1 and the colour-chooser-1 layout, and has no
+ * store button.
+ */
+public class SimpleColorPickerDialog extends DialogFragment implements View.OnClickListener {
+
+    public interface SimpleColorListener {
+        /**
+         * Callback for when the user chooses a color.
+         *
+         * @param index the index of the chosen color
+         * @param primaryColor the chosen color
+         */
+        void onColorSelected(int index, int primaryColor, int accentColor);
+
+    }
+
+    private SimpleColorListener listener;
+
+    private int[] colors;
+
+    //Darken color by lowering its brightness by 10%
+    private int darken(int hex) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(hex, hsv);
+        hsv[2] *= 0.9f;
+        hex = Color.HSVToColor(hsv);
+        return hex;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        g.a builder = new g.a(getActivity())
+                .C(R.string.color_chooser)
+                .a(false)
+                .g(R.layout.dialog_color_chooser1, true);
+
+        g dialog = builder.b();
+
+        TypedArray ta = getActivity().getResources().obtainTypedArray(R.array.colors1);
+        // The grid loop indexes this array by child position. The array needs at least as many
+        // entries as the grid has children.
+        colors = new int[ta.length()];
+        for (int i = 0; i < ta.length(); i++) {
+            colors[i] = ta.getColor(i, 0);
+        }
+        // A TypedArray must be recycled once its values are read.
+        ta.recycle();
+
+        GridLayout grid = (GridLayout) dialog.e().findViewById(R.id.grid);
+
+        // -1 matches no index, so no checkmark shows when nothing was preselected.
+        int initialColor = getArguments().getInt("preselect", -1);
+
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            FrameLayout child = (FrameLayout) grid.getChildAt(i);
+            // onClick reads this tag back as the colour index.
+            child.setTag(i);
+            child.setOnClickListener(this);
+            child.getChildAt(0).setVisibility(
+                    initialColor == i ? View.VISIBLE : View.GONE);
+
+            final int color = colors[i];
+
+            ShapeDrawable defaultDrawable = new ShapeDrawable(new OvalShape());
+            defaultDrawable.getPaint().setColor(color);
+
+            ShapeDrawable pressedDrawable = new ShapeDrawable(new OvalShape());
+            pressedDrawable.getPaint().setColor(darken(color));
+
+            StateListDrawable stateListDrawable = new StateListDrawable();
+            stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, defaultDrawable);
+            stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
+
+            // RippleDrawable needs API 21. Older versions get the plain state list.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                int[][] states = new int[][]{
+                        new int[]{-android.R.attr.state_pressed},
+                        new int[]{android.R.attr.state_pressed}
+                };
+                // The ripple uses the darker shade when unpressed and the base colour when
+                // pressed.
+                int[] v = new int[]{darken(colors[i]), colors[i]};
+                ColorStateList colorList = new ColorStateList(states, v);
+                RippleDrawable ripple = new RippleDrawable(colorList, stateListDrawable, null);
+                child.setBackground(ripple);
+            } else {
+                child.setBackground(stateListDrawable);
+            }
+        }
+
+        return dialog;
+    }
+
+    public void show(AppCompatActivity activity, int initialColorPrimary,
+                     SimpleColorListener listener) {
+        // The listener is held only in this field, so a recreated dialog has no listener to call.
+        this.listener = listener;
+        Bundle args = new Bundle();
+        args.putInt("preselect", initialColorPrimary);
+        setArguments(args);
+        C(activity.n(), "COLOR_SELECTOR");
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getTag() != null) {
+            Integer primaryColor = (Integer) v.getTag();
+            if (listener != null)
+                listener.onColorSelected(primaryColor, colors[primaryColor], darken(colors[primaryColor]));
+            z();
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package app.lock.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import e.a.b.g;
+
+final class RateNowListener implements g.i {
+
+    private final SharedPreferences preferences;
+    private final Activity activity;
+
+    RateNowListener(SharedPreferences preferences, Activity activity) {
+        this.preferences = preferences;
+        this.activity = activity;
+
+    }
+
+    @Override
+    public void a(g dialog, e.a.b.b which) {
+        SharedPreferences.Editor editor = preferences.edit();
+        // The flag is committed before the store opens, so the prompt stays off whatever happens
+        // in the store.
+        editor.putBoolean("dontshowagain", true);
+        editor.commit();
+
+        // AppRater.packageName is assigned in showRateDialogIfNeeded before this listener is
+        // created.
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+                + AppRater.packageName)));
+    }
+}

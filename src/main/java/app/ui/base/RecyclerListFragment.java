@@ -1,0 +1,107 @@
+package app.ui.base;
+
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.tools.applock.R;
+import com.turingtechnologies.materialscrollbar.DragScrollBar;
+
+import app.adapter.RecyclerFilterAdapter;
+import app.ui.common.callbacks.Refreshable;
+import app.settings.ThemeManager;
+
+/**
+ * List screen over fragment_recyclerview_abstract: a RecyclerView, an optional progress view and
+ * FAB, and a scroll bar. T is the adapter that subclasses create.
+ */
+public abstract class RecyclerListFragment<T extends RecyclerFilterAdapter<?, ?>> extends ActivityAwareFragment
+        implements Refreshable {
+
+    protected RecyclerView recyclerView;
+    protected DragScrollBar scrollBar;
+    protected T adapter;
+    private View progressView;
+    private FloatingActionButton fab;
+
+    public abstract T createAdapter();
+
+    protected abstract RecyclerView.l createLayoutManager();
+    protected void readArguments(Bundle args) { }
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_recyclerview_abstract, container, false);
+    }
+
+    /**
+     * Needs onViewReady to have run first. The layout must contain dragScrollBar, because
+     * scrollBar is used here without a null check.
+     */
+    @Override
+    protected void onActivityAttached(AppCompatActivity activity) {
+        // A layout manager is created only when none is set, so an existing one is kept.
+        if (recyclerView.U() == null) {
+            RecyclerView.l layoutManager = createLayoutManager();
+            recyclerView.D0(layoutManager);
+        }
+
+        updateScrollBar();
+
+        scrollBar.s(recyclerView);
+        scrollBar.r(new com.turingtechnologies.materialscrollbar.a(activity), true);
+    }
+
+    public FloatingActionButton getFab() {
+        return fab;
+    }
+
+    protected void setFabVisibility(int visibility) {
+        // fab is null when the layout has no R.id.fab, so call this only when it exists.
+        fab.setVisibility(visibility);
+    }
+
+    /**
+     * Exactly one of the progress view and the list is visible at a time.
+     */
+    protected void showProgress(boolean show) {
+        if (show) {
+            progressView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            progressView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    protected void updateScrollBar() {
+        if (scrollBar != null) {
+            scrollBar.p(ThemeManager.getInstance().getAccentColor());
+            scrollBar.q(ThemeManager.getInstance().getAccentColor());
+        }
+    }
+
+    @Override
+    protected void onViewReady(View c, Bundle saved) {
+        // Arguments are read before any view lookup; getArguments() returns null when none were
+        // set.
+        readArguments(getArguments());
+        recyclerView = c.findViewById(R.id.rv);
+        progressView = c.findViewById(R.id.linlaHeaderProgress);
+        fab = c.findViewById(R.id.fab);
+
+        int accentColor = ThemeManager.getInstance().getAccentColor();
+        // The FAB is optional in the layout and gets the accent tint only when present.
+        if (fab != null) {
+            fab.E(accentColor);
+            fab.setBackgroundTintList(ColorStateList.valueOf(accentColor));
+        }
+        scrollBar = c.findViewById(R.id.dragScrollBar);
+    }
+}

@@ -1,0 +1,168 @@
+package app.ui.base;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.tools.applock.R;
+
+import app.settings.AppPreferences;
+import app.settings.ThemeManager;
+import app.tabs.TabPagerAdapter;
+
+/**
+ * Tabbed pager screen. Subclasses fill the TabPagerAdapter, and the last selected position is
+ * saved as last_used_tab on destroy.
+ */
+public abstract class ViewPagerTabFragment extends Fragment
+        implements ViewPager.OnPageChangeListener, TabLayout.c_2 {
+
+    protected AppCompatActivity activity;
+    protected View rootView;
+    private ViewPager viewPager;
+    protected TabLayout tabLayout;
+    protected View divider;
+
+    private TabPagerAdapter pagerAdapter;
+
+    /**
+     * This value is saved if no page or tab is ever selected.
+     */
+    private int lastTab = 7;
+
+    protected abstract void initPagerAdapter(TabPagerAdapter adapter);
+
+    protected int getInitialTab() {
+        int savedTab = AppPreferences.getInstance(activity).getDefaultPage();
+        int position = pagerAdapter.positionForId(savedTab);
+
+        return position;
+    }
+
+    /**
+     * The layout must provide viewpager, tabs and line. applyTheme runs here, so activity must
+     * already be set.
+     */
+    protected void findViews() {
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        tabLayout.t(0);
+        tabLayout.u(1);
+        divider = rootView.findViewById(R.id.line);
+        applyTheme();
+    }
+
+    /**
+     * Called from onCreateView or onActivityCreated, whichever first has an activity. activity is
+     * set beforehand because findViews and TabPagerAdapter both use it.
+     */
+    private void setupViewPager() {
+        findViews();
+        pagerAdapter = new TabPagerAdapter(activity, this);
+        initPagerAdapter(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
+
+        // Guarded so an empty adapter never produces index -1.
+        if (pagerAdapter.getCount() > 0) {
+            viewPager.F(pagerAdapter.getCount() - 1);
+        }
+        viewPager.c(this);
+        tabLayout.b(this);
+        tabLayout.setupWithViewPager(viewPager);
+        getInitialTab();
+        if (pagerAdapter.getCount() > 0) {
+            viewPager.C(0);
+        }
+    }
+
+    /**
+     * Does nothing until findViews has set tabLayout, and needs activity for
+     * ContextCompat.getColor.
+     */
+    public void applyTheme() {
+        if (tabLayout != null) {
+            tabLayout.setBackgroundColor(ThemeManager.getInstance().getPrimaryColor());
+            tabLayout.v(ContextCompat.getColor(activity, R.color.transparent_white), -1);
+            divider.setBackgroundColor(ThemeManager.getInstance().getPrimaryColor());
+
+            int accent = ThemeManager.getInstance().getAccentColor();
+            tabLayout.r(accent);
+        }
+    }
+
+    public void setIndicatorColor(int color) {
+        tabLayout.r(color);
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void f(int state) {
+    }
+
+    @Override
+    public void j(int position) {
+        // Every page or tab selection overwrites lastTab, the value onDestroy saves.
+        lastTab = position;
+    }
+
+    @Override
+    public void u(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public void n(TabLayout.Tab tab) {
+        lastTab = tab.f();
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Runs setup only when onCreateView had no activity, so the pager is not set up twice.
+        if (activity == null) {
+            activity = (AppCompatActivity) getActivity();
+            setupViewPager();
+        }
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_viewpager_tab, container, false);
+        if (ThemeManager.getInstance().themeChanged) {
+            rootView.setBackgroundResource(R.color.black);
+        } else {
+            rootView.setBackgroundResource(R.color.white);
+        }
+
+        if (getActivity() != null) {
+            activity = (AppCompatActivity) getActivity();
+            setupViewPager();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Written before super.onDestroy. activity is still set here because this class never
+        // clears it.
+        AppPreferences.getInstance(activity)
+                .putInt("last_used_tab", lastTab);
+        super.onDestroy();
+    }
+
+    @Override
+    public void w(TabLayout.Tab tab) {
+        lastTab = tab.f();
+    }
+}

@@ -1,0 +1,19 @@
+package us.lanlelin.Views;
+
+import android.view.View;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+class FabHideListener extends FloatingActionButton.a {
+
+    FabHideListener(final ScrollAwareFABBehavior fabBehavior) {
+    }
+
+    /**
+     * INVISIBLE rather than GONE keeps the button's layout space while it is hidden.
+     */
+    @Override
+    public void a(final FloatingActionButton fab) {
+        fab.setVisibility(View.INVISIBLE);
+    }
+}

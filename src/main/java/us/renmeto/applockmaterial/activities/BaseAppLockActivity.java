@@ -1,0 +1,21 @@
+package us.renmeto.applockmaterial.activities;
+
+import app.settings.AppPreferences;
+
+import us.syvitro.activities.BaseActivity;
+
+public abstract class BaseAppLockActivity extends BaseActivity 
+{
+	@Override
+	protected int loadThemeMode() 
+	{
+		themeMode  =AppPreferences.getInstance3(this).getThemeMode("0");
+		
+		// This runs on every theme load, so the value assigned always follows the current
+		// isDarkTheme() result.
+		com.afollestad.materialdialogs.internal.c_2.a().a = isDarkTheme();
+		
+		return themeMode;
+	}
+	
+}

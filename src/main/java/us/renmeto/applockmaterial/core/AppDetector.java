@@ -1,0 +1,8 @@
+package us.renmeto.applockmaterial.core;
+
+/**
+ * Marker type with no methods; ForegroundAppDetector implements it.
+ */
+public interface AppDetector {
+
+}

@@ -1,0 +1,152 @@
+package us.renmeto.applockmaterial.fragments;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tools.applock.R;
+
+import java.util.List;
+
+import app.lock.ui.AppUtils;
+import app.ui.base.BaseRecyclerFragment;
+import app.marker.Marker;
+import app.settings.ThemeManager;
+import us.renmeto.applockmaterial.adapters.SpacingItemDecoration;
+import us.renmeto.applockmaterial.adapters.ThemeDrawableAdapter;
+import us.renmeto.applockmaterial.core.SettingsStore;
+import us.renmeto.applockmaterial.core.ThemeResources;
+import us.renmeto.applockmaterial.loader.ThemeListLoader;
+import us.renmeto.applockmaterial.models.NameWrapper;
+
+/**
+ * Three-column grid of themes loaded with loader id 30. Tapping an item stores that theme's name.
+ */
+public class ThemeFragment extends BaseRecyclerFragment implements Marker, d.k.a.a.a_2, View.OnClickListener {
+
+    private ThemeDrawableAdapter adapter;
+
+    private ThemeResources themeManager;
+
+    /**
+     * index refers to filteredItems. The name is saved first, then the adapter marks the chosen
+     * cell.
+     */
+    public void onItemClick(final View view, final int index) {
+        final NameWrapper nameWrapper = adapter.filteredItems.get(index);
+        SettingsStore.getInstance(activity).setThemeName(nameWrapper.getName());
+        adapter.setViewMode(index);
+    }
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // initRecycler already ran in onCreateView when an activity was present. This guard keeps
+        // it to one run; a second run would add another SpacingItemDecoration.
+        if (activity == null) {
+            initRecycler();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        AppUtils.openPlayStore(getActivity(), getActivity().getString(R.string.pro_package_name));
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.theme_options, menu);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_theme_drawable, container, false);
+        rootView.setBackgroundColor(ContextCompat.getColor(rootView.getContext(), ThemeManager.getInstance().themeChanged ? R.color.black : R.color.white));
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.songslist);
+        if (getActivity() != null) {
+            initRecycler();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Uses loader id 30, the same id passed in initRecycler.
+        d.k.a.a.c(this).a(30);
+        Log.e("destroy", "called");
+        super.onDestroyView();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() != R.id.select_theme) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        themeManager.openMarketSearch(activity);
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+
+    @Override
+    public void q(d.k.b.b trackLoader, Object data) {
+        List tracks = (List) data;
+        if (tracks != null && !tracks.isEmpty()) {
+            if (adapter == null) {
+                adapter = new ThemeDrawableAdapter(activity, tracks, this);
+            } else {
+                adapter.filteredItems = tracks;
+            }
+            if (recyclerView.getAdapter() == null) {
+                recyclerView.setAdapter(adapter);
+            }
+            adapter.notifyDataSetChanged();
+        } else if (adapter != null) {
+            adapter.clearItems();
+        }
+    }
+
+    @Override
+    public d.k.b.b<List<NameWrapper>> t(int id, Bundle args) {
+        return new ThemeListLoader(activity);
+    }
+
+    @Override
+    public void x(d.k.b.b trackLoader) {
+        if (adapter != null) {
+            adapter.clearItems();
+        }
+    }
+
+    protected void initRecycler() {
+        // The activity field is set here before ThemeResources and the loader use it.
+        activity = (AppCompatActivity) getActivity();
+        themeManager = new ThemeResources(activity);
+        setHasOptionsMenu(true);
+        d.k.a.a.c(activity).d(30, null, this);
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.space_10dp)));
+    }
+}

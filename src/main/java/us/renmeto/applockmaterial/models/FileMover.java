@@ -1,0 +1,261 @@
+package us.renmeto.applockmaterial.models;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.util.Log;
+
+import app.settings.AppPreferences;
+import app.settings.StorageUtils2;
+import us.renmeto.applockmaterial.db.LockDatabase;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Moves the file given at construction to a destination, then records or clears that mapping in
+ * the lock database.
+ */
+public class FileMover {
+    private File file;
+
+    public FileMover(File f)
+    {
+        file = f;
+    }
+
+    /**
+     * f is the destination. Returns true only when the content reached f, either by copy or by
+     * rename. shouldAdd true stores an old/new row; false removes the row whose new_path is this
+     * file's old path.
+     */
+    public boolean moveFile(Context context,File f,String path,boolean shouldAdd)
+    {
+
+        AppPreferences preferences = AppPreferences.getInstance3(context);
+        String sdCardPath = preferences.getExternalSdUri();
+
+        String oldPath = file.getAbsolutePath();
+        String oldName = file.getName();
+        boolean moved;
+
+        // The granted-tree route is taken only on Lollipop or later, with a stored tree URI, and
+        // when the source is not writable or the destination path contains path. Otherwise a plain
+        // rename is used.
+        if(StorageUtils2.isAtLeastLollipop()&&(!file.canWrite()||f.getAbsolutePath().contains(path))&&sdCardPath!=null)
+        {
+            Uri uri = Uri.parse(sdCardPath);
+
+            // Writable source: the destination is written through a descriptor opened from the
+            // granted tree, then the source file is deleted directly.
+            if(file.canWrite())
+            {
+                Log.e("new1","called");
+                String treeU = uri.toString();
+                String rootP = StorageUtils2.getStorageRootForFile(context, f);
+
+                d.h.a.a sa = null;
+
+                if (rootP != null) {
+                    String relPath = null;
+                    boolean root = false;
+                    boolean failed = false;
+                    try {
+                        // relPath is the canonical destination with the storage root and its
+                        // separator removed. For example, root "/storage/X" and
+                        // "/storage/X/Pics/a.jpg" give "Pics/a.jpg". A destination equal to the
+                        // root uses the tree root itself.
+                        String rootPath = f.getCanonicalPath();
+                        if (!rootP.equals(rootPath)) {
+                            root = false;
+                            relPath = rootPath.substring(rootP.length() + 1);
+                        } else
+                            root = true;
+                    } catch (IOException e) {
+                        // An IOException leaves sa null, so the move reports false.
+                        failed = true;
+                    } catch (Exception e) {
+                        // Any other exception falls back to the tree root as the target.
+                        relPath = null;
+                        root = true;
+                    }
+
+                    if (!failed && treeU != null) {
+                        try {
+                            d.h.a.a dr = d.h.a.a.e(context, Uri.parse(treeU));
+                            if(root){sa = dr;}
+                            else
+                            {
+                                // Walk down the granted tree, creating missing folders and the target document
+                                String[] fColl = relPath.split("\\/");
+                                for (int i = 0; i < fColl.length; i++)
+                                {
+                                    d.h.a.a oe = dr.d(fColl[i]);
+                                    if(oe==null)
+                                    {
+                                        if(i>=fColl.length-1)
+                                        {
+                                            dr = dr.b("image",fColl[i]);
+                                        }
+                                        else{
+                                            dr = dr.a(fColl[i]);
+                                        }
+                                    }
+                                    else
+                                    {
+                                        dr = oe;
+                                    }
+                                }
+                                sa = dr;
+                            }
+                        } catch (Exception e) {
+                            sa = null;
+                        }
+                    }
+                }
+                if(sa!=null) {
+                    try {
+                        ParcelFileDescriptor pfd = context.getContentResolver().
+                                openFileDescriptor(sa.g(), "w");
+
+                        if (pfd != null) {
+
+                            FileInputStream fis = new FileInputStream(file);
+                            FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
+                            fos.getChannel().transferFrom(fis.getChannel(), 0, fis.getChannel().size());
+                            fis.close();
+                            fos.close();
+                            pfd.close();
+
+                            Log.e("new", "app saved as " + file.getName());
+                            // Reached only after the copy and all three closes finished without an
+                            // IOException.
+                            file.delete();
+                            moved = true;
+
+                        } else {
+                            moved = false;
+                        }
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                        moved = false;
+                    }
+                }else{moved=false;}
+            }
+            else {
+                // Source not writable: bytes are copied to f with plain streams, and the source is
+                // located in the granted tree.
+                Log.e("new","called");
+                String treeU = uri.toString();
+                String rootP = StorageUtils2.getStorageRootForFile(context, file);
+                d.h.a.a sa2 = null;
+
+                if (rootP != null) {
+                    try {
+                        String rootPath = file.getCanonicalPath();
+                        // If the canonical path does not contain the root, sa2 stays null and
+                        // nothing is copied.
+                        if (rootPath.contains(rootP)) {
+                            String relPath = rootPath.substring(rootP.length() + 1);
+                            if (treeU != null) {
+                                // Locate the source document in the granted tree so it can be removed after copying
+                                d.h.a.a dr = d.h.a.a.e(context, Uri.parse(treeU));
+                                String[] fColl = relPath.split("\\/");
+                                for (int i = 0; i < fColl.length; i++) {
+                                    dr = dr.d(fColl[i]);
+                                    // Stops at the first missing segment, so sa2 ends null and the
+                                    // move fails before any copy.
+                                    if (dr == null) {
+                                        break;
+                                    }
+                                }
+                                sa2 = dr;
+                            }
+                        }
+                    } catch (IOException e) {
+                    }
+                }
+
+                if(sa2==null){moved = false;
+                Log.e("new","null source");}
+                else {
+
+                    try {
+                        FileInputStream fis = new FileInputStream(file);
+                        FileOutputStream fos = new FileOutputStream(f);
+                        // Sources of Integer.MAX_VALUE bytes or more are copied in 4096-byte
+                        // chunks. Smaller ones use one channel transfer.
+                        if (fis.getChannel().size() >= Integer.MAX_VALUE) {
+                            int len = 0;
+                            byte[] buffer = new byte[4096];
+                            while ((len = fis.read(buffer)) > 0) {
+                                fos.write(buffer, 0, len);
+                            }
+                        } else {
+                            fos.getChannel().transferFrom(fis.getChannel(), 0, fis.getChannel().size());
+                        }
+                        fis.close();
+                        fos.close();
+                        Log.e("new", "app saved as " + f.getName());
+                        // Runs only after the copy and both closes succeeded.
+                        sa2.c();
+                        moved = true;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        moved = false;
+                    }
+                }
+            }
+        }
+        else
+        {
+             // File.renameTo reports failure by returning false rather than throwing.
+             moved = file.renameTo(f);
+            Log.e("old",oldPath+" "+oldName+" "+moved);
+        }
+        if(moved)
+        {
+            // Database bookkeeping happens only after a successful move. Errors here are logged
+            // and do not change the returned value.
+            if (shouldAdd) {
+                SQLiteOpenHelper helper = LockDatabase.getInstance(context);
+                String newPath = f.getAbsolutePath();
+                String newName = f.getName();
+                try {
+                    SQLiteDatabase database = helper.getWritableDatabase();
+                    ContentValues values = new ContentValues(4);
+                    database.beginTransaction();
+                    values.put("old_path", oldPath);
+                    values.put("new_path", newPath);
+                    values.put("old_name", oldName);
+                    values.put("new_name", newName);
+                    // Deleting any row with the same new_name before inserting keeps at most one
+                    // row per new_name. Both steps run in one transaction.
+                    database.delete(" lock", "new_name = ?", new String[]{String.valueOf(newName)});
+                    database.insert(" lock", null, values);
+                    database.setTransactionSuccessful();
+                    database.endTransaction();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            else
+        {
+            // Not added: the row that recorded this file's old path as a destination is removed.
+            SQLiteOpenHelper helper = LockDatabase.getInstance(context);
+            try {
+                helper.getReadableDatabase()
+                        .delete(" lock", "new_path = ?", new String[]{String.valueOf(oldPath)});
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+        return moved;
+    }
+}

@@ -1,0 +1,64 @@
+package us.renmeto.applockmaterial.viewholders;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tools.applock.R;
+
+import app.lock.ui.AppUtils;
+import app.lock.ui.adapters.SelectableViewHolder;
+
+import us.renmeto.applockmaterial.image.ImageLoader;
+import us.renmeto.applockmaterial.models.Image;
+
+/**
+ * Folder row: the title is the label and the subtitle is the child count stored in flags.
+ */
+public class ImageViewHolder
+        extends SelectableViewHolder<Image, SelectableViewHolder.Refreshable>
+{
+
+    private TextView titleView;
+    private TextView subtitleView;
+    private ImageView thumbnailView;
+
+    public ImageViewHolder(View itemView, Refreshable refreshable, boolean allowMultiSelection)
+    {
+        super(itemView, refreshable);
+    }
+
+
+    public void bind(Image item, boolean selected, ImageLoader imageLoader, int position)
+    {
+        titleView.setText(item.getLabel());
+        subtitleView.setText(item.getFlags() + "");
+        // Icon id 3 switches to a key like "foldervideo:;/s/.Photos/DCIM;1;2" for path
+        // /s/.Photos/DCIM at position 2. The thumbnail is only loaded when selected is true.
+        String handle = AppUtils.folderImageKey(item, true, position);
+        if (selected)
+        {
+            Log.e("type", "type is " + item.getFilePath());
+            switch (item.getIconId()) {
+                case 1:
+                    handle = AppUtils.folderImageKey(item, true, position);
+                    break;
+                case 3:
+                    handle = new StringBuilder("foldervideo:;").append(item.getPackageName()).append(";").append(1).append(";").append(position).toString();
+                    break;
+            }
+            imageLoader
+                    .loadWithThemePlaceholder(handle, thumbnailView);
+        }
+    }
+
+
+    @Override
+    protected void findViews(View itemView)
+    {
+        titleView = (TextView) itemView.findViewById(R.id.line_one);
+        thumbnailView = (ImageView) itemView.findViewById(R.id.albumart);
+        subtitleView = (TextView) itemView.findViewById(R.id.line_two);
+    }
+}

@@ -1,0 +1,52 @@
+package us.renmeto.applockmaterial.viewholders;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tools.applock.R;
+
+import app.marker.Marker;
+import app.settings.ThemeManager;
+
+import us.renmeto.applockmaterial.fragments.ThemesFragment;
+import us.renmeto.applockmaterial.image.ImageLoader;
+import us.renmeto.applockmaterial.models.NameWrapper;
+
+public class ThemeViewHolder extends RecyclerView.x {
+
+    private ImageView gradientView;
+    private final ImageView checkView;
+    /**
+     * A click is forwarded only when marker is non-null and e() isn't -1. Marker must be a
+     * ThemesFragment, or the cast throws.
+     */
+    public ThemeViewHolder(View view, Marker marker) {
+                super(view);
+        gradientView = (ImageView) view.findViewById(R.id.img_gradient);
+        checkView = (ImageView) view.findViewById(R.id.img_check);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (marker != null && e() != -1) {
+                    ((ThemesFragment) marker).onThemeClick(view, e());
+                }
+            }
+        });
+    }
+
+    public void bind(NameWrapper themeNameWrapper, int currentPosition, ImageLoader imageLoader) {
+        // The key is "theme:;<name>", e.g. "theme:;Blue". The placeholder depends on
+        // ThemeManager's themeChanged flag.
+        imageLoader.loadWithPlaceholder(gradientView, new StringBuilder("theme:;").append(themeNameWrapper.getName()).toString(), ThemeManager.getInstance().themeChanged ? R.drawable.ab_background : R.drawable.black_background);
+        // The check mark shows only on the row matching currentPosition.
+        if (currentPosition == e())
+        {
+            checkView.setVisibility(View.VISIBLE);
+        } else
+        {
+            checkView.setVisibility(View.GONE);
+        }
+    }
+}

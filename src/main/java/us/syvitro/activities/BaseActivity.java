@@ -1,0 +1,219 @@
+package us.syvitro.activities;
+
+import android.app.ActivityManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.afollestad.materialdialogs.internal.c_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.tools.applock.R;
+
+import ui.theme.color.util.ColorResolver;
+import app.settings.AppPreferences;
+import app.settings.StoragePermissions;
+import app.settings.StorageUtils2;
+import app.settings.ThemeManager;
+
+/**
+ * Applies the stored theme before super.onCreate, tints the system bars and toolbar, and routes
+ * storage permission results to an ActivityCallback.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+    protected View headerView;
+    protected SystemBarTintManager statusBarTint;
+    public int themeMode = 1;
+    protected boolean pendingResume = false;
+    protected ActivityCallback listener;
+
+    /**
+     * The default is "0". The dark flag is copied to c_2.a().a so that it matches themeMode.
+     */
+    protected int loadThemeMode() {
+        themeMode = AppPreferences.getInstance3(this).getThemeMode("0");
+        c_2.a().a = isDarkTheme();
+        return themeMode;
+    }
+
+    public boolean showColorDialog() {
+        return new StoragePermissions().requestStoragePermission(this, AppPreferences.getInstance3(this).isPermissionDenied(), listener);
+    }
+
+    /**
+     * The header gets exactly the status bar's height so it fills the area behind that bar. The
+     * view must not be null.
+     */
+    protected void setHeaderView(View view) {
+        this.headerView = view;
+        if (StorageUtils2.isAtLeastKitKat()) {
+            if (this.headerView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) this.headerView.getLayoutParams()).height = StorageUtils2.getStatusBarHeight(this);
+                this.headerView.requestLayout();
+            }
+            applyStatusBarTint();
+        }
+    }
+
+    protected void setupToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        if (isDarkTheme()) {
+            toolbar.X(R.style.PopUpThemeDark);
+        } else {
+            toolbar.X(R.style.PopUpThemeLight);
+        }
+        applyToolbarMargin(toolbar);
+        u().z(toolbar);
+        int color = getPrimaryColor();
+        v().o(true);
+        setToolbarColor(color);
+    }
+
+    public boolean isDarkTheme() {
+        // Only mode 1 is dark. Every other value is treated as light.
+        return this.themeMode == 1;
+    }
+
+    protected void applyToolbarMargin(View view) {
+        // Moves the toolbar down by the status bar height so it is not drawn under that bar.
+        if (StorageUtils2.isAtLeastKitKat() && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(0, StorageUtils2.getStatusBarHeight(this), 0, 0);
+            view.requestLayout();
+        }
+    }
+
+    protected void showPermissionDialog() {
+        new StoragePermissions().requestStoragePermission(this, true, listener);
+    }
+
+    protected void applyTaskDescription() {
+        int color = AppPreferences.getInstance3(this).getPrimaryColor();
+        if (StorageUtils2.isAtLeastLollipop()) {
+            try {
+                // The launcher drawable must be a BitmapDrawable. If the cast fails, the exception
+                // is caught, the task description stays unset, and the accent colours below are
+                // still applied.
+                setTaskDescription(new ActivityManager.TaskDescription(getString(R.string.app_name), ((BitmapDrawable) androidx.core.content.a.e(this, R.drawable.ic_launcher)).getBitmap(), color));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        int accent = AppPreferences.getInstance3(this).getAccentColor();
+        c_2.a().d = ColorResolver.resolve(this, accent);
+        c_2.a().e_3 = ColorResolver.resolve(this, accent);
+        c_2.a().f = ColorResolver.resolve(this, accent);
+        c_2.a().g = accent;
+    }
+
+    protected void applyStatusBarTint() {
+        this.headerView.setBackgroundColor(getPrimaryColor());
+        SystemBarTintManager systemBarTintManager = this.statusBarTint;
+        if (systemBarTintManager != null) {
+            // The status bar tint becomes transparent (0) so the header's primary colour shows
+            // through.
+            systemBarTintManager.setStatusBarTintColor(0);
+        }
+    }
+
+    public void setToolbarColor(int i) {
+        ActionBar v = v();
+        if (v != null) {
+            v.m(new ColorDrawable(i));
+        }
+    }
+
+    public void applyNavigationBarTint(int i) {
+        if (StorageUtils2.isAtLeastLollipop()) {
+            if (AppPreferences.getInstance3(this).getBoolean("tinted_navigation_bar", Boolean.TRUE)) {
+                // Integer.MIN_VALUE is 0x80000000, the FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS window
+                // flag. setNavigationBarColor has no effect without it. The preference defaults to
+                // true.
+                getWindow().addFlags(Integer.MIN_VALUE);
+                getWindow().setNavigationBarColor(i);
+                return;
+            }
+            getWindow().clearFlags(Integer.MIN_VALUE);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        // The theme must be set before super.onCreate so that views inflate with it. Modes other
+        // than 0 and 1 keep the manifest theme.
+        loadThemeMode();
+        int i = this.themeMode;
+        if (i == 0) {
+            c_2.a().a = false;
+            setTheme(R.style.AppTheme_Light);
+        } else if (i == 1) {
+            c_2.a().a = true;
+            setTheme(R.style.AppTheme_Dark);
+        }
+        super.onCreate(bundle);
+        // Subclasses that implement ActivityCallback receive permission results through listener.
+        // For others, listener stays null.
+        if (this instanceof ActivityCallback) {
+            this.listener = (ActivityCallback) this;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        // Only request code 2 is handled. An empty result array, as from a cancelled request,
+        // counts as not granted, and only the first permission is examined.
+        if (i != 2) {
+            return;
+        }
+        if (iArr.length > 0 && iArr[0] == 0) {
+            ActivityCallback activityCallback = this.listener;
+            if (activityCallback != null) {
+                activityCallback.onPermissionGranted(strArr[0]);
+            }
+        } else {
+            showPermissionDialog();
+        }
+        AppPreferences.getInstance3(this).setPermissionDenied(true);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // pendingResume is raised by onPreferenceChanged. The dialog is then shown once, on the
+        // next resume, on Marshmallow or later.
+        if (this.pendingResume && StorageUtils2.isAtLeastMarshmallow()) {
+            showColorDialog();
+            this.pendingResume = false;
+        }
+    }
+
+    public void setStatusBarColor(int i) {
+        if (StorageUtils2.isAtLeastKitKat()) {
+            // The tint manager is created on the first call and reused after that.
+            if (this.statusBarTint == null) {
+                this.statusBarTint = new SystemBarTintManager(this);
+            }
+            if (AppPreferences.getInstance3(this) == null) {
+                throw null;
+            }
+            this.statusBarTint.setStatusBarTintColor(i);
+            this.statusBarTint.setStatusBarTintEnabled(true);
+            applyNavigationBarTint(i);
+        }
+    }
+
+    public int getPrimaryColor() {
+        return ThemeManager.getInstance().getPrimaryColor();
+    }
+
+    public interface ActivityCallback {
+        void onPermissionGranted(String str);
+
+        void onPreferenceChanged(String str);
+    }
+}

@@ -1,0 +1,94 @@
+package us.syvitro.activities;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.fragment.app.g;
+
+import app.colorpicker.ColorPickerDialog;
+import app.colorpicker.SimpleColorPickerDialog;
+import app.settings.AppPreferences;
+
+/**
+ * Base class for settings screens. It opens the colour pickers and forwards each pick to the
+ * primary or secondary hook.
+ */
+public abstract class BaseSettingsActivity extends BaseActivity {
+    protected abstract void onPrimaryColorSelected(int i, int i2);
+
+    protected abstract void onSecondaryColorSelected(int i, int i2);
+
+    protected abstract void refreshSettings();
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // Only the home/up item is handled here. It behaves like the back key.
+        if (menuItem.getItemId() != android.R.id.home) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        onBackPressed();
+        return true;
+    }
+
+    public void showColorChooser(int i, final SimpleColorPickerDialog.SimpleColorListener simpleColorListener) {
+        int i3;
+        // Type 0 preselects the saved primary position. Any other type uses the accent position,
+        // which defaults to 5.
+        if (i == 0) {
+            i3 = AppPreferences.getInstance3(this).getPrimaryColorPosition();
+        } else {
+            i3 = AppPreferences.getInstance3(this).getInt("accent_color_position", 5);
+        }
+        // No dialog is opened once the activity is finishing.
+        if (!isFinishing()) {
+            new ColorPickerDialog().show(this, i3, new ColorChangeCallback(this, i, simpleColorListener), true);
+        }
+    }
+
+    public void showColorPickerDialog(final int type, final SimpleColorPickerDialog.SimpleColorListener simpleColorListener) {
+        int position;
+        if (type == 0) {
+            position = AppPreferences.getInstance3(this).getPrimaryColorPosition();
+        } else {
+            position = AppPreferences.getInstance3(this).getInt("accent_color_position", 5);
+        }
+        if (!isFinishing()) {
+            new SimpleColorPickerDialog().show(this, position, new SimpleColorPickerDialog.SimpleColorListener() {
+                @Override
+                public void onColorSelected(int position, int primaryColor, int secondaryColor) {
+                    // Type 0 goes to the primary hook and any other type to the secondary hook.
+                    // secondaryColor reaches only the outer listener, which may be null.
+                    if (type == 0) {
+                        BaseSettingsActivity.this.onPrimaryColorSelected(primaryColor, position);
+                    } else {
+                        BaseSettingsActivity.this.onSecondaryColorSelected(primaryColor, position);
+                    }
+                    if (simpleColorListener != null) {
+                        simpleColorListener.onColorSelected(position, primaryColor, secondaryColor);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // If n.e() returns 0, the activity finishes. Otherwise n.h() is tried, and any exception
+        // it throws also finishes the activity.
+        g n = n();
+        if (n.e() == 0) {
+            finish();
+            return;
+        }
+        try {
+            n.h();
+        } catch (Exception unused) {
+            finish();
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package us.syvitro.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Menu;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n;
+
+import com.tools.applock.R;
+
+import app.settings.AppPreferences;
+import app.ui.base.NavigationDrawerFragment;
+import app.ui.base.ViewPagerTabFragment;
+
+/**
+ * Puts the content fragment in R.id.container and the drawer fragment in R.id.fragment_drawer. It
+ * reacts to theme preference keys and to colour broadcasts.
+ */
+public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
+        implements SharedPreferences.OnSharedPreferenceChangeListener, BaseActivity.ActivityCallback {
+    protected NavigationDrawerFragment drawerFragment;
+    private DrawerThemeReceiver themeReceiver;
+
+    protected abstract void onAccentColorChanged(int i);
+
+    protected abstract Fragment createContentFragment();
+
+    protected abstract NavigationDrawerFragment createDrawerFragment();
+
+    protected abstract Bundle getFragmentArgs();
+
+    /**
+     * The bars and toolbar are recoloured first. Then "refresh_app_ui" tells other listeners to
+     * redraw.
+     */
+    public void applyPrimaryColor(int i) {
+        setStatusBarColor(i);
+        applyStatusBarTint();
+        setToolbarColor(i);
+        sendBroadcast(new Intent("refresh_app_ui"));
+    }
+
+    protected void closeDrawerIfOpen() {
+        NavigationDrawerFragment navigationDrawerFragment = this.drawerFragment;
+        if (navigationDrawerFragment != null) {
+            navigationDrawerFragment.ensureActivity();
+        }
+    }
+
+    protected boolean isDrawerOpen() {
+        NavigationDrawerFragment navigationDrawerFragment = this.drawerFragment;
+        return navigationDrawerFragment != null && navigationDrawerFragment.isDrawerOpen();
+    }
+
+    @Override
+    public void onPermissionGranted(String str) {
+        sendBroadcast(new Intent("refresh_app"));
+    }
+
+    @Override
+    public void onPreferenceChanged(String str) {
+        this.pendingResume = true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // While the drawer is open, back goes to ensureActivity and the activity stays.
+        if ((this.drawerFragment != null && this.drawerFragment.isDrawerOpen())) {
+            NavigationDrawerFragment navigationDrawerFragment = this.drawerFragment;
+            if (navigationDrawerFragment != null) {
+                navigationDrawerFragment.ensureActivity();
+                return;
+            }
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The layout must be set before setupToolbar and setHeaderView look up R.id.main_toolbar
+        // and R.id.dummy. applyStatusBarTint needs the header set by setHeaderView.
+        setContentView(R.layout.activity_fragment_toolbar_drawer);
+        applyTaskDescription();
+        setupToolbar();
+        setStatusBarColor(getPrimaryColor());
+        Fragment createContentFragment = createContentFragment();
+        n a2 = n().a();
+        a2.i(R.id.container, createContentFragment);
+        a2.e();
+        setHeaderView(findViewById(R.id.dummy));
+        this.drawerFragment = createDrawerFragment();
+        // Arguments have to be set before the drawer fragment is committed.
+        this.drawerFragment.setArguments(getFragmentArgs());
+        n a3 = n().a();
+        a3.i(R.id.fragment_drawer, this.drawerFragment);
+        a3.e();
+        AppPreferences.getInstance3(this).getPreferences().registerOnSharedPreferenceChangeListener(this);
+        this.themeReceiver = new DrawerThemeReceiver();
+        IntentFilter intentFilter = new IntentFilter("theme_color_changed");
+        intentFilter.addAction("accent_color_changed");
+        // Registered on the activity context, so it must be unregistered in onDestroy. Registering
+        // it again without that would leak a receiver.
+        registerReceiver(this.themeReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(this.themeReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // Both tinted_status_bar and base_theme need recreate, because the theme is applied only
+        // in onCreate. Any other key is ignored.
+        switch (key) {
+            case "tinted_navigation_bar":
+                applyNavigationBarTint(AppPreferences.getInstance3(this).getPrimaryColor());
+                break;
+            case "tinted_status_bar":
+                recreate();
+                break;
+            case "base_theme":
+                // Updates themeMode and the c_2 flag straight away, before the recreated activity
+                // reads them again.
+                loadThemeMode();
+                recreate();
+                break;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    private class DrawerThemeReceiver extends BroadcastReceiver {
+        private DrawerThemeReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("theme_color_changed".equals(action)) {
+                // -65536 is 0xFFFF0000, opaque red, which is used when the intent carries no
+                // "color" extra.
+                int intExtra = intent.getIntExtra("color", -65536);
+                ToolbarFragmentDrawerActivity.this.applyPrimaryColor(intExtra);
+                Fragment c2 = ToolbarFragmentDrawerActivity.this.n().c(R.id.container);
+                // The instanceof check already excludes null, so the null check adds nothing.
+                if (c2 != null && (c2 instanceof ViewPagerTabFragment)) {
+                    ((ViewPagerTabFragment) c2).applyTheme();
+                    return;
+                }
+                return;
+            }
+            if ("accent_color_changed".equals(action)) {
+                int intExtra2 = intent.getIntExtra("color", -65536);
+                // The subclass hook runs before the refresh broadcast, so listeners redraw with
+                // the new accent.
+                ToolbarFragmentDrawerActivity.this.onAccentColorChanged(intExtra2);
+                ToolbarFragmentDrawerActivity.this.sendBroadcast(new Intent("refresh_app_ui"));
+                Fragment c3 = ToolbarFragmentDrawerActivity.this.n().c(R.id.container);
+                if (c3 != null && (c3 instanceof ViewPagerTabFragment)) {
+                    ((ViewPagerTabFragment) c3).selectTab(intExtra2);
+                }
+            }
+        }
+    }
+}

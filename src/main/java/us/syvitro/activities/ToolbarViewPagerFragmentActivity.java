@@ -1,0 +1,171 @@
+package us.syvitro.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.Menu;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+
+import com.tools.applock.R;
+
+import app.lock.ui.AppUtils;
+import app.settings.AppPreferences;
+import app.ui.base.ViewPagerTabFragment;
+
+/**
+ * Hosts one pager fragment with an up-enabled toolbar. It reacts to theme preference keys and to
+ * colour broadcasts.
+ */
+public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
+        implements SharedPreferences.OnSharedPreferenceChangeListener, BaseActivity.ActivityCallback {
+    private ViewPagerThemeReceiver themeReceiver;
+
+    protected abstract Fragment createPagerFragment();
+
+    protected abstract void onAccentColorChanged(int i);
+
+    public void applyPrimaryColor(int i) {
+        setStatusBarColor(i);
+        applyStatusBarTint();
+        setToolbarColor(i);
+        sendBroadcast(new Intent("refresh_app_ui"));
+    }
+
+    /**
+     * The subclass applies the accent first. Then "refresh_app_ui" tells other listeners to
+     * redraw.
+     */
+    public void applyAccentColor(int i) {
+        onAccentColorChanged(i);
+        sendBroadcast(new Intent("refresh_app_ui"));
+    }
+
+    protected void setContentFragment(Fragment fragment) {
+        AppUtils.replaceFragment(this, fragment);
+        // The header lookup runs after the fragment swap. R.id.dummy must exist in the layout.
+        setHeaderView(findViewById(R.id.dummy));
+    }
+
+    public void enableHomeUp() {
+        ActionBar v = v();
+        if (v != null) {
+            v.p(true);
+        }
+    }
+
+    @Override
+    public void onPermissionGranted(String str) {
+        sendBroadcast(new Intent("refresh_app"));
+    }
+
+    @Override
+    public void onPreferenceChanged(String str) {
+        this.pendingResume = true;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_fragment_toolbar_drawer);
+        applyTaskDescription();
+        setupToolbar();
+        // Runs after setupToolbar, which installs the toolbar that v() returns.
+        enableHomeUp();
+        setStatusBarColor(getPrimaryColor());
+        setContentFragment(createPagerFragment());
+        AppPreferences.getInstance3(this).getPreferences().registerOnSharedPreferenceChangeListener(this);
+        this.themeReceiver = new ViewPagerThemeReceiver();
+        IntentFilter intentFilter = new IntentFilter("theme_color_changed");
+        intentFilter.addAction("accent_color_changed");
+        // Registered through d.l.a.a.b(this). It must be removed through the same call in
+        // onDestroy.
+        d.l.a.a.b(this).c(this.themeReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        d.l.a.a.b(this).d(this.themeReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // Both tinted_status_bar and base_theme need recreate, because the theme is applied in
+        // onCreate. Other keys are ignored.
+        switch (key) {
+            case "tinted_navigation_bar":
+                applyNavigationBarTint(AppPreferences.getInstance3(this).getPrimaryColor());
+                break;
+            case "tinted_status_bar":
+                recreate();
+                break;
+            case "base_theme":
+                loadThemeMode();
+                recreate();
+                break;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    private class ViewPagerThemeReceiver extends BroadcastReceiver {
+        private ViewPagerThemeReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("theme_color_changed".equals(action)) {
+                // -65536 is 0xFFFF0000, opaque red, used when there is no "color" extra.
+                int intExtra = intent.getIntExtra("color", -65536);
+                ToolbarViewPagerFragmentActivity.this.applyPrimaryColor(intExtra);
+                Fragment c2 = ToolbarViewPagerFragmentActivity.this.n().c(R.id.container);
+                if (c2 != null && (c2 instanceof ViewPagerTabFragment)) {
+                    ((ViewPagerTabFragment) c2).applyTheme();
+                }
+            } else if ("accent_color_changed".equals(action)) {
+                int intExtra2 = intent.getIntExtra("color", -65536);
+                // The accent is applied and the refresh broadcast is sent before the tab is
+                // selected.
+                ToolbarViewPagerFragmentActivity.this.applyAccentColor(intExtra2);
+                Fragment c3 = ToolbarViewPagerFragmentActivity.this.n().c(R.id.container);
+                if (c3 != null && (c3 instanceof ViewPagerTabFragment)) {
+                    ((ViewPagerTabFragment) c3).selectTab(intExtra2);
+                }
+            }
+        }
+    }
+}
