@@ -5,6 +5,8 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.afollestad.materialcab.MaterialCab;
+
 import com.tools.applock.R;
 
 import app.settings.ThemeManager;
@@ -17,21 +19,21 @@ import us.renmeto.applockmaterial.fragments.ProfileListFragment;
  */
 public class ContextBarHelper implements ContextBar {
 
-    private e.a.a.b contextBar;
+    private MaterialCab contextBar;
     private ContextBarListener listener;
 
     public ContextBar create(AppCompatActivity activity, int numSelected) {
-        e.a.a.b cab;
+        MaterialCab cab;
         int accentRes;
         if (ThemeManager.getInstance().themeChanged)
             accentRes = R.style.ThemeOverlay_AppCompat_Dark;
         else
             accentRes = R.style.ThemeOverlay_AppCompat_Light;
-            cab = new e.a.a.b(activity, R.id.cab_stub);
-            cab.f(accentRes);
-            cab.d(R.dimen.mcab_default_content_inset);
-        cab.b(ThemePreferences.getInstance(activity).getThemeColor());
-        cab.c(R.drawable.mcab_nav_back);
+            cab = new MaterialCab(activity, R.id.cab_stub);
+            cab.setTheme(accentRes);
+            cab.setContentInsetStartRes(R.dimen.mcab_default_content_inset);
+        cab.setBackgroundColor(ThemePreferences.getInstance(activity).getThemeColor());
+        cab.setCloseDrawableRes(R.drawable.mcab_nav_back);
         contextBar = cab;
         // Returns itself so the setters can be chained after create.
         return this;
@@ -40,38 +42,38 @@ public class ContextBarHelper implements ContextBar {
     public void finish() {
         // Calls made before create do nothing.
         if (contextBar != null)
-            contextBar.a();
+            contextBar.finish();
     }
 
     public ContextBar setTitleRes(int titleRes) {
         if (contextBar != null)
-            contextBar.b(titleRes);
+            contextBar.setBackgroundColor(titleRes);
         return this;
     }
 
     public ContextBar setSubtitleRes(int subtitleRes) {
         if (contextBar != null)
-            contextBar.e(subtitleRes);
+            contextBar.setMenu(subtitleRes);
         return this;
     }
 
     public ContextBar setTitle(String title) {
         if (contextBar != null)
-            contextBar.g(title);
+            contextBar.setTitle(title);
         return this;
     }
 
     public ContextBar setListener(AppCompatActivity activity, ContextBarListener listener) {
         this.listener = listener;
         // Must follow create, because contextBar is used here without a null check.
-        contextBar.h(new ContextBarCallback());
+        contextBar.start(new ContextBarCallback());
         return this;
     }
 
-    private final class ContextBarCallback implements e.a.a.b.a {
+    private final class ContextBarCallback implements MaterialCab.Callback {
 
         @Override
-        public boolean b(e.a.a.b materialContextBar, Menu menu) {
+        public boolean onCabCreated(MaterialCab materialContextBar, Menu menu) {
             // Returns true only while a listener is set.
             if (listener != null) {
                 return true;
@@ -80,7 +82,7 @@ public class ContextBarHelper implements ContextBar {
         }
 
         @Override
-        public boolean a(e.a.a.b materialContextBar) {
+        public boolean onCabFinished(MaterialCab materialContextBar) {
             if (listener != null) {
                 ((ProfileListFragment) listener).onDestroyMode(ContextBarHelper.this);
                 return true;
@@ -90,7 +92,7 @@ public class ContextBarHelper implements ContextBar {
         }
 
         @Override
-        public boolean c(MenuItem item) {
+        public boolean onCabItemClicked(MenuItem item) {
             if (listener != null) {
                 return ((ProfileListFragment) listener).onActionItemClicked(item);
             }

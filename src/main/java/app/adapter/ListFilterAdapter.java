@@ -1,6 +1,6 @@
 package app.adapter;
 
-import app.core.viewholder.SelectableViewHolder;
+import app.ui.selection.SelectableViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ObjectListAdapter<T, F, H> extends BaseAdapter {
+public abstract class ObjectListAdapter<T, F, H> extends BaseAdapter {
 
     protected List<T> cachedItems;
     protected List<T> items;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
-import app.core.viewholder.SelectableViewHolder;
+import app.ui.selection.SelectableViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public abstract class RecyclerFilterAdapter<VH extends RecyclerView.ViewHolder, 
     {
         if (filteredItems != null) {
             filteredItems.clear();
-            g();
+            notifyDataSetChanged();
         }
     }
 
@@ -79,7 +79,7 @@ public abstract class RecyclerFilterAdapter<VH extends RecyclerView.ViewHolder, 
             return null;
         // An out-of-range position throws here, before any notification is sent.
         T item = filteredItems.remove(position);
-        k(position);
+        notifyItemRemoved(position);
         return item;
     }
 
@@ -123,7 +123,7 @@ public abstract class RecyclerFilterAdapter<VH extends RecyclerView.ViewHolder, 
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // values is always the List<T> built in performFiltering above.
                 filteredItems = (List<T>) results.values;
-                g();
+                notifyDataSetChanged();
             }
         };
     }

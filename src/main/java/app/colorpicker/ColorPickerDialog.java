@@ -19,8 +19,8 @@ import androidx.gridlayout.widget.GridLayout;
 
 import com.tools.applock.R;
 
-import e.a.b.b;
-import e.a.b.g;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Shows a grid of swatches from R.array.colors. Tapping one passes its index, its colour and a
@@ -61,16 +61,16 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
         // Defaults to true, so the store button appears unless show passed false.
         boolean showPro = getArguments().getBoolean("showpro", true);
 
-        g.a builder = new g.a(getActivity())
-                .C(R.string.color_chooser)
-                .a(false)
-                .g(R.layout.dialog_color_chooser, false);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                .title(R.string.color_chooser)
+                .autoDismiss(false)
+                .customView(R.layout.dialog_color_chooser, false);
 
         if (showPro) {
-            builder.x(R.string.playstore);
-            builder.w(new g.i() {
+            builder.positiveText(R.string.playstore);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(g materialDialog, b dialogAction) {
+                public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                     if (listener != null) {
                         listener.onStoreRequested();
                     }
@@ -78,7 +78,7 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
             });
         }
 
-        g dialog = builder.b();
+        MaterialDialog dialog = builder.build();
 
         TypedArray ta = getActivity().getResources().obtainTypedArray(R.array.colors);
         // The grid loop indexes this array by child position. The array needs at least as many
@@ -90,7 +90,7 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
         // A TypedArray must be recycled once its values are read.
         ta.recycle();
 
-        GridLayout grid = (GridLayout) dialog.e().findViewById(R.id.grid);
+        GridLayout grid = (GridLayout) dialog.getCustomView().findViewById(R.id.grid);
 
         // -1 matches no index, so no checkmark shows when nothing was preselected.
         int initialColor = getArguments().getInt("preselect", -1);
@@ -146,7 +146,7 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
         args.putInt("preselect", initialColorPrimary);
         args.putBoolean("showpro", showPro);
         setArguments(args);
-        C(activity.n(), "COLOR_SELECTOR");
+        show(activity.getSupportFragmentManager(), "COLOR_SELECTOR");
     }
 
     @Override
@@ -155,7 +155,7 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
             Integer primaryColor = (Integer) v.getTag();
             if (listener != null)
                 listener.onColorSelected(primaryColor, colors[primaryColor], darken(colors[primaryColor]));
-            z();
+            dismiss();
         }
     }
 

@@ -19,7 +19,7 @@ import androidx.gridlayout.widget.GridLayout;
 
 import com.tools.applock.R;
 
-import e.a.b.g;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Like ColorPickerDialog, but uses R.array.colors1 and the colour-chooser-1 layout, and has no
@@ -53,12 +53,12 @@ public class SimpleColorPickerDialog extends DialogFragment implements View.OnCl
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        g.a builder = new g.a(getActivity())
-                .C(R.string.color_chooser)
-                .a(false)
-                .g(R.layout.dialog_color_chooser1, true);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                .title(R.string.color_chooser)
+                .autoDismiss(false)
+                .customView(R.layout.dialog_color_chooser1, true);
 
-        g dialog = builder.b();
+        MaterialDialog dialog = builder.build();
 
         TypedArray ta = getActivity().getResources().obtainTypedArray(R.array.colors1);
         // The grid loop indexes this array by child position. The array needs at least as many
@@ -70,7 +70,7 @@ public class SimpleColorPickerDialog extends DialogFragment implements View.OnCl
         // A TypedArray must be recycled once its values are read.
         ta.recycle();
 
-        GridLayout grid = (GridLayout) dialog.e().findViewById(R.id.grid);
+        GridLayout grid = (GridLayout) dialog.getCustomView().findViewById(R.id.grid);
 
         // -1 matches no index, so no checkmark shows when nothing was preselected.
         int initialColor = getArguments().getInt("preselect", -1);
@@ -122,7 +122,7 @@ public class SimpleColorPickerDialog extends DialogFragment implements View.OnCl
         Bundle args = new Bundle();
         args.putInt("preselect", initialColorPrimary);
         setArguments(args);
-        C(activity.n(), "COLOR_SELECTOR");
+        show(activity.getSupportFragmentManager(), "COLOR_SELECTOR");
     }
 
     @Override
@@ -131,7 +131,7 @@ public class SimpleColorPickerDialog extends DialogFragment implements View.OnCl
             Integer primaryColor = (Integer) v.getTag();
             if (listener != null)
                 listener.onColorSelected(primaryColor, colors[primaryColor], darken(colors[primaryColor]));
-            z();
+            dismiss();
         }
     }
 

@@ -123,6 +123,13 @@ public class StorageUtils2 {
     }
 
 
+    /**
+     * @return {@code true} when start/end (relative) compound drawables exist, from Jelly Bean MR1
+     */
+    public static boolean supportsRelativeDrawables() {
+        return isAtLeastJellyBeanMr1();
+    }
+
     public static final boolean isAtLeastJellyBeanMr2() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }

@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 
 import com.tools.applock.R;
 
-import e.a.b.g;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 
 import app.settings.DialogUtils;
 import app.settings.ThemeManager;
@@ -47,18 +48,18 @@ public class AppRater {
         editor.commit();
         // Wait for at least 10 launches and one day since the first launch
         if (launch >= 10 && System.currentTimeMillis() >= date + 24 * 60 * 60 * 1000) {
-            g.a builder = new g.a(context);
-            builder.f("If you enjoy using " + appTitle + ", please take a moment to rate the app. Thank you for your support!");
-            builder.D("Rate " + appTitle);
-            builder.l(context.getApplicationInfo().icon);
-            builder.y("Rate Now");
-            builder.w(new RateNowListener(prefs, context));
-            builder.v(new LaunchCountListener(prefs));
-            builder.s("Later");
-            builder.u(new DontShowAgainListener(prefs));
-            builder.r("Don't show again");
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.content("If you enjoy using " + appTitle + ", please take a moment to rate the app. Thank you for your support!");
+            builder.title("Rate " + appTitle);
+            builder.iconRes(context.getApplicationInfo().icon);
+            builder.positiveText("Rate Now");
+            builder.onPositive(new RateNowListener(prefs, context));
+            builder.onNeutral(new LaunchCountListener(prefs));
+            builder.neutralText("Later");
+            builder.onNegative(new DontShowAgainListener(prefs));
+            builder.negativeText("Don't show again");
 
-            g dialog = builder.b();
+            MaterialDialog dialog = builder.build();
             DialogUtils.showDialogSafely(context, dialog);
             shown = true;
         }
@@ -66,28 +67,28 @@ public class AppRater {
     }
 
     public static void showFeedbackDialog(final Context context, int style, final String email) {
-        e.d.a.c_2.a dialog = new e.d.a.c_2.a(context);
-        dialog.I(style);
-        dialog.J(4.0f);
-        dialog.K("How was your experience with us?");
-        dialog.L(ThemeManager.getInstance().themeChanged ? R.color.white : R.color.black);
-        dialog.F("Not Now");
-        dialog.C("Never");
-        dialog.G(ThemeManager.getInstance().getAccentColor());
-        dialog.D(ThemeManager.getInstance().getAccentColor());
-        dialog.B("Submit Feedback");
-        dialog.z("Tell us where we can improve");
-        dialog.A("Submit");
-        dialog.y("Cancel");
-        dialog.H(ThemeManager.getInstance().getAccentColor());
-        dialog.E(new e.d.a.c_2.a.a_2() {
+        RatingDialog.Builder dialog = new RatingDialog.Builder(context);
+        dialog.session(style);
+        dialog.threshold(4.0f);
+        dialog.title("How was your experience with us?");
+        dialog.titleTextColor(ThemeManager.getInstance().themeChanged ? R.color.white : R.color.black);
+        dialog.positiveButtonText("Not Now");
+        dialog.negativeButtonText("Never");
+        dialog.positiveButtonTextColor(ThemeManager.getInstance().getAccentColor());
+        dialog.negativeButtonTextColor(ThemeManager.getInstance().getAccentColor());
+        dialog.formTitle("Submit Feedback");
+        dialog.formHint("Tell us where we can improve");
+        dialog.formSubmitText("Submit");
+        dialog.formCancelText("Cancel");
+        dialog.ratingBarColor(ThemeManager.getInstance().getAccentColor());
+        dialog.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
             @Override
-            public void a(String feedback) {
+            public void onFormSubmitted(String feedback) {
                 // The app name goes into the mail subject as "Feedback for <name>".
                 AppUtils.sendFeedbackEmail(context, feedback, email, context.getString(R.string.app_name));
             }
         });
-        dialog.x().e();
+        dialog.build().show();
     }
 
 }

@@ -19,11 +19,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.g;
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.tools.applock.R;
 
 import app.settings.DialogUtils;
@@ -289,20 +289,20 @@ public final class AppUtils {
         // Nothing is attempted once the activity is finishing.
         if (appCompatActivity.isFinishing()) return;
         try {
-            n transaction = appCompatActivity
-                    .n()
-                    .a();
-            transaction.i(R.id.container, fragment);
-            transaction.e();
+            FragmentTransaction transaction = appCompatActivity
+                    .getSupportFragmentManager()
+                    .beginTransaction();
+            transaction.replace(R.id.container, fragment);
+            transaction.commit();
         } catch (Exception e) {
             // If the first attempt throws, a new transaction is built and ended with f() instead
             // of e(); a second failure is only logged.
             try {
-                n transaction = appCompatActivity
-                        .n()
-                        .a();
-                transaction.i(R.id.container, fragment);
-                transaction.f();
+                FragmentTransaction transaction = appCompatActivity
+                        .getSupportFragmentManager()
+                        .beginTransaction();
+                transaction.replace(R.id.container, fragment);
+                transaction.commitAllowingStateLoss();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -335,7 +335,7 @@ public final class AppUtils {
     public static void showServiceNotification(Context context) {
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        h mBuilder = null;
+        NotificationCompat.Builder mBuilder = null;
         if (!SettingsStore.getInstance(context).isServiceRunning()) {
             Intent notificationIntent = new Intent(context, lockToggleReceiver.class)
                     .putExtra("from_notification", true);
@@ -354,14 +354,14 @@ public final class AppUtils {
                 mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 mNotificationManager.createNotificationChannel(mChannel);
             }
-            mBuilder = new h(context, "new.music.marine");
-            mBuilder.k(R.drawable.ic_lock_open_white_24dp);
-            mBuilder.f(context.getString(R.string.app_stopped));
-            g bigTextStyle = new g();
-            bigTextStyle.b(text);
-            mBuilder.l(bigTextStyle);
-            mBuilder.e(text);
-            mBuilder.d(contentIntent);
+            mBuilder = new NotificationCompat.Builder(context, "new.music.marine");
+            mBuilder.setSmallIcon(R.drawable.ic_lock_open_white_24dp);
+            mBuilder.setContentTitle(context.getString(R.string.app_stopped));
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(text);
+            mBuilder.setStyle(bigTextStyle);
+            mBuilder.setContentText(text);
+            mBuilder.setContentIntent(contentIntent);
         } else {
             Intent notificationIntent = new Intent(context, Navigator.getLockScreenClass(context))
                     .putExtra("from_notification", true);
@@ -380,20 +380,20 @@ public final class AppUtils {
             }
 
             String text = context.getString(R.string.service_running);
-            mBuilder = new h(context, "new.music.marine");
-            mBuilder.k(R.drawable.ic_lock_white_24dp);
-            mBuilder.f(context.getString(R.string.app_running));
-            g bigTextStyle = new g();
-            bigTextStyle.b(text);
-            mBuilder.l(bigTextStyle);
-            mBuilder.e(text);
-            mBuilder.d(contentIntent);
+            mBuilder = new NotificationCompat.Builder(context, "new.music.marine");
+            mBuilder.setSmallIcon(R.drawable.ic_lock_white_24dp);
+            mBuilder.setContentTitle(context.getString(R.string.app_running));
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(text);
+            mBuilder.setStyle(bigTextStyle);
+            mBuilder.setContentText(text);
+            mBuilder.setContentIntent(contentIntent);
         }
-        mBuilder.j(true);
+        mBuilder.setOngoing(true);
         // Id 3 is different from the foreground id 2, so the two notifications never replace each
         // other.
         mNotificationManager.notify(3,
-                mBuilder.a());
+                mBuilder.build());
     }
 
     public static void goToHome(Activity activity, boolean cancel) {
@@ -409,14 +409,14 @@ public final class AppUtils {
     /**
      * Returns the shown dialog so the caller can update or dismiss it.
      */
-    public static e.a.b.g showProgressDialog(AppCompatActivity appCompatActivity, int title) {
-        e.a.b.g.a builder = new e.a.b.g.a(appCompatActivity);
-        builder.C(R.string.please_wait);
-        builder.e(title);
-        builder.z(true, 100);
-        builder.c(false);
-        builder.d(false);
-        final e.a.b.g d = builder.b();
+    public static MaterialDialog showProgressDialog(AppCompatActivity appCompatActivity, int title) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(appCompatActivity);
+        builder.title(R.string.please_wait);
+        builder.content(title);
+        builder.progress(true, 100);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        final MaterialDialog d = builder.build();
         DialogUtils.showDialogSafely(appCompatActivity, d);
         return d;
     }
@@ -441,21 +441,21 @@ public final class AppUtils {
             mNotificationManager.createNotificationChannel(mChannel);
         }
 
-        h mBuilder = new h(service, "new.music.marine");
-        mBuilder.k(R.drawable.ic_lock_white_24dp);
-        mBuilder.i(BitmapFactory.decodeResource(service.getResources(),
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(service, "new.music.marine");
+        mBuilder.setSmallIcon(R.drawable.ic_lock_white_24dp);
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(service.getResources(),
                 R.mipmap.ic_launcher));
-        mBuilder.f(service.getString(R.string.app_name));
-        g bigTextStyle = new g();
-        bigTextStyle.b(text);
-        mBuilder.l(bigTextStyle);
-        mBuilder.e(text);
-        mBuilder.j(true);
-        mBuilder.d(contentIntent);
+        mBuilder.setContentTitle(service.getString(R.string.app_name));
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(text);
+        mBuilder.setStyle(bigTextStyle);
+        mBuilder.setContentText(text);
+        mBuilder.setOngoing(true);
+        mBuilder.setContentIntent(contentIntent);
 
-        service.startForeground(2, mBuilder.a());
+        service.startForeground(2, mBuilder.build());
         // Same id 2 as startForeground, so this updates that notification instead of adding a
         // second one.
-        mNotificationManager.notify(2, mBuilder.a());
+        mNotificationManager.notify(2, mBuilder.build());
     }
 }

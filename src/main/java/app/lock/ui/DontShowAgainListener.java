@@ -2,9 +2,10 @@ package app.lock.ui;
 
 import android.content.SharedPreferences;
 
-import e.a.b.g;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-final class DontShowAgainListener implements g.i {
+final class DontShowAgainListener implements MaterialDialog.SingleButtonCallback {
 
     final SharedPreferences preferences;
 
@@ -13,7 +14,7 @@ final class DontShowAgainListener implements g.i {
     }
 
     @Override
-    public void a(g dialog, e.a.b.b which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
          SharedPreferences.Editor editor = preferences.edit();
          // Once this flag is set, AppRater neither counts launches nor prompts again.
          editor.putBoolean("dontshowagain", true);

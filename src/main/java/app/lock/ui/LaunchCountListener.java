@@ -2,9 +2,10 @@ package app.lock.ui;
 
 import android.content.SharedPreferences;
 
-import e.a.b.g;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-final class LaunchCountListener implements g.i {
+final class LaunchCountListener implements MaterialDialog.SingleButtonCallback {
 
     final SharedPreferences preferences;
 
@@ -13,7 +14,7 @@ final class LaunchCountListener implements g.i {
     }
 
     @Override
-    public void a(g dialog, e.a.b.b which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         SharedPreferences.Editor editor = preferences.edit();
         // Pushes the prompt back four launches: a count of 10 becomes 6, so the dialog returns
         // when the count reaches 10 again.

@@ -5,9 +5,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import e.a.b.g;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-final class RateNowListener implements g.i {
+final class RateNowListener implements MaterialDialog.SingleButtonCallback {
 
     private final SharedPreferences preferences;
     private final Activity activity;
@@ -19,7 +20,7 @@ final class RateNowListener implements g.i {
     }
 
     @Override
-    public void a(g dialog, e.a.b.b which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         SharedPreferences.Editor editor = preferences.edit();
         // The flag is committed before the store opens, so the prompt stays off whatever happens
         // in the store.

@@ -8,17 +8,17 @@ import androidx.preference.PreferenceScreen;
  * Subclasses supply the preference XML, an optional title and a hook that receives the built
  * screen.
  */
-public abstract class BasePreferenceFragment extends com.takisoft.preferencex.b {
+public abstract class BasePreferenceFragment extends com.takisoft.preferencex.PreferenceFragmentCompat {
     @Override
-    public void D(Bundle savedInstanceState, String rootKey) {
-        z(getPreferencesXml());
+    public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(getPreferencesXml());
 
         // A title resource of 0 keeps the activity's current title.
         int title = getTitleRes();
         if (title != 0) {
             getActivity().setTitle(title);
         }
-        onPreferenceScreenCreated(A());
+        onPreferenceScreenCreated(getPreferenceScreen());
     }
 
     protected abstract int getPreferencesXml();

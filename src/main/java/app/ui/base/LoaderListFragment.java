@@ -33,12 +33,12 @@ public abstract class LoaderListFragment<T extends RecyclerFilterAdapter<?, F>, 
         super.onActivityAttached(activity2);
         // Runs after super, so recyclerView has its layout manager before any result arrives. The
         // loader belongs to the activity's LoaderManager, not the fragment's.
-        LoaderManager.getInstance(activity2).d(getLoaderId(), null, this);
+        LoaderManager.getInstance(activity2).initLoader(getLoaderId(), null, this);
     }
 
     protected void restartLoader() {
         // Reads the activity field, so it works only between onActivityAttached and onDestroy.
-        LoaderManager.getInstance(activity).f(getLoaderId(), null, this);
+        LoaderManager.getInstance(activity).restartLoader(getLoaderId(), null, this);
     }
 
     @Override
@@ -47,8 +47,8 @@ public abstract class LoaderListFragment<T extends RecyclerFilterAdapter<?, F>, 
         // The adapter is created on the first result and stays null until then.
         if (adapter == null) {
             adapter = createAdapter();
-            if (recyclerView.M() == null) {
-                recyclerView.A0(adapter);
+            if (recyclerView.getAdapter() == null) {
+                recyclerView.setAdapter(adapter);
             }
         }
         TextView emptyView = rootView.findViewById(R.id.empty);
@@ -59,12 +59,12 @@ public abstract class LoaderListFragment<T extends RecyclerFilterAdapter<?, F>, 
                 emptyView.setVisibility(View.GONE);
             }
             bindData(loader, list);
-            // items takes the loader's list object itself, after bindData has seen it.
-            adapter.items = list;
-            adapter.g();
-            if (recyclerView.U() == null) {
-                RecyclerView.l layoutManager = createLayoutManager();
-                recyclerView.D0(layoutManager);
+            // filteredItems takes the loader's list object itself, after bindData has seen it.
+            adapter.filteredItems = list;
+            adapter.notifyDataSetChanged();
+            if (recyclerView.getLayoutManager() == null) {
+                RecyclerView.LayoutManager layoutManager = createLayoutManager();
+                recyclerView.setLayoutManager(layoutManager);
             }
             return;
         }

@@ -25,7 +25,6 @@ import com.tools.applock.R;
 
 import app.adapter.DrawerListAdapter;
 import app.settings.ThemeManager;
-import us.renmeto.applockmaterial.fragments.MainDrawerFragment;
 
 /**
  * Base for a drawer whose items come from subclasses. The host activity must implement
@@ -52,7 +51,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 
     /**
      * Records the position, checks it in the list and notifies the host. The null checks allow
-     * calls before the view exists or after onDetach. The fragment must be a MainDrawerFragment,
+     * calls before the view exists or after onDetach. The fragment must be the app's drawer fragment,
      * or the cast below throws ClassCastException.
      */
     static void selectItem(NavigationDrawerFragment fragment, int position) {
@@ -63,7 +62,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         }
         DrawerLayout drawer = fragment.drawerLayout;
         if (drawer != null) {
-            drawer.d(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         }
         NavigationDrawerCallbacks listener = fragment.callbacks;
         if (listener != null) {
@@ -71,7 +70,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         }
         // The adapter's selected position goes back to -1 after every selection, the same value
         // onViewCreated sets.
-        DrawerListAdapter drawerAdapter = ((MainDrawerFragment) fragment).adapter;
+        DrawerListAdapter drawerAdapter = ((us.renmeto.applockmaterial.fragments.NavigationDrawerFragment) fragment).adapter;
         if (drawerAdapter != null) {
             drawerAdapter.setSelectedPosition(-1);
         }
@@ -79,12 +78,12 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 
     public void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.d(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.o(GravityCompat.START);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     @Override
@@ -176,7 +175,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         }
         // Depends on onViewCreated having set drawerLayout; called earlier, this throws
         // NullPointerException.
-        drawerLayout.t(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
         return true;
     }
 
@@ -198,26 +197,26 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         adapter2.setSelectedPosition(-1);
         adapter.notifyDataSetChanged();
 
-        drawerLayout.y(R.drawable.drawer_shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         Activity activity = attachedActivity;
         // The host must be an AppCompatActivity for this cast; with no activity the action bar
         // setup is skipped.
-        ActionBar actionBar = activity == null ? null : ((AppCompatActivity) activity).v();
+        ActionBar actionBar = activity == null ? null : ((AppCompatActivity) activity).getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.o(true);
-            actionBar.r(true);
-            actionBar.q(R.drawable.ic_menu);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         }
 
         // Registers this fragment for the drawer's events.
-        drawerLayout.a(this);
+        drawerLayout.addDrawerListener(this);
         super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void r(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         if (!isAdded()) {
         }
     }
@@ -231,7 +230,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
     }
 
     @Override
-    public void y(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         if (!isAdded()) {
         }
     }

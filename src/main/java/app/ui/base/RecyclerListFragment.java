@@ -32,7 +32,7 @@ public abstract class RecyclerListFragment<T extends RecyclerFilterAdapter<?, ?>
 
     public abstract T createAdapter();
 
-    protected abstract RecyclerView.l createLayoutManager();
+    protected abstract RecyclerView.LayoutManager createLayoutManager();
     protected void readArguments(Bundle args) { }
 
     @Override
@@ -47,15 +47,15 @@ public abstract class RecyclerListFragment<T extends RecyclerFilterAdapter<?, ?>
     @Override
     protected void onActivityAttached(AppCompatActivity activity) {
         // A layout manager is created only when none is set, so an existing one is kept.
-        if (recyclerView.U() == null) {
-            RecyclerView.l layoutManager = createLayoutManager();
-            recyclerView.D0(layoutManager);
+        if (recyclerView.getLayoutManager() == null) {
+            RecyclerView.LayoutManager layoutManager = createLayoutManager();
+            recyclerView.setLayoutManager(layoutManager);
         }
 
         updateScrollBar();
 
-        scrollBar.s(recyclerView);
-        scrollBar.r(new com.turingtechnologies.materialscrollbar.a(activity), true);
+        scrollBar.setRecyclerView(recyclerView);
+        scrollBar.setIndicator(new com.turingtechnologies.materialscrollbar.AlphabetIndicator(activity), true);
     }
 
     public FloatingActionButton getFab() {
@@ -80,10 +80,20 @@ public abstract class RecyclerListFragment<T extends RecyclerFilterAdapter<?, ?>
         }
     }
 
+    /**
+     * Redraws every row; does nothing before the adapter exists.
+     */
+    @Override
+    public void refreshItems() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     protected void updateScrollBar() {
         if (scrollBar != null) {
-            scrollBar.p(ThemeManager.getInstance().getAccentColor());
-            scrollBar.q(ThemeManager.getInstance().getAccentColor());
+            scrollBar.setHandleColor(ThemeManager.getInstance().getAccentColor());
+            scrollBar.setHandleOffColor(ThemeManager.getInstance().getAccentColor());
         }
     }
 
@@ -99,7 +109,7 @@ public abstract class RecyclerListFragment<T extends RecyclerFilterAdapter<?, ?>
         int accentColor = ThemeManager.getInstance().getAccentColor();
         // The FAB is optional in the layout and gets the accent tint only when present.
         if (fab != null) {
-            fab.E(accentColor);
+            fab.setRippleColor(accentColor);
             fab.setBackgroundTintList(ColorStateList.valueOf(accentColor));
         }
         scrollBar = c.findViewById(R.id.dragScrollBar);

@@ -20,7 +20,7 @@ import us.syvitro.widgets.ColorPreference;
  * Theme settings: base theme, primary and accent colors, tinted navigation bar. The host must be a
  * BaseSettingsActivity for the casts below.
  */
-public class ThemeSettingsFragment extends BasePreferenceFragment implements Preference.c_2, Preference.d_2 {
+public class ThemeSettingsFragment extends BasePreferenceFragment implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     private ListPreference baseThemeList;
     private ColorPreference themeColorPref;
@@ -32,7 +32,7 @@ public class ThemeSettingsFragment extends BasePreferenceFragment implements Pre
         // Each key must exist in theme_setting with the matching type; a missing key returns null
         // and fails on the next line.
         baseThemeList = (ListPreference) screen.findPreference("base_theme");
-            baseThemeList.e0(this);
+            baseThemeList.setOnPreferenceChangeListener(this);
 
         themeColorPref = (ColorPreference) screen.findPreference("theme_color");
         accentColorPref = (ColorPreference) screen.findPreference("accent_color");
@@ -41,11 +41,11 @@ public class ThemeSettingsFragment extends BasePreferenceFragment implements Pre
         themeColorPref.setColor(ThemeManager.getInstance().getPrimaryColor(), Color.BLACK);
         accentColorPref.setColor(ThemeManager.getInstance().getAccentColor(), Color.BLACK);
 
-        accentColorPref.f0(this);
-        themeColorPref.f0(this);
+        accentColorPref.setOnPreferenceClickListener(this);
+        themeColorPref.setOnPreferenceClickListener(this);
 
         tintedNavPref = (CheckBoxPreference) screen.findPreference("tinted_navigation_bar");
-            tintedNavPref.f0(this);
+            tintedNavPref.setOnPreferenceClickListener(this);
     }
 
     @Override

@@ -23,7 +23,7 @@ import app.tabs.TabPagerAdapter;
  * saved as last_used_tab on destroy.
  */
 public abstract class ViewPagerTabFragment extends Fragment
-        implements ViewPager.OnPageChangeListener, TabLayout.c_2 {
+        implements ViewPager.OnPageChangeListener, TabLayout.OnTabSelectedListener {
 
     protected AppCompatActivity activity;
     protected View rootView;
@@ -54,8 +54,8 @@ public abstract class ViewPagerTabFragment extends Fragment
     protected void findViews() {
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-        tabLayout.t(0);
-        tabLayout.u(1);
+        tabLayout.setTabGravity(0);
+        tabLayout.setTabMode(1);
         divider = rootView.findViewById(R.id.line);
         applyTheme();
     }
@@ -72,14 +72,14 @@ public abstract class ViewPagerTabFragment extends Fragment
 
         // Guarded so an empty adapter never produces index -1.
         if (pagerAdapter.getCount() > 0) {
-            viewPager.F(pagerAdapter.getCount() - 1);
+            viewPager.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
         }
-        viewPager.c(this);
-        tabLayout.b(this);
+        viewPager.addOnPageChangeListener(this);
+        tabLayout.addOnTabSelectedListener(this);
         tabLayout.setupWithViewPager(viewPager);
         getInitialTab();
         if (pagerAdapter.getCount() > 0) {
-            viewPager.C(0);
+            viewPager.setCurrentItem(0);
         }
     }
 
@@ -90,16 +90,16 @@ public abstract class ViewPagerTabFragment extends Fragment
     public void applyTheme() {
         if (tabLayout != null) {
             tabLayout.setBackgroundColor(ThemeManager.getInstance().getPrimaryColor());
-            tabLayout.v(ContextCompat.getColor(activity, R.color.transparent_white), -1);
+            tabLayout.setTabTextColors(ContextCompat.getColor(activity, R.color.transparent_white), -1);
             divider.setBackgroundColor(ThemeManager.getInstance().getPrimaryColor());
 
             int accent = ThemeManager.getInstance().getAccentColor();
-            tabLayout.r(accent);
+            tabLayout.setSelectedTabIndicatorColor(accent);
         }
     }
 
     public void setIndicatorColor(int color) {
-        tabLayout.r(color);
+        tabLayout.setSelectedTabIndicatorColor(color);
     }
 
     @Override
@@ -107,22 +107,22 @@ public abstract class ViewPagerTabFragment extends Fragment
     }
 
     @Override
-    public void f(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void j(int position) {
+    public void onPageSelected(int position) {
         // Every page or tab selection overwrites lastTab, the value onDestroy saves.
         lastTab = position;
     }
 
     @Override
-    public void u(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void n(TabLayout.Tab tab) {
-        lastTab = tab.f();
+    public void onTabReselected(TabLayout.Tab tab) {
+        lastTab = tab.getPosition();
     }
 
     @Override
@@ -157,12 +157,12 @@ public abstract class ViewPagerTabFragment extends Fragment
         // Written before super.onDestroy. activity is still set here because this class never
         // clears it.
         AppPreferences.getInstance(activity)
-                .putInt("last_used_tab", lastTab);
+                .putInt2("last_used_tab", lastTab);
         super.onDestroy();
     }
 
     @Override
-    public void w(TabLayout.Tab tab) {
-        lastTab = tab.f();
+    public void onTabUnselected(TabLayout.Tab tab) {
+        lastTab = tab.getPosition();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-class FabHideListener extends FloatingActionButton.a {
+class FabHideListener extends FloatingActionButton.OnVisibilityChangedListener {
 
     FabHideListener(final ScrollAwareFABBehavior fabBehavior) {
     }
@@ -13,7 +13,7 @@ class FabHideListener extends FloatingActionButton.a {
      * INVISIBLE rather than GONE keeps the button's layout space while it is hidden.
      */
     @Override
-    public void a(final FloatingActionButton fab) {
+    public void onHidden(final FloatingActionButton fab) {
         fab.setVisibility(View.INVISIBLE);
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
-import d.f.h.p;
+import androidx.core.view.ViewCompat;
 
 /**
  * Hosts a VerticalSeekBar as its first child and sizes and positions itself around it. When the
@@ -54,7 +54,7 @@ public class VerticalSeekBarWrapper extends FrameLayout {
             }
 
             // The height is resolved against heightSpec with no child state bits.
-            setMeasuredDimension(p.a0(width, widthSpec, 0),
+            setMeasuredDimension(ViewCompat.resolveSizeAndState(width, widthSpec, 0),
                     View.resolveSizeAndState(height, heightSpec, 0));
 
         } else {
@@ -103,7 +103,7 @@ public class VerticalSeekBarWrapper extends FrameLayout {
 
                     case 90:
 
-                        rotatedHeight = p.v(vSeek2);
+                        rotatedHeight = ViewCompat.getMeasuredHeightAndState(vSeek2);
                         vSeek2.setRotation(90);
                         // Rotation turns about the view centre. For a wrapper 100 wide and 400
                         // tall, the bar is 400 wide, so it shifts by -(300)/2 = -150 to centre on
@@ -114,7 +114,7 @@ public class VerticalSeekBarWrapper extends FrameLayout {
 
                     case 270:
 
-                        rotatedWidth = p.w(vSeek2);
+                        rotatedWidth = ViewCompat.getMeasuredWidthAndState(vSeek2);
                         vSeek2.setRotation(-90);
                         vSeek2.setTranslationX(-(height - width) / 2);
                         vSeek2.setTranslationY((height / 2) - rotatedWidth);

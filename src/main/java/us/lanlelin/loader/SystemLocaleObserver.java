@@ -7,13 +7,19 @@ import android.util.Log;
 
 public class SystemLocaleObserver extends BroadcastReceiver {
 
+	private final AppListLoader loader;
+
+	public SystemLocaleObserver(AppListLoader loader) {
+		this.loader = loader;
+	}
+
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 
 		// Logs under the ADP_SystemLocaleObserver tag each time this receiver gets a broadcast.
 		Log.i("ADP_SystemLocaleObserver",
 				"+++ The observer has detected a locale change! Notifying Loader... +++");
-		throw null;
+		loader.onContentChanged();
 
 	}
 

@@ -21,7 +21,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
-import com.afollestad.materialdialogs.internal.c_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.common.admobadlib.BannerAdView;
 import com.tools.applock.R;
 
@@ -30,9 +30,9 @@ import app.settings.ThemeManager;
 import app.settings.ThemePreferences;
 import app.ui.base.BasePreferenceFragment;
 import app.ui.base.ThemeSettingsFragment;
-import app.lock.applist.SettingsStore;
+import app.lock.applist.PreferenceStore;
 
-import ext.theme.color.util.ColorResolver;
+import ui.theme.color.util.ColorResolver;
 
 import us.syvitro.activities.BaseSettingsActivity;
 
@@ -83,8 +83,8 @@ public class SettingsActivity extends BaseSettingsActivity {
 
     @Override
     protected int loadThemeMode() {
-        themeMode = SettingsStore.getInstance2(this).getString("0");
-        c_2.a().a = getSelectedColor();
+        themeMode = PreferenceStore.getInstance2(this).getThemeMode("0");
+        ThemeSingleton.get().darkTheme = isDarkTheme();
         return themeMode;
     }
 
@@ -98,10 +98,10 @@ public class SettingsActivity extends BaseSettingsActivity {
         ThemePreferences.getInstance(this).putInt2("accent_color", color);
 
         ThemeManager.getInstance().setAccentColor(color);
-        c_2.a().d = ColorResolver.resolve(this, color);
-        c_2.a().e_3 = ColorResolver.resolve(this, color);
-        c_2.a().f = ColorResolver.resolve(this, color);
-        c_2.a().g = color;
+        ThemeSingleton.get().positiveColor = ColorResolver.resolve(this, color);
+        ThemeSingleton.get().neutralColor = ColorResolver.resolve(this, color);
+        ThemeSingleton.get().negativeColor = ColorResolver.resolve(this, color);
+        ThemeSingleton.get().widgetColor = color;
 
         sendBroadcast(new Intent("accent_color_changed").putExtra("color", color));
     }
@@ -116,8 +116,8 @@ public class SettingsActivity extends BaseSettingsActivity {
         ThemePreferences.getInstance(this).putInt2("theme_color_new", primaryColor);
 
         ThemeManager.getInstance().setPrimaryColor(primaryColor);
-        applyPrimaryColor(primaryColor);
-        applyThemeColor(primaryColor);
+        setToolbarColor(primaryColor);
+        setStatusBarColor(primaryColor);
         // apply theme
         sendBroadcast(new Intent("theme_color_changed").putExtra("color", primaryColor));
     }
@@ -132,12 +132,12 @@ public class SettingsActivity extends BaseSettingsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
         setupToolbar();
-        setupDrawer();
-        applyThemeColor(loadPrimaryColor());
+        setHeaderView(findViewById(R.id.dummy));
+        setStatusBarColor(getPrimaryColor());
 
         // Ads load only when "proversion" is false. Otherwise adView stays null, which is why
         // every lifecycle hook checks it.
-        boolean isPro = SettingsStore.getInstance2(this).getBoolean("proversion", Boolean.FALSE);
+        boolean isPro = PreferenceStore.getInstance2(this).getBoolean("proversion", Boolean.FALSE);
         if (!isPro) {
             adView = findViewById(R.id.ad);
             adView.loadAd(
@@ -149,7 +149,7 @@ public class SettingsActivity extends BaseSettingsActivity {
             );
         }
 
-        v().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         AppUtils.replaceFragment(this, new SettingsFragment());
 
         //registering the receiver to watch for the screen turning off
@@ -210,7 +210,7 @@ public class SettingsActivity extends BaseSettingsActivity {
      * The settings list. It handles clicks on the theme, share, feedback, store and privacy rows,
      * and changes to the quick lock checkbox.
      */
-    public static class SettingsFragment extends BasePreferenceFragment implements Preference.d_2, Preference.c_2 {
+    public static class SettingsFragment extends BasePreferenceFragment implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
         private CheckBoxPreference lockPreference;
 
         private Preference themePreference;
@@ -222,20 +222,20 @@ public class SettingsActivity extends BaseSettingsActivity {
             activity = (AppCompatActivity) getActivity();
 
             // These keys must match the keys declared in R.xml.settings.
-            themePreference = preferenceScreen.q0("theme");
-            themePreference.f0(this);
+            themePreference = preferenceScreen.findPreference("theme");
+            themePreference.setOnPreferenceClickListener(this);
 
-            lockPreference = (CheckBoxPreference) preferenceScreen.q0("quick_lock");
-            lockPreference.e0(this);
+            lockPreference = (CheckBoxPreference) preferenceScreen.findPreference("quick_lock");
+            lockPreference.setOnPreferenceChangeListener(this);
 
-            recommendPreference = preferenceScreen.q0("rec");
-            recommendPreference.f0(this);
-            freePreference = preferenceScreen.q0("free");
-            freePreference.f0(this);
-            storePreference = preferenceScreen.q0("view_on_play_store");
-            storePreference.f0(this);
-            policyPreference = preferenceScreen.q0("privacy_policy");
-            policyPreference.f0(this);
+            recommendPreference = preferenceScreen.findPreference("rec");
+            recommendPreference.setOnPreferenceClickListener(this);
+            freePreference = preferenceScreen.findPreference("free");
+            freePreference.setOnPreferenceClickListener(this);
+            storePreference = preferenceScreen.findPreference("view_on_play_store");
+            storePreference.setOnPreferenceClickListener(this);
+            policyPreference = preferenceScreen.findPreference("privacy_policy");
+            policyPreference.setOnPreferenceClickListener(this);
         }
 
         @Override
@@ -249,28 +249,28 @@ public class SettingsActivity extends BaseSettingsActivity {
         }
 
         @Override
-        public boolean a(Preference preference, Object newValue) {
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
             // Shows or cancels the service notification according to the checkbox state. True is
             // returned for every preference.
             if (preference == lockPreference) {
-                if (!lockPreference.p0()) {
+                if (!lockPreference.isChecked()) {
                     AppUtils.showServiceNotification(this.activity);
                 } else {
                     NotificationManager notificationManager = (NotificationManager) this.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager.cancel(2);
+                    notificationManager.cancel(3);
                 }
             }
             return true;
         }
 
         @Override
-        public boolean g(Preference preference) {
+        public boolean onPreferenceClick(Preference preference) {
             // Opens the theme screen in R.id.container.
             if (preference == themePreference) {
-                FragmentTransaction fragmentTransaction = getActivity().n().a();
-                fragmentTransaction.i(R.id.container, new ThemeSettingsFragment());
-                fragmentTransaction.d(null);
-                fragmentTransaction.e();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.container, new ThemeSettingsFragment());
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             } else if (preference == recommendPreference) {
                 shareApp(this.activity);
             } else if (preference == freePreference) {
@@ -285,11 +285,11 @@ public class SettingsActivity extends BaseSettingsActivity {
                 try {
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     // The custom tab takes the current primary colour.
-                    builder.f(ThemeManager.getInstance().getPrimaryColor());
-                    builder.d(ThemeManager.getInstance().getPrimaryColor());
-                    builder.b();
+                    builder.setToolbarColor(ThemeManager.getInstance().getPrimaryColor());
+                    builder.setSecondaryToolbarColor(ThemeManager.getInstance().getPrimaryColor());
+                    builder.addDefaultShareMenuItem();
                     builder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_arrow_back_white_24dp));
-                    builder.e(true);
+                    builder.setShowTitle(true);
 
                     CustomTabsIntent customTabsIntent = builder.build();
                     Uri uri = Uri.parse(url);

@@ -11,7 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.afollestad.materialdialogs.internal.c_2;
+import com.afollestad.materialdialogs.internal.ThemeSingleton;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tools.applock.R;
 
@@ -33,11 +33,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected ActivityCallback listener;
 
     /**
-     * The default is "0". The dark flag is copied to c_2.a().a so that it matches themeMode.
+     * The default is "0". The dark flag is copied to ThemeSingleton.get().darkTheme so that it matches themeMode.
      */
     protected int loadThemeMode() {
         themeMode = AppPreferences.getInstance3(this).getThemeMode("0");
-        c_2.a().a = isDarkTheme();
+        ThemeSingleton.get().darkTheme = isDarkTheme();
         return themeMode;
     }
 
@@ -63,14 +63,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
         if (isDarkTheme()) {
-            toolbar.X(R.style.PopUpThemeDark);
+            toolbar.setPopupTheme(R.style.PopUpThemeDark);
         } else {
-            toolbar.X(R.style.PopUpThemeLight);
+            toolbar.setPopupTheme(R.style.PopUpThemeLight);
         }
         applyToolbarMargin(toolbar);
-        u().z(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         int color = getPrimaryColor();
-        v().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setToolbarColor(color);
     }
 
@@ -98,16 +98,16 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // The launcher drawable must be a BitmapDrawable. If the cast fails, the exception
                 // is caught, the task description stays unset, and the accent colours below are
                 // still applied.
-                setTaskDescription(new ActivityManager.TaskDescription(getString(R.string.app_name), ((BitmapDrawable) androidx.core.content.a.e(this, R.drawable.ic_launcher)).getBitmap(), color));
+                setTaskDescription(new ActivityManager.TaskDescription(getString(R.string.app_name), ((BitmapDrawable) androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_launcher)).getBitmap(), color));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         int accent = AppPreferences.getInstance3(this).getAccentColor();
-        c_2.a().d = ColorResolver.resolve(this, accent);
-        c_2.a().e_3 = ColorResolver.resolve(this, accent);
-        c_2.a().f = ColorResolver.resolve(this, accent);
-        c_2.a().g = accent;
+        ThemeSingleton.get().positiveColor = ColorResolver.resolve(this, accent);
+        ThemeSingleton.get().neutralColor = ColorResolver.resolve(this, accent);
+        ThemeSingleton.get().negativeColor = ColorResolver.resolve(this, accent);
+        ThemeSingleton.get().widgetColor = accent;
     }
 
     protected void applyStatusBarTint() {
@@ -121,9 +121,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void setToolbarColor(int i) {
-        ActionBar v = v();
+        ActionBar v = getSupportActionBar();
         if (v != null) {
-            v.m(new ColorDrawable(i));
+            v.setBackgroundDrawable(new ColorDrawable(i));
         }
     }
 
@@ -148,10 +148,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         loadThemeMode();
         int i = this.themeMode;
         if (i == 0) {
-            c_2.a().a = false;
+            ThemeSingleton.get().darkTheme = false;
             setTheme(R.style.AppTheme_Light);
         } else if (i == 1) {
-            c_2.a().a = true;
+            ThemeSingleton.get().darkTheme = true;
             setTheme(R.style.AppTheme_Dark);
         }
         super.onCreate(bundle);

@@ -3,7 +3,7 @@ package us.syvitro.activities;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 
 import app.colorpicker.ColorPickerDialog;
 import app.colorpicker.SimpleColorPickerDialog;
@@ -78,15 +78,15 @@ public abstract class BaseSettingsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // If n.e() returns 0, the activity finishes. Otherwise n.h() is tried, and any exception
+        // If n.getBackStackEntryCount() returns 0, the activity finishes. Otherwise n.popBackStack() is tried, and any exception
         // it throws also finishes the activity.
-        g n = n();
-        if (n.e() == 0) {
+        FragmentManager n = getSupportFragmentManager();
+        if (n.getBackStackEntryCount() == 0) {
             finish();
             return;
         }
         try {
-            n.h();
+            n.popBackStack();
         } catch (Exception unused) {
             finish();
         }

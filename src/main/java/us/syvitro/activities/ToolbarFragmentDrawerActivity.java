@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.Menu;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.tools.applock.R;
 
@@ -48,7 +48,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
     protected void closeDrawerIfOpen() {
         NavigationDrawerFragment navigationDrawerFragment = this.drawerFragment;
         if (navigationDrawerFragment != null) {
-            navigationDrawerFragment.ensureActivity();
+            navigationDrawerFragment.closeDrawer();
         }
     }
 
@@ -69,11 +69,11 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        // While the drawer is open, back goes to ensureActivity and the activity stays.
+        // While the drawer is open, back goes to closeDrawer and the activity stays.
         if ((this.drawerFragment != null && this.drawerFragment.isDrawerOpen())) {
             NavigationDrawerFragment navigationDrawerFragment = this.drawerFragment;
             if (navigationDrawerFragment != null) {
-                navigationDrawerFragment.ensureActivity();
+                navigationDrawerFragment.closeDrawer();
                 return;
             }
             return;
@@ -91,16 +91,16 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
         setupToolbar();
         setStatusBarColor(getPrimaryColor());
         Fragment createContentFragment = createContentFragment();
-        n a2 = n().a();
-        a2.i(R.id.container, createContentFragment);
-        a2.e();
+        FragmentTransaction a2 = getSupportFragmentManager().beginTransaction();
+        a2.replace(R.id.container, createContentFragment);
+        a2.commit();
         setHeaderView(findViewById(R.id.dummy));
         this.drawerFragment = createDrawerFragment();
         // Arguments have to be set before the drawer fragment is committed.
         this.drawerFragment.setArguments(getFragmentArgs());
-        n a3 = n().a();
-        a3.i(R.id.fragment_drawer, this.drawerFragment);
-        a3.e();
+        FragmentTransaction a3 = getSupportFragmentManager().beginTransaction();
+        a3.replace(R.id.fragment_drawer, this.drawerFragment);
+        a3.commit();
         AppPreferences.getInstance3(this).getPreferences().registerOnSharedPreferenceChangeListener(this);
         this.themeReceiver = new DrawerThemeReceiver();
         IntentFilter intentFilter = new IntentFilter("theme_color_changed");
@@ -148,7 +148,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
                 recreate();
                 break;
             case "base_theme":
-                // Updates themeMode and the c_2 flag straight away, before the recreated activity
+                // Updates themeMode and the ThemeSingleton flag straight away, before the recreated activity
                 // reads them again.
                 loadThemeMode();
                 recreate();
@@ -178,7 +178,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
                 // "color" extra.
                 int intExtra = intent.getIntExtra("color", -65536);
                 ToolbarFragmentDrawerActivity.this.applyPrimaryColor(intExtra);
-                Fragment c2 = ToolbarFragmentDrawerActivity.this.n().c(R.id.container);
+                Fragment c2 = ToolbarFragmentDrawerActivity.this.getSupportFragmentManager().findFragmentById(R.id.container);
                 // The instanceof check already excludes null, so the null check adds nothing.
                 if (c2 != null && (c2 instanceof ViewPagerTabFragment)) {
                     ((ViewPagerTabFragment) c2).applyTheme();
@@ -192,9 +192,9 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
                 // the new accent.
                 ToolbarFragmentDrawerActivity.this.onAccentColorChanged(intExtra2);
                 ToolbarFragmentDrawerActivity.this.sendBroadcast(new Intent("refresh_app_ui"));
-                Fragment c3 = ToolbarFragmentDrawerActivity.this.n().c(R.id.container);
+                Fragment c3 = ToolbarFragmentDrawerActivity.this.getSupportFragmentManager().findFragmentById(R.id.container);
                 if (c3 != null && (c3 instanceof ViewPagerTabFragment)) {
-                    ((ViewPagerTabFragment) c3).selectTab(intExtra2);
+                    ((ViewPagerTabFragment) c3).setIndicatorColor(intExtra2);
                 }
             }
         }

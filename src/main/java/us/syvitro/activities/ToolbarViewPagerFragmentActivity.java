@@ -10,6 +10,7 @@ import android.view.Menu;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tools.applock.R;
 
@@ -52,9 +53,9 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
     }
 
     public void enableHomeUp() {
-        ActionBar v = v();
+        ActionBar v = getSupportActionBar();
         if (v != null) {
-            v.p(true);
+            v.setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -74,7 +75,7 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
         setContentView(R.layout.activity_fragment_toolbar_drawer);
         applyTaskDescription();
         setupToolbar();
-        // Runs after setupToolbar, which installs the toolbar that v() returns.
+        // Runs after setupToolbar, which installs the toolbar that getSupportActionBar() returns.
         enableHomeUp();
         setStatusBarColor(getPrimaryColor());
         setContentFragment(createPagerFragment());
@@ -82,14 +83,14 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
         this.themeReceiver = new ViewPagerThemeReceiver();
         IntentFilter intentFilter = new IntentFilter("theme_color_changed");
         intentFilter.addAction("accent_color_changed");
-        // Registered through d.l.a.a.b(this). It must be removed through the same call in
+        // Registered through LocalBroadcastManager.getInstance(this). It must be removed through the same call in
         // onDestroy.
-        d.l.a.a.b(this).c(this.themeReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.themeReceiver, intentFilter);
     }
 
     @Override
     protected void onDestroy() {
-        d.l.a.a.b(this).d(this.themeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.themeReceiver);
         super.onDestroy();
     }
 
@@ -152,7 +153,7 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
                 // -65536 is 0xFFFF0000, opaque red, used when there is no "color" extra.
                 int intExtra = intent.getIntExtra("color", -65536);
                 ToolbarViewPagerFragmentActivity.this.applyPrimaryColor(intExtra);
-                Fragment c2 = ToolbarViewPagerFragmentActivity.this.n().c(R.id.container);
+                Fragment c2 = ToolbarViewPagerFragmentActivity.this.getSupportFragmentManager().findFragmentById(R.id.container);
                 if (c2 != null && (c2 instanceof ViewPagerTabFragment)) {
                     ((ViewPagerTabFragment) c2).applyTheme();
                 }
@@ -161,9 +162,9 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
                 // The accent is applied and the refresh broadcast is sent before the tab is
                 // selected.
                 ToolbarViewPagerFragmentActivity.this.applyAccentColor(intExtra2);
-                Fragment c3 = ToolbarViewPagerFragmentActivity.this.n().c(R.id.container);
+                Fragment c3 = ToolbarViewPagerFragmentActivity.this.getSupportFragmentManager().findFragmentById(R.id.container);
                 if (c3 != null && (c3 instanceof ViewPagerTabFragment)) {
-                    ((ViewPagerTabFragment) c3).selectTab(intExtra2);
+                    ((ViewPagerTabFragment) c3).setIndicatorColor(intExtra2);
                 }
             }
         }

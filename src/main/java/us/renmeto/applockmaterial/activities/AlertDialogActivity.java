@@ -27,27 +27,27 @@ public class AlertDialogActivity extends Activity
 
 		 String label= Navigator.getAppLabel(this, lockedPackageName, 8192);
 		 
-		 androidx.appcompat.app.h.a builder ;
+		 androidx.appcompat.app.AlertDialog.Builder builder ;
 		 // Theme value 1 picks the dark dialog style; any other value falls back to the light one.
 		 if( ThemePreferences.getInstance(this).loadBaseTheme("0")== 1)
 		 {
-				builder = new  androidx.appcompat.app.h.a( this,R.style.ActivityDialogTheme_Dark);
+				builder = new  androidx.appcompat.app.AlertDialog.Builder( this,R.style.ActivityDialogTheme_Dark);
 		 }
 		 else
 		 {
-			 builder = new  androidx.appcompat.app.h.a( this,R.style.ActivityDialogTheme);
+			 builder = new  androidx.appcompat.app.AlertDialog.Builder( this,R.style.ActivityDialogTheme);
 
 		 }
 		 
-		 builder.n(getString(R.string.app_name));
-		 builder.f(getString( R.string.lock_new_app,label));
+		 builder.setTitle(getString(R.string.app_name));
+		 builder.setMessage(getString( R.string.lock_new_app,label));
 		 
-		 builder.h("Cancel",new DialogDismissListener(AlertDialogActivity.this));
-		 builder.i(new DialogFinishListener(AlertDialogActivity.this));
-		 builder.k("Ok", new SaveAnswerClickListener(AlertDialogActivity.this,AlertDialogActivity.this,lockedPackageName));
+		 builder.setNegativeButton("Cancel",new DialogDismissListener(AlertDialogActivity.this));
+		 builder.setOnDismissListener(new DialogFinishListener(AlertDialogActivity.this));
+		 builder.setPositiveButton("Ok", new SaveAnswerClickListener(AlertDialogActivity.this,AlertDialogActivity.this,lockedPackageName));
 		 
 		 
-		 Dialog dialog =  builder.a();
+		 Dialog dialog =  builder.create();
 		 
 
 		 // SecurityException and ReceiverCallNotAllowedException from showing are only logged, so

@@ -13,7 +13,7 @@ public abstract class BaseAppLockActivity extends BaseActivity
 		
 		// This runs on every theme load, so the value assigned always follows the current
 		// isDarkTheme() result.
-		com.afollestad.materialdialogs.internal.c_2.a().a = isDarkTheme();
+		com.afollestad.materialdialogs.internal.ThemeSingleton.get().darkTheme = isDarkTheme();
 		
 		return themeMode;
 	}

@@ -17,7 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.tools.applock.R;
 
-import e.a.b.g;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.lock.ui.AppUtils;
 
@@ -57,22 +58,22 @@ public class BaseLockActivity extends AppCompatActivity
 
         View view = LayoutInflater.from(act).inflate(R.layout.dialog_getpwd_custom , null  ,false);
 
-        final g.a build=new g.a(act);
+        final MaterialDialog.Builder build=new MaterialDialog.Builder(act);
 
 
-        build.h(view, true);
+        build.customView(view, true);
         final EditText editDialog = (EditText) (view.findViewById(R.id.editTextANS));
         TextView textDialog = (TextView) view.findViewById(R.id.textView);
         textDialog.setText(SettingsStore.getInstance(act).getSecurityQuestion());
-        build.x(R.string.ok);
+        build.positiveText(R.string.ok);
 
-        build.w(new SecurityAnswerCheckListener(act,editDialog,type));
-        build.q(R.string.cancel);
+        build.onPositive(new SecurityAnswerCheckListener(act,editDialog,type));
+        build.negativeText(R.string.cancel);
 
-        final g mdialog = build.b();
+        final MaterialDialog mdialog = build.build();
         mdialog.setTitle(act.getString(R.string.recover_password));
         mdialog.getWindow().setGravity(17);
-        // The watcher is given the built dialog, so it can only be attached after build.b() has
+        // The watcher is given the built dialog, so it can only be attached after build.build() has
         // created it.
         editDialog.addTextChangedListener(new InputLengthWatcher(act, editDialog,  mdialog ));
         mdialog.show();
@@ -99,8 +100,8 @@ public class BaseLockActivity extends AppCompatActivity
         // caller allows it, so other apps' lock screens offer no recovery.
         if ((lockedPackageName != null) && (lockedPackageName.equals(BaseLockActivity.this.getPackageName())) && (showforgetbutton))
         {
-            toolbar.F(R.menu.forget_password);
-            toolbar.W(new Toolbar.e_2()
+            toolbar.inflateMenu(R.menu.forget_password);
+            toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener()
             {
                 public boolean onMenuItemClick(MenuItem item)
                 {
@@ -142,18 +143,18 @@ public class BaseLockActivity extends AppCompatActivity
 
     public void showMessageDialog(String title, String message)
     {
-        g.a builder = new g.a(this);
-        builder.D(title);
-        builder.f(message);
-        builder.q(R.string.ok).u(new g.i() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(title);
+        builder.content(message);
+        builder.negativeText(R.string.ok).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(g dialog, e.a.b.b which)
+            public void onClick(MaterialDialog dialog, DialogAction which)
             {
                 dialog.dismiss();
 
             }
         });
-        builder.A();
+        builder.show();
     }
 
     /**

@@ -30,7 +30,7 @@ import app.settings.AppPreferences;
 import app.settings.StoragePermissions;
 import app.settings.StorageUtils2;
 import app.settings.ThemeManager;
-import app.lock.ui.NavigationDrawerFragment;
+import app.ui.base.NavigationDrawerFragment;
 
 import java.lang.reflect.Field;
 
@@ -40,7 +40,6 @@ import us.renmeto.applockmaterial.core.ExitAdManager;
 import us.renmeto.applockmaterial.core.Navigator;
 import us.renmeto.applockmaterial.core.SettingsStore;
 import us.renmeto.applockmaterial.fragments.AdTabsFragment;
-import us.renmeto.applockmaterial.fragments.LockDrawerFragment;
 import us.renmeto.applockmaterial.services.DetectorService;
 
 public abstract class BaseMainActivity extends ToolbarFragmentDrawerActivity  implements
@@ -68,9 +67,9 @@ public abstract class BaseMainActivity extends ToolbarFragmentDrawerActivity  im
 
         // Reads ThemeSettings, unlike BaseAppLockActivity, which reads AppPreferences. The mode is
         // stored in themeMode before isDarkTheme() is read.
-        themeMode  =app.main.applist.ThemeSettings.getInstance2(this).getThemeMode("0");
+        themeMode  =app.lock.applist.PreferenceStore.getInstance2(this).getThemeMode("0");
 
-        com.afollestad.materialdialogs.internal.c_2.a().a = isDarkTheme();
+        com.afollestad.materialdialogs.internal.ThemeSingleton.get().darkTheme = isDarkTheme();
 
         return themeMode;
     }
@@ -79,13 +78,13 @@ public abstract class BaseMainActivity extends ToolbarFragmentDrawerActivity  im
     public boolean showColorDialog()
     {
         // Passes the stored denial flag, while showPermissionDialog always passes true.
-        return new StoragePermissions().requestStoragePermissionDialog(this, AppPreferences.getInstance3(this).isPermissionDenied() , permissionCallback);
+        return new StoragePermissions().requestStoragePermissionDialog(this, AppPreferences.getInstance3(this).isPermissionDenied() , listener);
     }
 
     @Override
     protected void showPermissionDialog()
     {
-        new StoragePermissions().requestStoragePermissionDialog(this, true , permissionCallback);
+        new StoragePermissions().requestStoragePermissionDialog(this, true , listener);
     }
 
     @Override
@@ -109,7 +108,7 @@ public abstract class BaseMainActivity extends ToolbarFragmentDrawerActivity  im
     @Override
     protected NavigationDrawerFragment createDrawerFragment(){
 
-        return new LockDrawerFragment();
+        return new us.renmeto.applockmaterial.fragments.NavigationDrawerFragment();
     }
 
     @Override
@@ -119,7 +118,7 @@ public abstract class BaseMainActivity extends ToolbarFragmentDrawerActivity  im
     }
 
     @Override
-    protected void applyAccent(int accentColor) {
+    protected void onAccentColorChanged(int accentColor) {
         if(drawerFragment != null && drawerFragment == null)
         {
             throw null;

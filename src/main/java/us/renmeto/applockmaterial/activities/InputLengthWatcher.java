@@ -4,14 +4,15 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import e.a.b.g;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 class InputLengthWatcher implements TextWatcher {
     final BaseLockActivity activity;
     final EditText input;
-    final g dialog;
+    final MaterialDialog dialog;
 
-    InputLengthWatcher(BaseLockActivity activity, EditText input, g dialog) {
+    InputLengthWatcher(BaseLockActivity activity, EditText input, MaterialDialog dialog) {
         this.activity = activity;
         this.input = input;
         this.dialog = dialog;
@@ -24,11 +25,11 @@ class InputLengthWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        e.a.b.b allow = e.a.b.b.POSITIVE;
+        DialogAction allow = DialogAction.POSITIVE;
         if (input.getText().toString().length() >= 2) {
-            dialog.c(allow).setEnabled(true);
+            dialog.getActionButton(allow).setEnabled(true);
         } else {
-            dialog.c(allow).setEnabled(false);
+            dialog.getActionButton(allow).setEnabled(false);
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.tools.applock.R;
 
 import app.lock.ui.AppUtils;
@@ -37,8 +38,8 @@ public class LockCreatorActivity extends AppCompatActivity
 	@Override
 	public void onBackPressed()
 	{
-		if (n().e() > 0)
-			n().h();
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0)
+			getSupportFragmentManager().popBackStack();
 		else if (this.action.equals("action_create"))
 			AppUtils.goToHome(this, true);
 		else
@@ -98,7 +99,7 @@ public class LockCreatorActivity extends AppCompatActivity
 
 	public void updateIndicator(String color)
 	{
-		e.b.a.a drawable = ((e.b.a.a.b) e.b.a.a.a()).k(color, (app.settings.ThemePreferences.getInstance( this).getAccentColor()));
+		TextDrawable drawable = ((TextDrawable.Builder) TextDrawable.builder()).buildRound(color, (app.settings.ThemePreferences.getInstance( this).getAccentColor()));
 		this.indicatorView.setImageDrawable(drawable);
 	}
 

@@ -93,15 +93,15 @@ public class NewPatternActivity extends BaseLockActivity
 		
 		
 		patternView = (MaterialLockView) findViewById(R.id.pattern);
-		patternView.q(!SettingsStore.getInstance(this).isStealthModeEnabled());
+		patternView.setPathVisible(!SettingsStore.getInstance(this).isStealthModeEnabled());
 
-		patternView.r(new MaterialLockView.e_2() 
+		patternView.setOnPatternListener(new MaterialLockView.OnPatternListener() 
 		{
 			@Override
-			public void a(List<MaterialLockView.Cell> cellList, String pattern)
+			public void onPatternDetected(List<MaterialLockView.Cell> cellList, String pattern)
 			{
-				MaterialLockView.d_2 wrongPattern = MaterialLockView.d_2.Wrong;
-				MaterialLockView.d_2 correctPattern = MaterialLockView.d_2.Correct;
+				MaterialLockView.DisplayMode wrongPattern = MaterialLockView.DisplayMode.Wrong;
+				MaterialLockView.DisplayMode correctPattern = MaterialLockView.DisplayMode.Correct;
 				String currentAction = NewPatternActivity.this.action;
 
 				int hashCode = currentAction.hashCode();
@@ -138,11 +138,11 @@ public class NewPatternActivity extends BaseLockActivity
 					// set.
 					if (!isSameString(SettingsStore.getInstance(NewPatternActivity.this).getPassword(), pattern))
 					{
-						patternView.p( wrongPattern);
+						patternView.setDisplayMode( wrongPattern);
 					}
 					else
 					{
-						patternView.p( correctPattern);
+						patternView.setDisplayMode( correctPattern);
 						onUnlockPassed();
 					}
 
@@ -154,7 +154,7 @@ public class NewPatternActivity extends BaseLockActivity
 					firstPattern = pattern;
 
 					((TextView)NewPatternActivity.this.findViewById(R.id.text)).setText(R.string.draw_unlock_pattern_again);
-					patternView.f();
+					patternView.clearPattern();
 					NewPatternActivity.this.action = "action_save";
 					break;
 				
@@ -163,11 +163,11 @@ public class NewPatternActivity extends BaseLockActivity
 					// can retry the confirmation.
 					if (!isSameString(firstPattern, pattern))
 					{
-						patternView.p( wrongPattern);
+						patternView.setDisplayMode( wrongPattern);
 					} 
 					else
 					{
-						patternView.p( correctPattern);
+						patternView.setDisplayMode( correctPattern);
 						
 						// Password and lock type 1 are both saved before finishing with RESULT_OK.
 						SettingsStore.getInstance(NewPatternActivity.this).setPassword(pattern);

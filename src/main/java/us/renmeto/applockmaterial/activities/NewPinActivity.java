@@ -13,45 +13,45 @@ import com.tools.applock.R;
 import us.renmeto.applockmaterial.core.SettingsStore;
 import us.renmeto.applockmaterial.core.ThemeResources;
 
-public class NewPinActivity extends BaseLockActivity implements com.andrognito.pinlockview.c_2.d_2 {
+public class NewPinActivity extends BaseLockActivity implements PinLockView.OnDeleteClickListener {
 
     private PinLockView pinLockView;
     private String action;
     private String firstPin;
 
-    public void K() {
+    public void onDeleteClicked() {
 
-        showSecurityQuestionDialog();
+        showRecoverPasswordDialog(this, 0);
     }
 
-    public void L() {
-        showSecurityQuestionDialog();
+    public void onDeleteLongClicked() {
+        showRecoverPasswordDialog(this, 0);
     }
 
-    private com.andrognito.pinlockview.d_2 pinListener = new com.andrognito.pinlockview.d_2() {
+    private com.andrognito.pinlockview.PinLockListener pinListener = new com.andrognito.pinlockview.PinLockListener() {
         @Override
-        public void a(String pin) {
+        public void onComplete(String pin) {
             Log.d("PinLockView", "Pin complete");
             switch (action) {
                 case "action_compare":
-                    if (NewPinActivity.this.isPasswordMatch(SettingsStore.getInstance(NewPinActivity.this).getPassword(), pin)) {
-                        onUnlocked();
+                    if (NewPinActivity.this.isSameString(SettingsStore.getInstance(NewPinActivity.this).getPassword(), pin)) {
+                        onUnlockPassed();
                     }
                     break;
                 case "action_create":
                     firstPin = pin;
                     ((TextView) findViewById(R.id.text)).setText(R.string.reenter_new_password);
-                    pinLockView.a1();
+                    pinLockView.resetPinLockView();
                     action = "action_save";
                     break;
                 case "action_save":
                     // the second entry has to repeat the pin chosen in the create step
-                    if (!NewPinActivity.this.isPasswordMatch(firstPin, pin)){
+                    if (!NewPinActivity.this.isSameString(firstPin, pin)){
                         ((TextView) findViewById(R.id.text)).setText(R.string.password_match_error);
                     } else {
                         SettingsStore.getInstance(NewPinActivity.this).savePassword(pin);
                         SettingsStore.getInstance(NewPinActivity.this).setUnlockMode(0);
-                        startActivity(new Intent(NewPinActivity.this, SecurityQuestionActivity.class));
+                        startActivity(new Intent(NewPinActivity.this, LockCreatorActivity.class).setAction("action_change_hint"));
                         finish();
                     }
                     break;
@@ -59,12 +59,12 @@ public class NewPinActivity extends BaseLockActivity implements com.andrognito.p
         }
 
         @Override
-        public void c() {
+        public void onEmpty() {
             Log.d("PinLockView", "Pin empty");
         }
 
         @Override
-        public void b(int pinLength, String intermediatePin) {
+        public void onPinChange(int pinLength, String intermediatePin) {
             Log.d("PinLockView", "Pin changed, new length " + pinLength);
         }
     };
@@ -79,7 +79,7 @@ public class NewPinActivity extends BaseLockActivity implements com.andrognito.p
 
         String pkg = getIntent().getStringExtra("locked package name");
 
-        setupLockScreen(pkg, 0, true);
+        setupToolbar(pkg, 0, true);
 
         pinLockView = (PinLockView) findViewById(R.id.pin_lock_view);
         IndicatorDots mIndicatorDots = (IndicatorDots) findViewById(R.id.indicator_dots);
@@ -95,16 +95,16 @@ public class NewPinActivity extends BaseLockActivity implements com.andrognito.p
                 ((TextView) findViewById(R.id.text)).setText(R.string.reenter_new_password);
                 break;
         }
-        pinLockView.V0(mIndicatorDots);
-        pinLockView.d1(pinListener);
-        pinLockView.b1(this);
+        pinLockView.attachIndicatorDots(mIndicatorDots);
+        pinLockView.setPinLockListener(pinListener);
+        pinLockView.setOnDeleteClickListener(this);
 
         if (SettingsStore.getInstance(this).isKeypadShuffled()) {
-            pinLockView.e1(true);
+            pinLockView.enableLayoutShuffling(true);
         }
 
-        pinLockView.c1(4);
-        pinLockView.f1(androidx.core.content.a.c(this, R.color.white));
-        loadAppInfo(pkg);
+        pinLockView.setPinLength(4);
+        pinLockView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.white));
+        showLockedAppInfo(pkg);
     }
 }

@@ -2,11 +2,12 @@ package us.renmeto.applockmaterial.activities;
 
 import android.widget.EditText;
 
-import e.a.b.g;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import us.renmeto.applockmaterial.core.SettingsStore;
 
-class SecurityAnswerCheckListener implements g.i {
+class SecurityAnswerCheckListener implements MaterialDialog.SingleButtonCallback {
     final BaseLockActivity activity;
     final EditText answerInput;
     final int mode;
@@ -18,7 +19,7 @@ class SecurityAnswerCheckListener implements g.i {
     }
 
     @Override
-    public void a(g dialog, e.a.b.b which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         String answer = answerInput.getText().toString();
         if (!answer.equals("")) {
             dialog.dismiss();

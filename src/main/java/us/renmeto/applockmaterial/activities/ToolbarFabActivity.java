@@ -15,7 +15,7 @@ import com.tools.applock.R;
 import app.lock.ui.AppUtils;
 import app.settings.StorageUtils2;
 import app.settings.ThemeManager;
-import app.lock.applist.AppSettings;
+import app.lock.applist.PreferenceStore;
 
 import us.syvitro.activities.ToolbarFragmentActivity;
 import us.renmeto.applockmaterial.fragments.AppListFragment;
@@ -33,8 +33,8 @@ public class ToolbarFabActivity extends ToolbarFragmentActivity  {
 
     @Override
     protected int getThemeColor() {
-        themeMode = AppSettings.getInstance2(this).getThemeMode("0");
-        ThemeManager.getInstance().darkTheme = isDarkTheme();
+        themeMode = PreferenceStore.getInstance2(this).getThemeMode("0");
+        ThemeManager.getInstance().themeChanged = isDarkTheme();
         return themeMode;
     }
 
@@ -43,26 +43,26 @@ public class ToolbarFabActivity extends ToolbarFragmentActivity  {
         int type = getIntent().getIntExtra("type", 1);
         switch (type) {
             case 1:
-                v().t(R.string.photos);
+                getSupportActionBar().setTitle(R.string.photos);
                 ImageGridFragment imageDisplayFragment = ImageGridFragment.newInstance(0, 2);
                 return imageDisplayFragment;
             case 2:
-                v().t(R.string.videos);
+                getSupportActionBar().setTitle(R.string.videos);
                 ImageGridFragment videoDisplayFragment = ImageGridFragment.newInstance(1, 2);
                 return videoDisplayFragment;
             case 3:
-                v().t(R.string.profiles);
+                getSupportActionBar().setTitle(R.string.profiles);
                 ProfileListFragment scheduleListFragment = new ProfileListFragment();
                 return scheduleListFragment;
             case 4:
-                v().t(R.string.photos);
+                getSupportActionBar().setTitle(R.string.photos);
                 break;
             case 5:
-                v().t(R.string.time_lock);
+                getSupportActionBar().setTitle(R.string.time_lock);
                 ProfileListFragment timeLockListFragment = new ProfileListFragment();
                 return timeLockListFragment;
             case 6:
-                v().t(R.string.location_lock);
+                getSupportActionBar().setTitle(R.string.location_lock);
                 ProfileListFragment locationLockListFragment = new ProfileListFragment();
                 return locationLockListFragment;
             case 7:
@@ -75,12 +75,12 @@ public class ToolbarFabActivity extends ToolbarFragmentActivity  {
                 appListFragment.setArguments(bundle);
                 return appListFragment;
             case 8:
-                v().t(R.string.gallery);
+                getSupportActionBar().setTitle(R.string.gallery);
                 ImageGridFragment imagePickerFragment = ImageGridFragment.newInstance(0, 3);
                 return imagePickerFragment;
 
             case 9:
-                v().t(R.string.gallery);
+                getSupportActionBar().setTitle(R.string.gallery);
                 ImageGridFragment vidoePickerFragment = ImageGridFragment.newInstance(1, 3);
                 return vidoePickerFragment;
 

@@ -102,14 +102,14 @@ public class UnlockModeActivity extends BaseAppLockActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unlock_mode);
         setupToolbar();
-        showBackButton();
-        v().t(R.string.unlock_settings);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.unlock_settings);
         setStatusBarColor(getPrimaryColor());
 
         passwordButton = (AppCompatButton) findViewById(R.id.btn_password);
         patternButton = (AppCompatButton) findViewById(R.id.btn_pattern);
-        patternButton.e(ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
-        passwordButton.e(ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
+        patternButton.setSupportBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
+        passwordButton.setSupportBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
 
         passwordButton.setOnClickListener(this);
         patternButton.setOnClickListener(this);

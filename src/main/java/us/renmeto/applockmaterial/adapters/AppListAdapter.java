@@ -19,7 +19,7 @@ import com.tools.applock.R;
 import app.adapter.ObjectListAdapter;
 import app.adapter.ObjectListAdapter.HeaderViewHolder;
 import app.adapter.ObjectListAdapter.ItemViewHolder;
-import app.imageloader.ImageLoader;
+import us.renmeto.applockmaterial.image.ImageLoader;
 import app.settings.ThemeManager;
 
 import us.renmeto.applockmaterial.core.Navigator;
@@ -96,7 +96,7 @@ public class AppListAdapter
 
         if (owner != null) {
             owner.onStop();
-            owner.onStart2();
+            owner.onStarted();
         }
     }
 

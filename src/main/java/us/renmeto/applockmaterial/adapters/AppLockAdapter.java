@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tools.applock.R;
 
 import app.adapter.HeaderRecyclerAdapter;
-import app.common.holder.ClickableViewHolder;
-import app.common.holder.SelectableViewHolder;
+import app.ui.selection.ClickableViewHolder;
+import app.ui.selection.SelectableViewHolder;
 import app.common.imageloader.AppIconLoader;
 import app.settings.ThemeManager;
 import us.renmeto.applockmaterial.core.Navigator;
@@ -77,6 +77,11 @@ public class AppLockAdapter extends HeaderRecyclerAdapter {
 
 		public HeaderHolder(View view, ClickableViewHolder.Listener listener) {
 			super(view, listener);
+			// The tool buttons of the header report their clicks to onClick.
+			for (int id : new int[] {R.id.btn_photo_lock, R.id.btn_video_vault, R.id.btn_profiles,
+					R.id.btn_time_lock, R.id.btn_location_lock, R.id.btn_more}) {
+				view.findViewById(id).setOnClickListener(this);
+			}
 		}
 
 		/**
@@ -160,7 +165,7 @@ public class AppLockAdapter extends HeaderRecyclerAdapter {
 			// Any header position other than 1, 5 or 9 is used directly as the index into
 			// sections.
 			SectionHolder sectionHolder = (SectionHolder) holder;
-			String text = sections.get(index).title;
+			String text = sections.get(index).name;
 			sectionHolder.titleView.setText(text);
 		}
 	}
@@ -321,7 +326,7 @@ public class AppLockAdapter extends HeaderRecyclerAdapter {
 	}
 
 	@Override
-	public Character getSectionLetter(int position) {
+	public Character getCharacterForElement(int position) {
 		String name = getItem(position).name;
 		// A null or empty name falls back to 'U'.
 		return TextUtils.isEmpty(name) ? 'U' : name.charAt(0);

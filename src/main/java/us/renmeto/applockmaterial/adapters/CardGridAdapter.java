@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tools.applock.R;
 
-import app.common.holder.SelectableViewHolder;
+import app.ui.selection.SelectableViewHolder;
 import app.settings.AppPreferences;
 import app.settings.ThemeManager;
-import us.renmeto.applockmaterial.loader.ImageLoader;
+import us.renmeto.applockmaterial.image.ImageLoader;
 import us.renmeto.applockmaterial.models.Image;
 import us.renmeto.applockmaterial.viewholders.ImageViewHolder;
 
@@ -47,20 +47,20 @@ public class CardGridAdapter extends ImageGridAdapter<ImageViewHolder> {
 	}
 
 	@Override
-	protected boolean matchesFilter(Object item, CharSequence constraint) {
+	protected boolean matchesFilter(Image item, CharSequence constraint) {
 		Image mp = (Image) item;
 		return mp.getLabel().toLowerCase().contains(constraint.toString().toLowerCase())
 				|| mp.getPackageName().toLowerCase().contains(constraint.toString().toLowerCase());
 	}
 
 	@Override
-	protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+	protected void bindItem(ImageViewHolder holder, int position) {
 		ImageViewHolder viewHolder = (ImageViewHolder) holder;
 		viewHolder.bind(filteredItems.get(position), loadAlbumArt, imageLoader, columns);
 	}
 
 	@Override
-	protected RecyclerView.ViewHolder createItem(ViewGroup parent, int viewType) {
+	protected ImageViewHolder createItem(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
 		ImageViewHolder holder = new ImageViewHolder(v, listener, true);
 		return holder;

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tools.applock.R;
 
-import app.common.holder.SelectableViewHolder;
+import app.ui.selection.SelectableViewHolder;
 import app.settings.AppPreferences;
 import app.settings.ThemeManager;
-import us.renmeto.applockmaterial.loader.ImageLoader;
+import us.renmeto.applockmaterial.image.ImageLoader;
 import us.renmeto.applockmaterial.models.Image;
 import us.renmeto.applockmaterial.viewholders.SelectableImageViewHolder;
 
@@ -55,20 +55,20 @@ public class CheckableImageAdapter extends ImageGridAdapter<SelectableImageViewH
 	}
 
 	@Override
-	protected boolean matchesFilter(Object item, CharSequence constraint) {
+	protected boolean matchesFilter(Image item, CharSequence constraint) {
 		Image mp = (Image) item;
 		return mp.getLabel().toLowerCase().contains(constraint.toString().toLowerCase())
 				|| mp.getPackageName().toLowerCase().contains(constraint.toString().toLowerCase());
 	}
 
 	@Override
-	protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+	protected void bindItem(SelectableImageViewHolder holder, int position) {
 		SelectableImageViewHolder viewHolder = (SelectableImageViewHolder) holder;
 		viewHolder.bind(filteredItems.get(position), loadAlbumArt, imageLoader, selectedPosition);
 	}
 
 	@Override
-	protected RecyclerView.ViewHolder createItem(ViewGroup parent, int viewType) {
+	protected SelectableImageViewHolder createItem(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
 		SelectableImageViewHolder holder = new SelectableImageViewHolder(v, listener, true);
 		return holder;

@@ -3,8 +3,8 @@ package us.renmeto.applockmaterial.adapters;
 import java.util.List;
 
 import app.adapter.ListFilterAdapter;
-import app.common.holder.SelectableViewHolder;
-import us.renmeto.applockmaterial.loader.ImageLoader;
+import app.ui.selection.SelectableViewHolder;
+import us.renmeto.applockmaterial.image.ImageLoader;
 import us.renmeto.applockmaterial.models.Image;
 
 /**

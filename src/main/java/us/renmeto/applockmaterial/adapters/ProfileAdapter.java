@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tools.applock.R;
 
 import app.adapter.ListFilterAdapter;
-import app.common.holder.SelectableViewHolder;
+import app.ui.selection.SelectableViewHolder;
 import app.settings.ThemeManager;
 import us.renmeto.applockmaterial.core.Navigator;
 import us.renmeto.applockmaterial.core.SettingsStore;
@@ -56,20 +56,20 @@ public class ProfileAdapter extends ListFilterAdapter<ProfileAdapter.ProfileHold
 	}
 
 	@Override
-	protected boolean matchesFilter(Object item, CharSequence constraint) {
+	protected boolean matchesFilter(Profile item, CharSequence constraint) {
 		Profile eq = (Profile) item;
 		return false;
 	}
 
 	@Override
-	protected void bindItem(RecyclerView.ViewHolder holder, int position) {
+	protected void bindItem(ProfileHolder holder, int position) {
 		ProfileHolder mHolder = (ProfileHolder) holder;
 		Profile p = filteredItems.get(position);
 		mHolder.bindProfile(p);
 	}
 
 	@Override
-	protected RecyclerView.ViewHolder createItem(ViewGroup parent, int viewType) {
+	protected ProfileHolder createItem(ViewGroup parent, int viewType) {
 		View v =
 				LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_layout_item,
 						parent, false);
@@ -120,7 +120,7 @@ public class ProfileAdapter extends ListFilterAdapter<ProfileAdapter.ProfileHold
 					// The callback fires only when a row becomes checked and the holder still has
 					// a position.
 					if (callback != null && isChecked && getAdapterPosition() != -1)
-						callback.onItemAction(buttonView, getAdapterPosition());
+						callback.onItemPressed(buttonView, getAdapterPosition());
 					selectedProfileId = p.getId();
 					// The refresh is posted so it runs after this callback returns. Rebinding then
 					// unchecks every other row.
@@ -163,7 +163,7 @@ public class ProfileAdapter extends ListFilterAdapter<ProfileAdapter.ProfileHold
 				public void onClick(View v) {
 					// A holder without a position (-1) ignores the click.
 					if (callback != null && getAdapterPosition() != -1)
-						callback.onItemAction(v, getAdapterPosition());
+						callback.onItemPressed(v, getAdapterPosition());
 				}
 			});
 			Drawable bg = null;

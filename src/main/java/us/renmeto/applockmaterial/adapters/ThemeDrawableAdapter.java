@@ -12,7 +12,7 @@ import com.tools.applock.R;
 import app.adapter.HeaderRecyclerAdapter;
 import app.marker.Marker;
 import app.settings.AppPreferences;
-import us.renmeto.applockmaterial.loader.ImageLoader;
+import us.renmeto.applockmaterial.image.ImageLoader;
 import us.renmeto.applockmaterial.models.NameWrapper;
 import us.renmeto.applockmaterial.viewholders.ThemeViewHolder;
 

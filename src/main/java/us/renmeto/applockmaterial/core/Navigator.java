@@ -14,6 +14,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.tools.applock.R;
 
 import java.util.List;
@@ -22,7 +25,6 @@ import app.lock.ui.AppUtils;
 import app.settings.StorageUtils2;
 
 import us.renmeto.applockmaterial.MainActivity;
-import us.renmeto.applockmaterial.activities.LockChecker2Activity;
 import us.renmeto.applockmaterial.activities.LockCheckerActivity;
 import us.renmeto.applockmaterial.activities.LockCreatorActivity;
 import us.renmeto.applockmaterial.activities.NewPatternActivity;
@@ -81,7 +83,7 @@ public class Navigator extends StorageUtils2 {
         // This reads isPatternLock, a separate setting from the getLockType value used elsewhere
         // in this class.
         if (SettingsStore.get(context).isPatternLock()) {
-            return LockChecker2Activity.class;
+            return LockCheckerActivity.class;
         } else {
             return LockCheckerActivity.class;
         }
@@ -89,13 +91,13 @@ public class Navigator extends StorageUtils2 {
 
 
     public static void showUsageAccessDialog(final Context context) {
-        e.a.b.g.a builder = new e.a.b.g.a(context);
-        builder.f(context.getResources().getString(R.string.start_usage_access_permission));
-        builder.c(false);
-        builder.x(R.string.allow);
-        builder.w(new e.a.b.g.i() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(context.getResources().getString(R.string.start_usage_access_permission));
+        builder.cancelable(false);
+        builder.positiveText(R.string.allow);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(e.a.b.g dialog, e.a.b.b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // The settings screen is only opened on Lollipop MR1 and later. A failure to start
                 // it is logged and otherwise ignored.
                 if (isAtLeastLollipopMr1()) {
@@ -111,8 +113,8 @@ public class Navigator extends StorageUtils2 {
                 }
             }
         });
-        builder.q(R.string.cancel);
-        builder.b().show();
+        builder.negativeText(R.string.cancel);
+        builder.build().show();
     }
 
     public static void startDetectorCompat(Context context) {

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.tools.applock.R;
 
-import d.f.h.p;
+import androidx.core.view.ViewCompat;
 import app.adapter.RecyclerFilterAdapter;
 import app.settings.StorageUtils2;
 import app.settings.ThemeManager;
@@ -51,7 +51,7 @@ public abstract class AppListBaseFragment<T extends RecyclerFilterAdapter<?, F>,
         super.onActivityAttached(activity);
         // Passes the accent color from ThemePreferences for checkAllButton. This relies on
         // checkAllButton already being assigned by onViewReady.
-        p.h0(checkAllButton, ColorStateList.valueOf(ThemePreferences.getInstance(activity).getAccentColor()));
+        ViewCompat.setBackgroundTintList(checkAllButton, ColorStateList.valueOf(ThemePreferences.getInstance(activity).getAccentColor()));
     }
 
     protected void updateStorageInfo() {

@@ -27,8 +27,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.tools.applock.R;
 
 import java.util.ArrayList;
@@ -40,10 +44,9 @@ import app.settings.ThemePreferences;
 import us.renmeto.applockmaterial.adapters.AppListAdapter;
 import us.renmeto.applockmaterial.core.ProfileDbHelper;
 import us.renmeto.applockmaterial.listener.ItemListener;
-import us.renmeto.applockmaterial.loaders.ProfileLoader;
+import us.renmeto.applockmaterial.loader.ProfileLoader;
 import us.renmeto.applockmaterial.models.AppItem;
 import us.renmeto.applockmaterial.models.PackageRef;
-import us.renmeto.applockmaterial.models.ProfileData;
 
 /**
  * Lets the user edit which apps a profile holds. createType 2 creates a new profile by name; any
@@ -51,8 +54,8 @@ import us.renmeto.applockmaterial.models.ProfileData;
  */
 public class AppListFragment extends StorageFragment
         implements android.view.View.OnClickListener,
-        TextWatcher, SwipeRefreshLayout.g,
-        ItemListener, d.k.a.a.a_2 {
+        TextWatcher, SwipeRefreshLayout.OnRefreshListener,
+        ItemListener, LoaderManager.LoaderCallbacks {
     private Button checkAllButton;
     private ImageButton checkButton;
 
@@ -204,19 +207,19 @@ public class AppListFragment extends StorageFragment
         checkButton.setTag(0);
 
         swipeRefresh = rootView.findViewById(R.id.swipe_container);
-        swipeRefresh.r(this);
-        swipeRefresh.n(R.color.blue_700, R.color.green_700, R.color.deep_orange_700, R.color.red_700);
+        swipeRefresh.setOnRefreshListener(this);
+        swipeRefresh.setColorSchemeResources(R.color.blue_700, R.color.green_700, R.color.deep_orange_700, R.color.red_700);
 
-        swipeRefresh.s(true);
-        // The header spinner stays visible until q hides it after the first load.
+        swipeRefresh.setRefreshing(true);
+        // The header spinner stays visible until onLoadFinished hides it after the first load.
         headerProgress.setVisibility(View.VISIBLE);
         checkAllButton.setOnClickListener(this);
         checkButton.setOnClickListener(this);
         appList.setFastScrollEnabled(true);
 
         AppCompatActivity activity = this.activity;
-        // The profile is loaded under loaderId, and the result arrives in q.
-        d.k.a.a.c(activity).d(this.loaderId, null, this);
+        // The profile is loaded under loaderId, and the result arrives in onLoadFinished.
+        LoaderManager.getInstance(activity).initLoader(this.loaderId, null, this);
     }
 
     private void saveProfile() {
@@ -226,7 +229,7 @@ public class AppListFragment extends StorageFragment
             DialogUtils.showInputDialog(this.activity, R.string.profile_name, "", R.string.ok,
                     R.string.cancel, new DialogUtils.InputCallback() {
                         @Override
-                        public void onInput(e.a.b.g dialog, String string) {
+                        public void onInput(MaterialDialog dialog, String string) {
                             String packages = collectSelectedPackages();
                             SQLiteDatabase db = ProfileDbHelper.getInstance(activity)
                                     .getWritableDatabase();
@@ -265,15 +268,15 @@ public class AppListFragment extends StorageFragment
     }
     public void reloadApps() {
         headerProgress.setVisibility(View.VISIBLE);
-        swipeRefresh.s(true);
+        swipeRefresh.setRefreshing(true);
         AppCompatActivity activity = this.activity;
-        // This uses the same loaderId as setupViews. q handles a repeat result by refilling the
+        // This uses the same loaderId as setupViews. onLoadFinished handles a repeat result by refilling the
         // existing adapter.
-        d.k.a.a.c(activity).f(this.loaderId, null, this);
+        LoaderManager.getInstance(activity).restartLoader(this.loaderId, null, this);
     }
 
     @Override
-    public void onItemChanged() {
+    public void onStarted() {
         saveRequired = true;
     }
 
@@ -394,7 +397,7 @@ public class AppListFragment extends StorageFragment
                 if (saveRequired) {
                     DialogUtils.showThemedDialog(activity, R.string.save, activity.getString(R.string.save_changes), R.string.yes, R.string.no, new DialogUtils.ButtonCallback() {
                         @Override
-                        public void onButton(e.a.b.g dialog, e.a.b.b action) {
+                        public void onButton(MaterialDialog dialog, DialogAction action) {
                             if (action.ordinal() == 0) {
                                 saveProfile();
                             }
@@ -447,8 +450,8 @@ public class AppListFragment extends StorageFragment
      * the progress indicators.
      */
     @Override
-    public void q(d.k.b.b loader, Object data) {
-        ProfileData profileData = (ProfileData) data;
+    public void onLoadFinished(Loader loader, Object data) {
+        us.renmeto.applockmaterial.models.ProfileLoader profileData = (us.renmeto.applockmaterial.models.ProfileLoader) data;
         // Three fixed sections, with tags 0, 4 and 8 kept in step with the sections list.
         ArrayList<PackageRef> sections = new ArrayList<PackageRef>(3);
         ArrayList<Integer> tags = new ArrayList<Integer>(3);
@@ -482,11 +485,11 @@ public class AppListFragment extends StorageFragment
         // A new profile gets the add_new_profile title. Otherwise the stored profile name is used
         // if one exists.
         if (createType == 2) {
-            activity.v().t(
+            activity.getSupportActionBar().setTitle(
                     R.string.add_new_profile);
         } else if (profileData.getProfile() != null) {
-            activity.v()
-                    .u(profileData.getProfile().getName());
+            activity.getSupportActionBar()
+                    .setTitle(profileData.getProfile().getName());
         }
         if (adapter == null) {
             adapter = new AppListAdapter(this.activity, this, ThemeManager.getInstance().themeChanged ? R.layout.card_list_item : R.layout.card_list_item_light);
@@ -517,22 +520,22 @@ public class AppListFragment extends StorageFragment
         checkAllButton.setTextColor(ThemeManager.getInstance().getAccentColor());
         updateStorageInfo();
         headerProgress.setVisibility(View.GONE);
-        swipeRefresh.s(false);
+        swipeRefresh.setRefreshing(false);
     }
 
     @Override
-    public d.k.b.b<ProfileData> t(int id, Bundle bundle) {
+    public Loader<us.renmeto.applockmaterial.models.ProfileLoader> onCreateLoader(int id, Bundle bundle) {
         // The id and bundle are ignored; every load is for profileId and createType.
         return new ProfileLoader(activity, profileId, createType);
     }
 
     @Override
-    public void x(d.k.b.b loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 
     @Override
-    public void m() {
+    public void onRefresh() {
     }
 
     @Override

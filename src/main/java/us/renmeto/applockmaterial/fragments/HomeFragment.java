@@ -12,12 +12,13 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tools.applock.R;
 
-import d.f.h.p;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,11 +60,11 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
 		if ("accent_color_changed".equalsIgnoreCase(str)) {
             // An accent change recolors the buttons and scroll bar, then redraws every row so
             // cached colors are replaced.
-            p.h0(fragment.checkAllButton, ColorStateList.valueOf(ThemePreferences.getInstance(fragment.activity).getAccentColor()));
+            ViewCompat.setBackgroundTintList(fragment.checkAllButton, ColorStateList.valueOf(ThemePreferences.getInstance(fragment.activity).getAccentColor()));
             fragment.applyThemeColor();
             fragment.updateScrollBar();
-			if (fragment.adapter2 != null) {
-                ((AppLockAdapter) fragment.adapter2).notifyDataSetChanged();
+			if (fragment.adapter != null) {
+                ((AppLockAdapter) fragment.adapter).notifyDataSetChanged();
             }
 			fragment.refreshItems();
 		} else if ("profile_changed".equalsIgnoreCase(str)) {
@@ -145,12 +146,12 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
 	}
 
 	@Override
-	protected d.k.b.b<List<AppItem>> onCreateLoader(int i, Bundle bundle) {
+	protected Loader<List<AppItem>> createLoader(int i, Bundle bundle) {
 		return new AppListLoader(this.activity, new ModelComparator());
 	}
 
 	@Override
-	protected void bindData(d.k.b.b loader, List list) {
+	protected void bindData(Loader loader, List list) {
 		// The loaded list is not read here; binding only refreshes the rows and installs the three
 		// section headers.
 		refreshItems();
@@ -178,16 +179,16 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
 			arrayList.add(ref);
 			arrayList2.add(i);
 		}
-		((AppLockAdapter) this.adapter2).setHeader(Boolean.TRUE);
-		((AppLockAdapter) this.adapter2).setSectionsAndHeaders(arrayList, arrayList2);
+		((AppLockAdapter) this.adapter).setHeader(Boolean.TRUE);
+		((AppLockAdapter) this.adapter).setSectionsAndHeaders(arrayList, arrayList2);
 	}
 
 	@Override
-	protected void clearData(d.k.b.b loader) {
+	protected void clearData(Loader loader) {
 	}
 
 	@Override
-	public void onItemSelected(View view, int i) {
+	public void onItemPressed(View view, int i) {
 	}
 
 	public void onButtonClick(View view) {
@@ -221,7 +222,7 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
 	@Override
 	public void onItemClick(View view, int i) {
 		// The lock is toggled by the row's displayName, looked up by adapter position.
-		SettingsStore.getInstance(this.activity).toggleLock(((AppLockAdapter) this.adapter2).getItem(i).displayName);
+		SettingsStore.getInstance(this.activity).toggleLock(((AppLockAdapter) this.adapter).getItem(i).displayName);
 	}
 
 	/**
@@ -233,15 +234,15 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
 	public void onClick(View view) {
         int i = view.getId();
         if (i != R.id.bkp) {
-            if (i != R.id.check1 || adapter2 == null) {
+            if (i != R.id.check1 || adapter == null) {
                 return;
             }
             if (this.checkButton.getTag().equals(0)) {
                 this.checkButton.setTag(1);
                 this.checkButton.setImageResource(R.drawable.ic_indeterminate_check_box_white_24dp);
                 this.checkButton.setColorFilter(new PorterDuffColorFilter(ThemeManager.getInstance().getAccentColor(), PorterDuff.Mode.SRC_ATOP));
-                AppLockAdapter adapter = (AppLockAdapter) this.adapter2;
-                for (AppItem appItem : adapter.filteredItems) {
+                AppLockAdapter adapter = (AppLockAdapter) this.adapter;
+                for (AppItem appItem : (List<AppItem>) adapter.filteredItems) {
                     if (!appItem.hidden) {
                         appItem.favorite = true;
                     }
@@ -251,7 +252,7 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
                 this.checkButton.setTag(2);
                 this.checkButton.setImageResource(R.drawable.ic_check_box_white_24dp);
                 this.checkButton.setColorFilter(new PorterDuffColorFilter(ThemeManager.getInstance().getAccentColor(), PorterDuff.Mode.SRC_ATOP));
-                ((AppLockAdapter) this.adapter2).selectAll();
+                ((AppLockAdapter) this.adapter).selectAll();
                 this.checkAllButton.setText(R.string.uncheck_all);
             } else {
                 this.checkButton.setTag(0);
@@ -263,12 +264,12 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
                     this.checkButton.setImageResource(R.drawable.ic_check_box_outline_blank_black_24dp);
                 }
                 this.checkButton.setColorFilter(null);
-                ((AppLockAdapter) this.adapter2).deselectAll();
+                ((AppLockAdapter) this.adapter).deselectAll();
                 this.checkAllButton.setText(R.string.check_all);
             }
         } else if (!Navigator.hasUsageAccess(view.getContext())) {
             Navigator.showUsageAccessDialog(view.getContext());
-        } else if (adapter2 == null) {
+        } else if (adapter == null) {
         } else {
             // The current state is read from the button text. Both branches update the text and
             // the checkButton tag together, so they stay in step.
@@ -276,7 +277,7 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
                 this.checkButton.setTag(2);
                 this.checkButton.setImageResource(R.drawable.ic_check_box_white_24dp);
                 this.checkButton.setColorFilter(new PorterDuffColorFilter(ThemeManager.getInstance().getAccentColor(), PorterDuff.Mode.SRC_ATOP));
-                ((AppLockAdapter) this.adapter2).selectAll();
+                ((AppLockAdapter) this.adapter).selectAll();
                 this.checkAllButton.setText(R.string.uncheck_all);
             } else {
                 this.checkButton.setTag(0);
@@ -285,7 +286,7 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
                 } else {
                     this.checkButton.setImageResource(R.drawable.ic_check_box_outline_blank_black_24dp);
                 }
-                ((AppLockAdapter) this.adapter2).deselectAll();
+                ((AppLockAdapter) this.adapter).deselectAll();
                 this.checkAllButton.setText(R.string.check_all);
             }
         }
@@ -298,8 +299,8 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
 		if (Navigator.hasUsageAccess(context)) {
             boolean settingsLocked = SettingsStore.getInstance(context).isAppLocked("com.android.settings");
 			if (settingsLocked) {
-				if (this.adapter2 != null) {
-					AppLockAdapter adapter2 = (AppLockAdapter) this.adapter2;
+				if (this.adapter != null) {
+					AppLockAdapter adapter2 = (AppLockAdapter) this.adapter;
                     List<AppItem> list = adapter2.filteredItems;
 					// The size guard keeps getItem(4) in range. Row 4 is marked only when there
 					// are at least five filtered items and the Settings app is locked.

@@ -17,7 +17,7 @@ import com.tools.applock.R;
 
 import java.util.List;
 
-import app.ui.adapter.BaseRecyclerAdapter;
+import app.adapter.RecyclerFilterAdapter;
 import app.ui.base.LoaderListFragment;
 import app.ui.recycler.listener.OnItemInteractionListener;
 import us.renmeto.applockmaterial.activities.ToolbarFabActivity;
@@ -39,8 +39,8 @@ public class ImageGridFragment extends LoaderListFragment implements OnItemInter
     /**
      * The keys "type" and "source_type" must match the ones readArguments reads back.
      */
-    public static Fragment newInstance(int type, int sourceType) {
-        Fragment fragment = new ImageGridFragment();
+    public static ImageGridFragment newInstance(int type, int sourceType) {
+        ImageGridFragment fragment = new ImageGridFragment();
         Bundle args = new Bundle();
         args.putInt("type", type);
         args.putInt("source_type", sourceType);
@@ -60,17 +60,17 @@ public class ImageGridFragment extends LoaderListFragment implements OnItemInter
         IntentFilter filter = new IntentFilter("refresh_folders");
         this.activity.registerReceiver(receiver, filter);
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (adapter2 == null)
+                if (adapter == null)
                     return;
                 // 0 is RecyclerView's idle scroll state, so thumbnail loading resumes once
                 // scrolling stops and pauses while it is under way.
                 if (newState == 0)
-                    ((CardGridAdapter) adapter2).resumeLoading();
+                    ((CardGridAdapter) adapter).resumeLoading();
                 else
-                    ((CardGridAdapter) adapter2).pauseLoading();
+                    ((CardGridAdapter) adapter).pauseLoading();
             }
         });
 
@@ -91,7 +91,7 @@ public class ImageGridFragment extends LoaderListFragment implements OnItemInter
     }
 
     @Override
-    protected BaseRecyclerAdapter createAdapter() {
+    public RecyclerFilterAdapter createAdapter() {
         return new CardGridAdapter(activity, this, sourceType);
     }
 
@@ -107,7 +107,7 @@ public class ImageGridFragment extends LoaderListFragment implements OnItemInter
     }
 
     @Override
-    protected Loader<List<Image>> onCreateLoader(int i, Bundle bundle) {
+    protected Loader<List<Image>> createLoader(int i, Bundle bundle) {
         return new AlbumLoader(activity, type, sourceType);
     }
 
@@ -142,8 +142,8 @@ public class ImageGridFragment extends LoaderListFragment implements OnItemInter
     @Override
     public void onItemClick(View view, int position) {
         AppCompatActivity activity = this.activity;
-        activity.startActivity(ToolbarFabActivity.newIntent(activity, type == 0 ? 10 : 11)
-                .putExtra("path", ((CardGridAdapter) adapter2).items.get(position).getPath())
+        activity.startActivity(ToolbarFabActivity.createIntent(activity, type == 0 ? 10 : 11)
+                .putExtra("path", ((CardGridAdapter) adapter).filteredItems.get(position).getPackageName())
                 .putExtra("source_type", sourceType));
     }
 
@@ -177,11 +177,11 @@ public class ImageGridFragment extends LoaderListFragment implements OnItemInter
         switch (sourceType) {
             // Source types other than 2 and 3 leave the action button's visibility as it is.
             case 2:
-                setActionButtonVisibility(View.VISIBLE);
-                getActionButton().setOnClickListener(this);
+                setFabVisibility(View.VISIBLE);
+                getFab().setOnClickListener(this);
                 break;
             case 3:
-                setActionButtonVisibility(View.GONE);
+                setFabVisibility(View.GONE);
                 break;
 
         }

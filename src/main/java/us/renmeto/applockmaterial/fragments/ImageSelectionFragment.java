@@ -26,13 +26,13 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.lock.ui.AppUtils;
-import app.ui.adapter.BaseRecyclerAdapter;
+import app.adapter.RecyclerFilterAdapter;
 import app.ui.base.LoaderListFragment;
 import app.ui.recycler.listener.OnItemInteractionListener;
-import app.ui.util.StorageUtils;
+import app.settings.StorageUtils2;
 import app.settings.ThemeManager;
 import us.renmeto.applockmaterial.adapters.CheckableImageAdapter;
-import us.renmeto.applockmaterial.core.CustomAction;
+import us.renmeto.applockmaterial.core.ImageStore;
 import us.renmeto.applockmaterial.loader.FolderImagesLoader;
 import us.renmeto.applockmaterial.loader.ImageMoveLoader;
 import us.renmeto.applockmaterial.loader.ImageRestoreLoader;
@@ -44,7 +44,7 @@ import us.renmeto.applockmaterial.models.Image;
  * vault (gallery source) or out of it (other sources).
  */
 public class ImageSelectionFragment extends LoaderListFragment implements OnItemInteractionListener,
-        View.OnClickListener, CustomAction.ImageOperationCallback {
+        View.OnClickListener, ImageStore.ImageOperationCallback {
 
     private int type;
     private String path;
@@ -53,7 +53,7 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
     private AppCompatImageButton lockButton;
 
     private void moveToVault() {
-        LoaderManager.getInstance(activity).f(3, null, new HideCallbacks());
+        LoaderManager.getInstance(activity).restartLoader(3, null, new HideCallbacks());
     }
 
     /**
@@ -61,21 +61,21 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
      */
     private void confirmMoveToVault() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.C(R.string.move_to_vault);
-        builder.e(R.string.move_to_vault_confirm);
-        builder.x(R.string.ok);
-        builder = builder.q(R.string.cancel);
-        builder.w(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.move_to_vault);
+        builder.content(R.string.move_to_vault_confirm);
+        builder.positiveText(R.string.ok);
+        builder = builder.negativeText(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 moveToVault();
             }
         });
-        builder.A();
+        builder.show();
     }
 
-    public static Fragment newInstanceForPath(String path, int type, int sourceType) {
-        Fragment fragment = new ImageSelectionFragment();
+    public static ImageSelectionFragment newInstanceForPath(String path, int type, int sourceType) {
+        ImageSelectionFragment fragment = new ImageSelectionFragment();
         Bundle args = new Bundle();
         args.putString("path", path);
         args.putInt("type", type);
@@ -89,21 +89,21 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
      */
     private void confirmMoveFromVault() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.C(R.string.move_from_vault);
-        builder.e(R.string.move_from_vault_confirm);
-        builder.x(R.string.ok);
-        builder = builder.q(R.string.cancel);
-        builder.w(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.move_from_vault);
+        builder.content(R.string.move_from_vault_confirm);
+        builder.positiveText(R.string.ok);
+        builder = builder.negativeText(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 moveFromVault();
             }
         });
-        builder.A();
+        builder.show();
     }
 
     private void moveFromVault() {
-        LoaderManager.getInstance(activity).f(4, null, new UnhideCallbacks());
+        LoaderManager.getInstance(activity).restartLoader(4, null, new UnhideCallbacks());
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((CheckableImageAdapter) adapter2).selectPosition(-1);
+                ((CheckableImageAdapter) adapter).selectPosition(-1);
             }
         });
 
@@ -130,18 +130,18 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
         // A null path leaves the title unchanged.
         path = getArguments().getString("path");
         if (path != null)
-            this.activity.v().u(new File(path).getName());
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+            this.activity.getSupportActionBar().setTitle(new File(path).getName());
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (adapter2 == null)
+                if (adapter == null)
                     return;
                 // 0 is RecyclerView's idle scroll state; thumbnail loading pauses during any
                 // scroll movement.
                 if (newState == 0)
-                    ((CheckableImageAdapter) adapter2).resumeLoading();
+                    ((CheckableImageAdapter) adapter).resumeLoading();
                 else
-                    ((CheckableImageAdapter) adapter2).pauseLoading();
+                    ((CheckableImageAdapter) adapter).pauseLoading();
             }
         });
     }
@@ -152,13 +152,13 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
     public void updateItemAt(Image image, final int position) {
         activity.runOnUiThread(new Runnable() {
             @Override public void run() {
-                ((CheckableImageAdapter) adapter2).clearSelectionAt(position);
+                ((CheckableImageAdapter) adapter).clearSelectionAt(position);
             }
         });
     }
 
     @Override
-    protected BaseRecyclerAdapter createAdapter() {
+    public RecyclerFilterAdapter createAdapter() {
         return new CheckableImageAdapter(activity, this);
     }
 
@@ -169,7 +169,7 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((CheckableImageAdapter) adapter2).selectPosition(position);
+                ((CheckableImageAdapter) adapter).selectPosition(position);
             }
         });
     }
@@ -201,7 +201,7 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
     }
 
     @Override
-    protected Loader<List<Image>> onCreateLoader(int i, Bundle bundle) {
+    protected Loader<List<Image>> createLoader(int i, Bundle bundle) {
         return new FolderImagesLoader(activity, type, path, sourceType);
     }
 
@@ -222,11 +222,11 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
      */
     @Override
     public void onItemClick(View view, int position) {
-        if (adapter2 == null)
+        if (adapter == null)
             return;
-        Image image = (Image) ((CheckableImageAdapter) adapter2).items.get(position);
+        Image image = (Image) ((CheckableImageAdapter) adapter).filteredItems.get(position);
         image.setChecked(!image.isChecked());
-        ((CheckableImageAdapter) adapter2).h(position);
+        ((CheckableImageAdapter) adapter).notifyItemChanged(position);
     }
 
     /**
@@ -234,11 +234,11 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
      */
     @Override
     public boolean onItemLongClick(View view, int position) {
-        if (adapter2 == null)
+        if (adapter == null)
             return false;
-        Image image = (Image) ((CheckableImageAdapter) adapter2).items.get(position);
+        Image image = (Image) ((CheckableImageAdapter) adapter).filteredItems.get(position);
         image.setChecked(!image.isChecked());
-        ((CheckableImageAdapter) adapter2).h(position);
+        ((CheckableImageAdapter) adapter).notifyItemChanged(position);
         return true;
     }
 
@@ -250,41 +250,41 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
         if (resultCode != Activity.RESULT_OK)
             return;
 
-        StorageUtils.handleSdCardUriResult(activity, requestCode, intent);
+        StorageUtils2.handleSdCardUriResult(activity, requestCode, intent);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_btn_select:
-                if (adapter2 == null)
+                if (adapter == null)
                     break;
                 // The button's tag holds the toggle state. onViewReady sets it to "select_all", so
                 // clicks before that would find no tag.
                 if (selectAllButton.getTag().equals("select_all")) {
-                    for (Image image : ((CheckableImageAdapter) adapter2).items) {
+                    for (Image image : ((CheckableImageAdapter) adapter).filteredItems) {
                         image.setChecked(true);
                     }
-                    ((CheckableImageAdapter) adapter2).g();
+                    ((CheckableImageAdapter) adapter).notifyDataSetChanged();
                     selectAllButton.setTag("select_none");
                     selectAllButton.setImageResource(R.drawable.ic_unselect_all_white_24dp);
                 } else {
-                    for (Image image : ((CheckableImageAdapter) adapter2).items) {
+                    for (Image image : ((CheckableImageAdapter) adapter).filteredItems) {
                         image.setChecked(false);
                     }
-                    ((CheckableImageAdapter) adapter2).g();
+                    ((CheckableImageAdapter) adapter).notifyDataSetChanged();
                     selectAllButton.setTag("select_all");
                     selectAllButton.setImageResource(R.drawable.ic_select_all_white_24dp);
                 }
                 break;
 
             case R.id.img_btn_lock:
-            if (adapter2 == null) return;
+            if (adapter == null) return;
             // At least one checked item is required. With none, or a null item list, a toast is
             // shown and no dialog opens.
             boolean selected = false;
-            if (((CheckableImageAdapter) adapter2).items != null) {
-                for (Iterator it = ((CheckableImageAdapter) adapter2).items.iterator(); it.hasNext(); ) {
+            if (((CheckableImageAdapter) adapter).filteredItems != null) {
+                for (Iterator it = ((CheckableImageAdapter) adapter).filteredItems.iterator(); it.hasNext(); ) {
                     if (((Image) it.next()).isChecked()) {selected = true; break;}
                 }
             }
@@ -312,8 +312,8 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
         lockButton.setOnClickListener(this);
 
 
-        lockButton.e(ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
-        selectAllButton.e(ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
+        lockButton.setSupportBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
+        selectAllButton.setSupportBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
         switch (sourceType) {
             case 2:
                 lockButton.setImageResource(R.drawable.ic_lock_open_white_24dp);
@@ -344,7 +344,7 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
         @Override
         public Loader<Dimensions> onCreateLoader(int id, Bundle args) {
             progressDialog = AppUtils.showProgressDialog(activity, R.string.hiding);
-            return new ImageMoveLoader(activity, type, ((CheckableImageAdapter) adapter2).items, ImageSelectionFragment.this);
+            return new ImageMoveLoader(activity, type, ((CheckableImageAdapter) adapter).filteredItems, ImageSelectionFragment.this);
         }
 
         @Override
@@ -357,12 +357,12 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
             int selectedItems = successItems + failedItems;
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
-            if (adapter2 != null)
-                ((CheckableImageAdapter) adapter2).selectPosition(-1);
+            if (adapter != null)
+                ((CheckableImageAdapter) adapter).selectPosition(-1);
             // The -2 and -1 failure codes must be checked first. With 0 moved and -1 failed, the
             // total is -1 and would otherwise match the all-failed branch.
             if (failedItems == -2)
-                StorageUtils.showWriteAccessDialog(activity, "Sdcard");
+                StorageUtils2.showWriteAccessDialog(activity, "Sdcard");
             else if (failedItems == -1)
                 AppUtils.showToast(activity, " Failed To create Directory", Toast.LENGTH_LONG);
             else if (successItems == selectedItems)
@@ -397,7 +397,7 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
         @Override
         public Loader<Dimensions> onCreateLoader(int id, Bundle args) {
             progressDialog = AppUtils.showProgressDialog(activity, R.string.unhiding);
-            return new ImageRestoreLoader(activity, type, ((CheckableImageAdapter) adapter2).items, ImageSelectionFragment.this);
+            return new ImageRestoreLoader(activity, type, ((CheckableImageAdapter) adapter).filteredItems, ImageSelectionFragment.this);
         }
 
         @Override
@@ -408,12 +408,12 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
             int selectedItems = successItems + failedItems;
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
-            if (adapter2 != null)
-                ((CheckableImageAdapter) adapter2).selectPosition(-1);
+            if (adapter != null)
+                ((CheckableImageAdapter) adapter).selectPosition(-1);
             // The -2 and -1 codes are tested before the counts for the same reason as in
             // HideCallbacks.
             if (failedItems == -2)
-                StorageUtils.showWriteAccessDialog(activity, "Sdcard");
+                StorageUtils2.showWriteAccessDialog(activity, "Sdcard");
             else if (failedItems == -1)
                 AppUtils.showToast(activity, " Failed To create Directory", Toast.LENGTH_LONG);
             else if (successItems == selectedItems)

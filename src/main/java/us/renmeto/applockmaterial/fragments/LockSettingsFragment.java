@@ -85,7 +85,7 @@ public class LockSettingsFragment extends BasePreferenceFragment implements Pref
                 // option is being turned on. Returning true accepts the change.
                 if (!lock_new_app.isChecked()) {
 
-                    ((BaseMainActivity) activity).onLockNewAppEnabled();
+                    ((BaseMainActivity) activity).requestOverlayPermission();
                 }
                 return true;
             }
@@ -148,10 +148,10 @@ public class LockSettingsFragment extends BasePreferenceFragment implements Pref
         // unchanged.
         switch (unlockMode) {
             case 0:
-                lockTypePreference.i0(activity.getString(R.string.unlock_mode_type, activity.getString(R.string.password)));
+                lockTypePreference.setSummary(activity.getString(R.string.unlock_mode_type, activity.getString(R.string.password)));
                 break;
             case 1:
-                lockTypePreference.i0(activity.getString(R.string.unlock_mode_type, activity.getString(R.string.pattern)));
+                lockTypePreference.setSummary(activity.getString(R.string.unlock_mode_type, activity.getString(R.string.pattern)));
         }
     }
 

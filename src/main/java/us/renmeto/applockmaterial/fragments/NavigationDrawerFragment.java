@@ -32,7 +32,7 @@ public class NavigationDrawerFragment
      */
     @Override
     protected int[] getItemIcons() {
-        if (ThemeManager.getInstance().useLightIcons) {
+        if (ThemeManager.getInstance().themeChanged) {
             return new int[]{R.drawable.ic_settings_light, R.drawable.ic_share_white, R.drawable.ic_feedback_white_24dp};
         } else {
             return new int[]{R.drawable.ic_menu_settings, R.drawable.ic_share_white, R.drawable.ic_feedback_white_24dp};

@@ -26,7 +26,7 @@ public class PasswordOptionsFragment extends BasePreferenceFragment {
         Preference preference = screen.findPreference("password");
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override public boolean onPreferenceClick(Preference preference) {
-                Navigator.changePassword(getActivity(), null);
+                Navigator.openChangeLock(getActivity(), null);
                 // Returning false leaves the click unhandled, so the Preference's own click
                 // handling still runs after navigation.
                 return false;
@@ -35,7 +35,7 @@ public class PasswordOptionsFragment extends BasePreferenceFragment {
         preference = screen.findPreference("hint");
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override public boolean onPreferenceClick(Preference preference) {
-                Navigator.changeHint(getActivity(), null);
+                Navigator.openHintCreator(getActivity(), null);
                 return false;
             }
         });

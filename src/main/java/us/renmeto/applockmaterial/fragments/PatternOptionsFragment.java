@@ -25,7 +25,7 @@ public class PatternOptionsFragment extends BasePreferenceFragment {
         Preference preference = preferenceScreen.findPreference("pattern");
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override public boolean onPreferenceClick(Preference preference) {
-                Navigator.changePattern(getActivity(), null);
+                Navigator.openCreateLock(getActivity(), null);
                 // Returning false lets the Preference's own click handling run as well.
                 return false;
             }

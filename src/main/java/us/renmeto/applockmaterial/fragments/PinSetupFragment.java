@@ -92,8 +92,8 @@ public class PinSetupFragment extends StorageFragment {
         }
         pinLockView.attachIndicatorDots(indicatorDots);
         pinLockView.setPinLockListener(pinListener);
-        pinLockView.c1(4);
-        pinLockView.f1(ContextCompat.getColor(pinLockView.getContext(), R.color.white));
+        pinLockView.setPinLength(4);
+        pinLockView.setTextColor(ContextCompat.getColor(pinLockView.getContext(), R.color.white));
     }
 
     private PinLockListener pinListener = new PinLockListener() {
@@ -106,17 +106,17 @@ public class PinSetupFragment extends StorageFragment {
                     // state. The step call requires the host to be a LockCreatorActivity.
                     firstPassword = pin;
                     messageView.setText(R.string.reenter_new_password);
-                    pinLockView.a1();
+                    pinLockView.resetPinLockView();
                     action = "action_save";
-                    ((LockCreatorActivity) activity2).setStep("2");
+                    ((LockCreatorActivity) activity2).updateIndicator("2");
 
                     break;
                 case "action_change":
                     firstPassword = pin;
                     messageView.setText(R.string.reenter_new_password);
-                    pinLockView.a1();
+                    pinLockView.resetPinLockView();
                     action = "action_change_save";
-                    ((LockCreatorActivity) activity2).setStep("2");
+                    ((LockCreatorActivity) activity2).updateIndicator("2");
                     break;
                 case "action_save":
                     // firstPassword is null when the fragment opens straight into "action_save".
@@ -132,13 +132,13 @@ public class PinSetupFragment extends StorageFragment {
                         // Unlock mode 0 is the mode that LockSettingsFragment labels as password.
                         SettingsStore.getInstance(activity2).setPassword(pin);
                         SettingsStore.getInstance(activity2).setUnlockMode(0);
-                        ((LockCreatorActivity) activity2).setStep("3");
+                        ((LockCreatorActivity) activity2).updateIndicator("3");
                         FragmentTransaction transaction = activity2.getSupportFragmentManager().beginTransaction();
-                        transaction.i(R.id.container, new SecurityQuestionFragment());
+                        transaction.replace(R.id.container, new SecurityQuestionFragment());
                         // With the back stack entry, Back returns to this PIN screen from the
                         // security question screen.
                         transaction.addToBackStack(null);
-                        transaction.e();
+                        transaction.commit();
                     }
 
                     break;
@@ -160,7 +160,7 @@ public class PinSetupFragment extends StorageFragment {
                             LockCreatorActivity creatorActivity = (LockCreatorActivity) activity2;
                             creatorActivity.setResult(Activity.RESULT_OK);
                             creatorActivity.finish();
-                            Navigator.onLockCreated((Activity) activity2);
+                            Navigator.openMain((Activity) activity2);
                         } else {
                             activity2.finish();
                         }

@@ -97,17 +97,17 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
     }
 
     @Override
-    public RecyclerFilterAdapter getItemIcons() {
+    public RecyclerFilterAdapter createAdapter() {
         return new ProfileAdapter(activity, this);
     }
 
     @Override
-    protected RecyclerView.LayoutManager isDrawerOpen() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(activity);
     }
 
     @Override
-    protected Loader<List<Profile>> onCreateLoader(int id, Bundle args) {
+    protected Loader<List<Profile>> createLoader(int id, Bundle args) {
         return new ProfileListLoader(activity);
     }
 
@@ -124,24 +124,22 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
 
     }
 
-    @Override
-    public boolean onDestroyActionMode(ContextBar actionMode) {
+    public boolean onDestroyMode(ContextBar actionMode) {
         // Profile.enabled serves as the selection flag here. Every flag is cleared when the bar
         // closes, so the next selection starts empty.
-        if (adapter2.getItemCount() != 0)
-            for (Profile app : ((ProfileAdapter) adapter2).filteredItems) {
+        if (adapter.getItemCount() != 0)
+            for (Profile app : ((ProfileAdapter) adapter).filteredItems) {
                 app.setEnabled(false);
             }
         this.actionMode = null;
         return true;
     }
 
-    @Override
     public boolean onActionItemClicked(MenuItem item) {
-        if (adapter2 == null) return false;
+        if (adapter == null) return false;
 
         // With nothing selected, a toast is shown and the item is left unhandled.
-        if (((ProfileAdapter) adapter2).countSelectedProfiles() == 0) {
+        if (((ProfileAdapter) adapter).countSelectedProfiles() == 0) {
             AppUtils.showToastResource(activity, R.string.no_app_selected);
             return false;
         }
@@ -152,10 +150,10 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
                 // Walks from last to first so that removeItem(i) shifts only rows already visited.
                 // For example, when rows 3 and 5 are selected, going forward would remove row 3
                 // and then find the old row 5 at index 4.
-                for (int i = adapter2.getItemCount() - 1; i >= 0; i--) {
-                    if (((Profile) ((ProfileAdapter) adapter2).getItem(i)).isEnabled()) {
-                        ProfileDbHelper.getInstance(activity).deleteProfile(((Profile) ((ProfileAdapter) adapter2).getItem(i)).getId());
-                        ((ProfileAdapter) adapter2).removeItem(i);
+                for (int i = adapter.getItemCount() - 1; i >= 0; i--) {
+                    if (((Profile) ((ProfileAdapter) adapter).getItem(i)).isEnabled()) {
+                        ProfileDbHelper.getInstance(activity).deleteProfile(((Profile) ((ProfileAdapter) adapter).getItem(i)).getId());
+                        ((ProfileAdapter) adapter).removeItem(i);
 
                     }
 
@@ -170,13 +168,13 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
     }
 
     @Override
-    public void onItemChildClick(View view, int position) {
+    public void onItemPressed(View view, int position) {
         if (view instanceof RadioButton) {
             RadioButton radioButton = (RadioButton) view;
             if (radioButton.isChecked()) {
                 // Only a radio button that becomes checked switches the active profile. The id and
                 // package list are saved, then "profile_changed" is broadcast.
-                Profile data = ((ProfileAdapter) adapter2).filteredItems.get(position);
+                Profile data = ((ProfileAdapter) adapter).filteredItems.get(position);
                 SettingsStore.getInstance(activity).setProfileId(data.getId());
                 SettingsStore.getInstance(activity).setProfilePackages(data.getPackageNames());
                 activity.sendBroadcast(new Intent("profile_changed"));
@@ -189,22 +187,22 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
 
     @Override
     public void onItemClick(View view, int position) {
-        if (recyclerView.M() != null && adapter2 != null) {
+        if (recyclerView.getAdapter() != null && adapter != null) {
             if (actionMode != null) {
                 // Positions 0 and 1 cannot be selected. A toast explains this instead.
                 if (position >= 2) {
 
-                    Profile data = ((ProfileAdapter) adapter2).filteredItems.get(position);
+                    Profile data = ((ProfileAdapter) adapter).filteredItems.get(position);
                     data.setEnabled(!data.isEnabled());
-                    adapter2.notifyItemChanged(position);
+                    adapter.notifyItemChanged(position);
                     if (actionMode != null) {
-                        int noOfSelected = ((ProfileAdapter) adapter2).countSelectedProfiles();
+                        int noOfSelected = ((ProfileAdapter) adapter).countSelectedProfiles();
                         if (noOfSelected > 0) {
                         } else {
                             ((ContextBarHelper) actionMode).finish();
                         }
 
-                        // Re-checked because finishing the bar goes through onDestroyActionMode,
+                        // Re-checked because finishing the bar goes through onDestroyMode,
                         // which sets actionMode to null.
                         if (actionMode != null) {
                             String title = activity.getResources().getString(R.string.no_of_selected, noOfSelected);
@@ -213,7 +211,7 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
                     }
                 } else {
 
-                    AppUtils.showToast(activity, activity.getString(R.string.cannot_delete_profile, ((ProfileAdapter) adapter2).filteredItems.get(position).getName()), Toast.LENGTH_LONG);
+                    AppUtils.showToast(activity, activity.getString(R.string.cannot_delete_profile, ((ProfileAdapter) adapter).filteredItems.get(position).getName()), Toast.LENGTH_LONG);
                 }
             } else {
 
@@ -222,17 +220,17 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
                 // current profile stays.
                 if (Navigator.hasUsageAccess(activity)) {
 
-                    Profile data = ((ProfileAdapter) adapter2).filteredItems.get(position);
-                    AppUtils.showToast(activity, activity.getString(R.string.profile_changed_successfully, ((ProfileAdapter) adapter2).filteredItems.get(position).getName()), Toast.LENGTH_LONG);
+                    Profile data = ((ProfileAdapter) adapter).filteredItems.get(position);
+                    AppUtils.showToast(activity, activity.getString(R.string.profile_changed_successfully, ((ProfileAdapter) adapter).filteredItems.get(position).getName()), Toast.LENGTH_LONG);
                     SettingsStore.getInstance(activity).setProfileId(data.getId());
                     SettingsStore.getInstance(activity).setProfilePackages(data.getPackageNames());
 
                     activity.sendBroadcast(new Intent("profile_changed"));
 
-                    ((ProfileAdapter) adapter2).setSelectedProfile(data.getId());
+                    ((ProfileAdapter) adapter).setSelectedProfile(data.getId());
                     // A full refresh is used because both the old and the new selected rows
                     // change.
-                    adapter2.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 } else {
 
                     Navigator.showUsageAccessDialog(activity);
@@ -244,19 +242,19 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
 
     @Override
     public boolean onItemLongClick(View view, final int position) {
-        if (adapter2 == null) return false;
+        if (adapter == null) return false;
         // Returns false for the fixed profiles, so the long click is not consumed.
         if (position >= 2) {
-            ((ProfileAdapter) adapter2).filteredItems.get(position).setEnabled(true);
+            ((ProfileAdapter) adapter).filteredItems.get(position).setEnabled(true);
 
             // The row refresh is posted to run after the current click has been handled.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter2.notifyItemChanged(position);
+                    adapter.notifyItemChanged(position);
                 }
             });
-            boolean selected = ((ProfileAdapter) adapter2).countSelectedProfiles() > 0;
+            boolean selected = ((ProfileAdapter) adapter).countSelectedProfiles() > 0;
             // The bar is created on the first selection and finished when the count drops to zero.
             if (selected && actionMode == null) {
                 ContextBarHelper actionMode = new ContextBarHelper();
@@ -270,12 +268,12 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
             }
             if (this.actionMode != null) {
                 // For example, "3 selected".
-                String title = String.valueOf(((ProfileAdapter) adapter2).countSelectedProfiles()) + " selected";
+                String title = String.valueOf(((ProfileAdapter) adapter).countSelectedProfiles()) + " selected";
                 ((ContextBarHelper) this.actionMode).setTitle(title);
             }
 
         } else {
-            AppUtils.showToast(activity, activity.getString(R.string.cannot_delete_profile, ((ProfileAdapter) adapter2).filteredItems.get(position).getName()), Toast.LENGTH_LONG);
+            AppUtils.showToast(activity, activity.getString(R.string.cannot_delete_profile, ((ProfileAdapter) adapter).filteredItems.get(position).getName()), Toast.LENGTH_LONG);
             return false;
         }
         return true;
@@ -308,17 +306,17 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                if (adapter2 == null) return false;
+                if (adapter == null) return false;
                 switch (item.getItemId()) {
                     case R.string.delete:
 
                         // position is captured when the menu opens and is used as is when an item
                         // is picked.
-                        ProfileDbHelper.getInstance(activity).deleteProfile(((Profile) ((ProfileAdapter) adapter2).getItem(position)).getId());
-                        ((ProfileAdapter) adapter2).removeItem(position);
+                        ProfileDbHelper.getInstance(activity).deleteProfile(((Profile) ((ProfileAdapter) adapter).getItem(position)).getId());
+                        ((ProfileAdapter) adapter).removeItem(position);
                         return true;
                     case R.string.edit:
-                        activity.startActivity(ToolbarFabActivity.createIntent(activity, 7).putExtra("id", ((Profile) ((ProfileAdapter) adapter2).getItem(position)).getId()));
+                        activity.startActivity(ToolbarFabActivity.createIntent(activity, 7).putExtra("id", ((Profile) ((ProfileAdapter) adapter).getItem(position)).getId()));
                         return true;
                     case R.string.shortcut:
 
@@ -344,9 +342,9 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
     @Override
     protected void onViewReady(View view, Bundle savedInstanceState) {
         super.onViewReady(view, savedInstanceState);
-        onItemSelected(0);
+        setFabVisibility(0);
         // Clicks from this view go to onClick, which reacts only to R.id.fab.
-        getItemTitles().setOnClickListener(this);
+        getFab().setOnClickListener(this);
     }
 
     private class ProfileAddedReceiver extends BroadcastReceiver {

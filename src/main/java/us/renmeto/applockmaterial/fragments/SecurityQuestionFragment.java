@@ -46,7 +46,7 @@ public class SecurityQuestionFragment extends Fragment {
         this.securityAnswer = (EditText) view.findViewById(R.id.securityanswer);
         this.submitButton = (AppCompatButton) view.findViewById(R.id.fab);
         int accentColor = ThemeManager.getInstance().getAccentColor();
-        this.submitButton.e(ColorStateList.valueOf(accentColor));
+        this.submitButton.setSupportBackgroundTintList(ColorStateList.valueOf(accentColor));
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -58,7 +58,7 @@ public class SecurityQuestionFragment extends Fragment {
                     Toast.makeText(SecurityQuestionFragment.this.getActivity(), R.string.no_security_que_ans_set, 1).show();
                 } else {
                     SettingsStore instance = SettingsStore.getInstance(SecurityQuestionFragment.this.getActivity());
-                    instance.setPassword(SecurityQuestionFragment.this.recoverPassword.getText().toString());
+                    instance.setPasswordHint(SecurityQuestionFragment.this.recoverPassword.getText().toString());
                     instance.setSecurityQuestion(SecurityQuestionFragment.this.securityQuestion.getText().toString());
                     instance.setSecurityAnswer(SecurityQuestionFragment.this.securityAnswer.getText().toString());
                     Toast.makeText(SecurityQuestionFragment.this.getActivity(), R.string.password_set_success, 1).show();

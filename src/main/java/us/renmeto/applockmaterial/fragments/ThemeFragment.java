@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +34,7 @@ import us.renmeto.applockmaterial.models.NameWrapper;
 /**
  * Three-column grid of themes loaded with loader id 30. Tapping an item stores that theme's name.
  */
-public class ThemeFragment extends BaseRecyclerFragment implements Marker, d.k.a.a.a_2, View.OnClickListener {
+public class ThemeFragment extends BaseRecyclerFragment implements Marker, LoaderManager.LoaderCallbacks, View.OnClickListener {
 
     private ThemeDrawableAdapter adapter;
 
@@ -43,7 +45,7 @@ public class ThemeFragment extends BaseRecyclerFragment implements Marker, d.k.a
      * cell.
      */
     public void onItemClick(final View view, final int index) {
-        final NameWrapper nameWrapper = adapter.filteredItems.get(index);
+        final NameWrapper nameWrapper = (NameWrapper) adapter.filteredItems.get(index);
         SettingsStore.getInstance(activity).setThemeName(nameWrapper.getName());
         adapter.setViewMode(index);
     }
@@ -90,7 +92,7 @@ public class ThemeFragment extends BaseRecyclerFragment implements Marker, d.k.a
     @Override
     public void onDestroyView() {
         // Uses loader id 30, the same id passed in initRecycler.
-        d.k.a.a.c(this).a(30);
+        LoaderManager.getInstance(this).destroyLoader(30);
         Log.e("destroy", "called");
         super.onDestroyView();
     }
@@ -111,7 +113,7 @@ public class ThemeFragment extends BaseRecyclerFragment implements Marker, d.k.a
 
 
     @Override
-    public void q(d.k.b.b trackLoader, Object data) {
+    public void onLoadFinished(Loader trackLoader, Object data) {
         List tracks = (List) data;
         if (tracks != null && !tracks.isEmpty()) {
             if (adapter == null) {
@@ -129,12 +131,12 @@ public class ThemeFragment extends BaseRecyclerFragment implements Marker, d.k.a
     }
 
     @Override
-    public d.k.b.b<List<NameWrapper>> t(int id, Bundle args) {
+    public Loader<List<NameWrapper>> onCreateLoader(int id, Bundle args) {
         return new ThemeListLoader(activity);
     }
 
     @Override
-    public void x(d.k.b.b trackLoader) {
+    public void onLoaderReset(Loader trackLoader) {
         if (adapter != null) {
             adapter.clearItems();
         }
@@ -145,7 +147,7 @@ public class ThemeFragment extends BaseRecyclerFragment implements Marker, d.k.a
         activity = (AppCompatActivity) getActivity();
         themeManager = new ThemeResources(activity);
         setHasOptionsMenu(true);
-        d.k.a.a.c(activity).d(30, null, this);
+        LoaderManager.getInstance(activity).initLoader(30, null, this);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.space_10dp)));
     }

@@ -22,12 +22,14 @@ import us.renmeto.applockmaterial.thumbnail.VideoThumbnailHandler;
  */
 public class ImageLoader {
     private Picasso picasso;
+    private AppIconRequestHandler iconHandler;
     private static ImageLoader instance;
     private static final Object picassoTag = "picasso_tag";
 
     private ImageLoader(Context context) {
         Picasso.Builder builder = new Picasso.Builder(context);
-        builder.addRequestHandler(new AppIconRequestHandler(context, 1));
+        iconHandler = new AppIconRequestHandler(context, 1);
+        builder.addRequestHandler(iconHandler);
         builder.addRequestHandler(new FolderImageHandler(context));
         builder.addRequestHandler(new FolderVideoHandler(context));
         builder.addRequestHandler(new ImageThumbnailHandler(context));
@@ -44,6 +46,20 @@ public class ImageLoader {
             instance = new ImageLoader(context);
         }
         return instance;
+    }
+
+    /**
+     * Icon mode of the "app:" requests: 0 application icons, 1 launcher activity icons.
+     */
+    public void setIconMode(int iconMode) {
+        iconHandler.setIconMode(iconMode);
+    }
+
+    /**
+     * Loads without a placeholder; the request carries picassoTag, so setPaused reaches it.
+     */
+    public void load(String image, ImageView imageView) {
+        picasso.load(image).tag(picassoTag).into(imageView);
     }
 
     public void loadWithPlaceholder(ImageView imageView, String image, int placeholder) {
@@ -69,6 +85,14 @@ public class ImageLoader {
 
     public void resumeRequests() {
         picasso.resumeTag(picassoTag);
+    }
+
+    public void setPaused(boolean paused) {
+        if (paused) {
+            pauseRequests();
+        } else {
+            resumeRequests();
+        }
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.loader.CachedAsyncLoader;
 import app.settings.AppPreferences;
-import app.lock.settings.StorageUtils;
+import app.settings.StorageUtils2;
 
 import java.io.File;
 import java.util.List;
@@ -32,12 +32,12 @@ public class ImageMoveLoader extends CachedAsyncLoader {
         // encrypting. A null or empty list returns -1. If the first image's folder is not
         // writable, -2 is returned; the file itself is checked when it has no parent. Only the
         // first image is checked.
-        if (StorageUtils.isAtLeastLollipop()) {
-            AppPreferences preferences = AppPreferences.getInstance(getContext());
+        if (StorageUtils2.isAtLeastLollipop()) {
+            AppPreferences preferences = AppPreferences.getInstance3(getContext());
             if (preferences.getExternalSdUri() == null) {
                 if (null != images && 0 != images.size()) {
                     Image image = images.get(0);
-                    File file = new File(image.getPath());
+                    File file = new File(image.getPackageName());
                     File parent = file.getParentFile();
                     if (null != parent) {
                         if (!parent.canWrite()) {

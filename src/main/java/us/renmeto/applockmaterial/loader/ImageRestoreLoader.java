@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.loader.CachedAsyncLoader;
 import app.settings.AppPreferences;
-import app.lock.settings.StorageUtils;
+import app.settings.StorageUtils2;
 
 import java.io.File;
 import java.util.List;
@@ -31,14 +31,14 @@ public class ImageRestoreLoader extends CachedAsyncLoader {
         // The same write check as for moving, but made against the original location recorded in
         // LockDatabase for the first image. If no record is found, the check is skipped and
         // decryption goes ahead.
-        if(StorageUtils.isAtLeastLollipop()) {
-            AppPreferences preferences=AppPreferences.getInstance(getContext());
+        if(StorageUtils2.isAtLeastLollipop()) {
+            AppPreferences preferences=AppPreferences.getInstance3(getContext());
             if(preferences.getExternalSdUri()==null) {
                 if (null == images || 0 == images.size()) {
                     return new Dimensions(0, -1);
                 }
                 Image image = images.get(0);
-                String path = image.getPath();
+                String path = image.getPackageName();
                 LockDatabase.LockRecord record = LockDatabase.getInstance(getContext()).findByNewPath(path);
                 if (record != null) {
                     File file = new File(record.path);

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.settings.AppPreferences;
 import app.settings.StorageUtils2;
 import us.renmeto.applockmaterial.db.LockDatabase;
@@ -59,7 +61,7 @@ public class FileMover {
                 String treeU = uri.toString();
                 String rootP = StorageUtils2.getStorageRootForFile(context, f);
 
-                d.h.a.a sa = null;
+                DocumentFile sa = null;
 
                 if (rootP != null) {
                     String relPath = null;
@@ -87,7 +89,7 @@ public class FileMover {
 
                     if (!failed && treeU != null) {
                         try {
-                            d.h.a.a dr = d.h.a.a.e(context, Uri.parse(treeU));
+                            DocumentFile dr = DocumentFile.fromTreeUri(context, Uri.parse(treeU));
                             if(root){sa = dr;}
                             else
                             {
@@ -95,15 +97,15 @@ public class FileMover {
                                 String[] fColl = relPath.split("\\/");
                                 for (int i = 0; i < fColl.length; i++)
                                 {
-                                    d.h.a.a oe = dr.d(fColl[i]);
+                                    DocumentFile oe = dr.findFile(fColl[i]);
                                     if(oe==null)
                                     {
                                         if(i>=fColl.length-1)
                                         {
-                                            dr = dr.b("image",fColl[i]);
+                                            dr = dr.createFile("image",fColl[i]);
                                         }
                                         else{
-                                            dr = dr.a(fColl[i]);
+                                            dr = dr.createDirectory(fColl[i]);
                                         }
                                     }
                                     else
@@ -121,7 +123,7 @@ public class FileMover {
                 if(sa!=null) {
                     try {
                         ParcelFileDescriptor pfd = context.getContentResolver().
-                                openFileDescriptor(sa.g(), "w");
+                                openFileDescriptor(sa.getUri(), "w");
 
                         if (pfd != null) {
 
@@ -153,7 +155,7 @@ public class FileMover {
                 Log.e("new","called");
                 String treeU = uri.toString();
                 String rootP = StorageUtils2.getStorageRootForFile(context, file);
-                d.h.a.a sa2 = null;
+                DocumentFile sa2 = null;
 
                 if (rootP != null) {
                     try {
@@ -164,10 +166,10 @@ public class FileMover {
                             String relPath = rootPath.substring(rootP.length() + 1);
                             if (treeU != null) {
                                 // Locate the source document in the granted tree so it can be removed after copying
-                                d.h.a.a dr = d.h.a.a.e(context, Uri.parse(treeU));
+                                DocumentFile dr = DocumentFile.fromTreeUri(context, Uri.parse(treeU));
                                 String[] fColl = relPath.split("\\/");
                                 for (int i = 0; i < fColl.length; i++) {
-                                    dr = dr.d(fColl[i]);
+                                    dr = dr.findFile(fColl[i]);
                                     // Stops at the first missing segment, so sa2 ends null and the
                                     // move fails before any copy.
                                     if (dr == null) {
@@ -203,7 +205,7 @@ public class FileMover {
                         fos.close();
                         Log.e("new", "app saved as " + f.getName());
                         // Runs only after the copy and both closes succeeded.
-                        sa2.c();
+                        sa2.delete();
                         moved = true;
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -6,11 +6,11 @@ import android.util.Log;
 
 import app.lock.ui.AppUtils;
 import app.settings.ImageUtils;
-import app.lock.utils.StorageUtils;
+import app.settings.StorageUtils2;
 
-import e.f.a.t;
-import e.f.a.w;
-import e.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -23,7 +23,7 @@ import us.renmeto.applockmaterial.models.Image;
 /**
  * Loads the preview thumbnail of a folder from its first entry.
  */
-public class FolderImageHandler extends y {
+public class FolderImageHandler extends RequestHandler {
 
     private Context context;
 
@@ -32,15 +32,15 @@ public class FolderImageHandler extends y {
     }
 
     @Override
-    public boolean c(w data) {
+    public boolean canHandleRequest(Request data) {
         // Only uris with the folderimage scheme are claimed by this handler.
-        return "folderimage".equals(data.d.getScheme());
+        return "folderimage".equals(data.uri.getScheme());
     }
 
     @Override
-    public y.a f(w data, int i) throws IOException {
+    public RequestHandler.Result load(Request data, int i) throws IOException {
 
-        String uri = data.d.toString();
+        String uri = data.uri.toString();
 
         // the uri carries its fields separated by ';'
         final String[] theData = uri.split(";");
@@ -50,7 +50,7 @@ public class FolderImageHandler extends y {
         // and source 2. Fewer than four fields throws.
         File file = new File(theData[1]);
 
-        int imageSource = StorageUtils.parseIntOrDefault(theData[3], 3);
+        int imageSource = StorageUtils2.parseIntOrDefault(theData[3], 3);
 
         Bitmap bitmap = null;
         // Source 2 reads the folder on disk. Any other value, including an unparsable one, asks
@@ -70,7 +70,7 @@ public class FolderImageHandler extends y {
             switch (images.get(0).getIconId()) {
                 case 1:
                     bitmap = ImageUtils.getInstance().loadThumbnail(context, images.get(0).getPackageName(),
-                            StorageUtils.parseIntOrDefault(theData[2], 0));
+                            StorageUtils2.parseIntOrDefault(theData[2], 0));
                     break;
                 case 3:
                     bitmap = ImageUtils.getInstance().createVideoThumbnail(images.get(0).getPackageName());
@@ -99,7 +99,7 @@ public class FolderImageHandler extends y {
                 // decoded as video.
                 if (imageFile.getPath().contains(ImageStore.photosDir))
                     bitmap = ImageUtils.getInstance().loadThumbnail(context, imageFile.getAbsolutePath(),
-                            StorageUtils.parseIntOrDefault(theData[2], 0));
+                            StorageUtils2.parseIntOrDefault(theData[2], 0));
                 else
                     bitmap = ImageUtils.getInstance().createVideoThumbnail(imageFile.getAbsolutePath());
             }
@@ -107,7 +107,7 @@ public class FolderImageHandler extends y {
 
 
         // A missing folder also reaches here, with a null bitmap.
-        return new y.a(bitmap, t.e_2.DISK);
+        return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
     }
 
 }

@@ -7,11 +7,11 @@ import android.util.Log;
 
 import app.lock.ui.AppUtils;
 import app.settings.ImageUtils;
-import app.lock.utils.StorageUtils;
+import app.settings.StorageUtils2;
 
-import e.f.a.t;
-import e.f.a.w;
-import e.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +23,7 @@ import us.renmeto.applockmaterial.models.Image;
  * Loads the preview thumbnail of a folder from the first media entry found in it;
  * returns null if the folder has none.
  */
-public class FolderVideoHandler extends y {
+public class FolderVideoHandler extends RequestHandler {
 
     private Context context;
 
@@ -32,16 +32,16 @@ public class FolderVideoHandler extends y {
     }
 
     @Override
-    public boolean c(w data) {
+    public boolean canHandleRequest(Request data) {
         // Claims only foldervideo uris. Field [1] is the folder and [2] the thumbnail kind, which
         // falls back to 0.
-        return "foldervideo".equals(data.d.getScheme());
+        return "foldervideo".equals(data.uri.getScheme());
     }
 
     @Override
-    public y.a f(w data, int i) throws IOException {
+    public RequestHandler.Result load(Request data, int i) throws IOException {
 
-        String uri = data.d.toString();
+        String uri = data.uri.toString();
 
         final String[] theData = uri.split(";");
 
@@ -61,7 +61,7 @@ public class FolderVideoHandler extends y {
             switch (images.get(0).getIconId()) {
                 case 1:
                     bitmap = ImageUtils.getInstance().loadThumbnail(context, images.get(0).getPackageName(),
-                            StorageUtils.parseIntOrDefault(theData[2], 0));
+                            StorageUtils2.parseIntOrDefault(theData[2], 0));
                     break;
                 case 3:
                     bitmap = ImageUtils.getInstance().createVideoThumbnail(images.get(0).getPackageName());
@@ -72,7 +72,7 @@ public class FolderVideoHandler extends y {
             return null;
         }
 
-        return new y.a(bitmap, t.e_2.DISK);
+        return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
     }
 
 }

@@ -6,11 +6,11 @@ import android.media.ThumbnailUtils;
 import android.util.Log;
 
 import app.settings.ImageUtils;
-import app.lock.utils.StorageUtils;
+import app.settings.StorageUtils2;
 
-import e.f.a.t;
-import e.f.a.w;
-import e.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,17 +19,17 @@ import java.io.IOException;
  * Thumbnail for a single file given as image:x;<path>;<kind>. The kind falls back to 0 when it
  * does not parse.
  */
-public class ImageThumbnailHandler extends y {
+public class ImageThumbnailHandler extends RequestHandler {
     private Context context;
     public ImageThumbnailHandler(Context context){this.context=context;}
     @Override
-    public boolean c(w data) {
-        return "image".equals(data.d.getScheme());
+    public boolean canHandleRequest(Request data) {
+        return "image".equals(data.uri.getScheme());
     }
 
     @Override
-    public y.a f(w data, int i) throws IOException {
-        String uri=data.d.toString();
+    public RequestHandler.Result load(Request data, int i) throws IOException {
+        String uri=data.uri.toString();
 
         final String[] theData =uri.split(";");
 
@@ -37,20 +37,20 @@ public class ImageThumbnailHandler extends y {
 
         Log.e("path",file.getAbsolutePath());
 
-        Bitmap bitmap = ImageUtils.getInstance().loadThumbnail(context,file.getAbsolutePath(),StorageUtils.parseIntOrDefault(theData[2],0));
+        Bitmap bitmap = ImageUtils.getInstance().loadThumbnail(context,file.getAbsolutePath(),StorageUtils2.parseIntOrDefault(theData[2],0));
         // A null decode falls back to a video frame with the same kind, so video files also get a
         // thumbnail under the image scheme.
         if (bitmap==null) {
             // not decodable as an image, try it as a video
             String absolutePath = file.getAbsolutePath();
-            int kind = StorageUtils.parseIntOrDefault(theData[2],0);
+            int kind = StorageUtils2.parseIntOrDefault(theData[2],0);
             bitmap = ThumbnailUtils.createVideoThumbnail(absolutePath, kind);
             if (bitmap==null) {
                 bitmap = ThumbnailUtils.createVideoThumbnail(absolutePath, kind);
             }
         }
 
-        return new y.a(bitmap,t.e_2.DISK);
+        return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
     }
 
 }

@@ -11,28 +11,28 @@ import android.util.Log;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import e.f.a.t;
-import e.f.a.w;
-import e.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import java.io.IOException;
 
 /**
  * Renders the theme_preview drawable of the installed package named in field [1] of a theme uri.
  */
-public class ThemePreviewHandler extends y {
+public class ThemePreviewHandler extends RequestHandler {
 
     private Context context;
     public ThemePreviewHandler(Context context){this.context=context;}
 
     @Override
-    public boolean c(w data) {
-        return "theme".equals(data.d.getScheme());
+    public boolean canHandleRequest(Request data) {
+        return "theme".equals(data.uri.getScheme());
     }
 
     @Override
-    public y.a f(w data, int i) throws IOException {
-        String uri=data.d.toString();
+    public RequestHandler.Result load(Request data, int i) throws IOException {
+        String uri=data.uri.toString();
 
         final String[] theData =uri.split(";");
         Log.e("pack",theData[1]);
@@ -72,6 +72,6 @@ public class ThemePreviewHandler extends y {
                 drawable.draw(drawCanvas);
             }
         }
-        return new y.a(bitmap,t.e_2.DISK);
+        return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
     }
 }

@@ -6,9 +6,9 @@ import android.util.Log;
 
 import app.settings.ImageUtils;
 
-import e.f.a.t;
-import e.f.a.w;
-import e.f.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,16 +17,16 @@ import java.io.IOException;
  * Frame thumbnail for video:x;<path>. Only field [1] is read, so the uri needs at least two
  * fields; the context argument is not kept.
  */
-public class VideoThumbnailHandler extends y {
+public class VideoThumbnailHandler extends RequestHandler {
     public VideoThumbnailHandler(Context context){}
     @Override
-    public boolean c(w data) {
-        return "video".equals(data.d.getScheme());
+    public boolean canHandleRequest(Request data) {
+        return "video".equals(data.uri.getScheme());
     }
 
     @Override
-    public y.a f(w data, int i) throws IOException {
-        String uri=data.d.toString();
+    public RequestHandler.Result load(Request data, int i) throws IOException {
+        String uri=data.uri.toString();
 
         final String[] theData =uri.split(";");
 
@@ -36,6 +36,6 @@ public class VideoThumbnailHandler extends y {
 
         Bitmap bitmap = ImageUtils.getInstance().createVideoThumbnail(file.getAbsolutePath());
 
-        return new y.a(bitmap,t.e_2.DISK);
+        return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.tools.applock.R;
 
 import app.lock.ui.AppUtils;
-import app.lock.ui.adapters.SelectableViewHolder;
+import app.ui.selection.SelectableViewHolder;
 
 import us.renmeto.applockmaterial.image.ImageLoader;
 import us.renmeto.applockmaterial.models.Image;

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import com.tools.applock.R;
 
 import app.lock.ui.AppUtils;
-import app.lock.ui.adapters.SelectableViewHolder;
+import app.ui.selection.SelectableViewHolder;
 
 import us.renmeto.applockmaterial.image.ImageLoader;
 import us.renmeto.applockmaterial.models.Image;
@@ -47,8 +47,8 @@ public class SelectableImageViewHolder
             }
             // Mirrors isChecked, the flag ImageStore uses to choose which items to move.
             checkBox.setChecked(item.isChecked());
-            // The progress bar is visible only on the row whose position equals e().
-            if (position == e()) {
+            // The progress bar is visible only on the row whose position equals getAdapterPosition().
+            if (position == getAdapterPosition()) {
                 progressBar.setVisibility(View.VISIBLE);
             } else {
                 progressBar.setVisibility(View.GONE);

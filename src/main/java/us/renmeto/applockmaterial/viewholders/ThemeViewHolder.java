@@ -10,17 +10,17 @@ import com.tools.applock.R;
 import app.marker.Marker;
 import app.settings.ThemeManager;
 
-import us.renmeto.applockmaterial.fragments.ThemesFragment;
+import us.renmeto.applockmaterial.fragments.ThemeFragment;
 import us.renmeto.applockmaterial.image.ImageLoader;
 import us.renmeto.applockmaterial.models.NameWrapper;
 
-public class ThemeViewHolder extends RecyclerView.x {
+public class ThemeViewHolder extends RecyclerView.ViewHolder {
 
     private ImageView gradientView;
     private final ImageView checkView;
     /**
-     * A click is forwarded only when marker is non-null and e() isn't -1. Marker must be a
-     * ThemesFragment, or the cast throws.
+     * A click is forwarded only when marker is non-null and getAdapterPosition() isn't -1. Marker must be a
+     * ThemeFragment, or the cast throws.
      */
     public ThemeViewHolder(View view, Marker marker) {
                 super(view);
@@ -29,8 +29,8 @@ public class ThemeViewHolder extends RecyclerView.x {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (marker != null && e() != -1) {
-                    ((ThemesFragment) marker).onThemeClick(view, e());
+                if (marker != null && getAdapterPosition() != -1) {
+                    ((ThemeFragment) marker).onItemClick(view, getAdapterPosition());
                 }
             }
         });
@@ -41,7 +41,7 @@ public class ThemeViewHolder extends RecyclerView.x {
         // ThemeManager's themeChanged flag.
         imageLoader.loadWithPlaceholder(gradientView, new StringBuilder("theme:;").append(themeNameWrapper.getName()).toString(), ThemeManager.getInstance().themeChanged ? R.drawable.ab_background : R.drawable.black_background);
         // The check mark shows only on the row matching currentPosition.
-        if (currentPosition == e())
+        if (currentPosition == getAdapterPosition())
         {
             checkView.setVisibility(View.VISIBLE);
         } else

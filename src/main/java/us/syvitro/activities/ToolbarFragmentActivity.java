@@ -1,0 +1,54 @@
+package us.syvitro.activities;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.tools.applock.R;
+
+/**
+ * Hosts one content fragment in R.id.container under the toolbar of the subclass's layout. The
+ * layout must provide R.id.main_toolbar, R.id.container and R.id.dummy.
+ */
+public abstract class ToolbarFragmentActivity extends BaseActivity {
+
+    protected abstract int getLayoutId();
+
+    /**
+     * Called after the toolbar is set up, so it may set the title.
+     */
+    protected abstract Fragment createContentFragment();
+
+    /**
+     * Called once in onCreate before the content fragment is added; subclasses colour the bars
+     * and register their screen-off receiver here, and unregister it in onDestroy.
+     */
+    protected abstract void setupScreenReceiver();
+
+    /**
+     * Loads the theme mode that onCreate applies; by default the stored base_theme.
+     */
+    protected int getThemeColor() {
+        return super.loadThemeMode();
+    }
+
+    @Override
+    protected int loadThemeMode() {
+        return getThemeColor();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(getLayoutId());
+        applyTaskDescription();
+        setupToolbar();
+        setupScreenReceiver();
+        Fragment fragment = createContentFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
+        setHeaderView(findViewById(R.id.dummy));
+    }
+}
