@@ -109,6 +109,8 @@ public class StoragePermissions {
                                     case POSITIVE:
                                         if (!retry || ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                            // The answer reaches the activity, which hands it to this callback.
+                                            if (activity instanceof BaseActivity) ((BaseActivity) activity).pendingCallback = callback;
                                             ActivityCompat.requestPermissions(activity, new String[]{
                                                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                                                     },

@@ -74,13 +74,14 @@ public class AppRater {
         dialog.titleTextColor(ThemeManager.getInstance().themeChanged ? R.color.white : R.color.black);
         dialog.positiveButtonText("Not Now");
         dialog.negativeButtonText("Never");
-        dialog.positiveButtonTextColor(ThemeManager.getInstance().getAccentColor());
-        dialog.negativeButtonTextColor(ThemeManager.getInstance().getAccentColor());
+        // The rating dialog takes colour resource ids (it resolves them itself), not colour values.
+        dialog.positiveButtonTextColor(R.color.default_accent_color);
+        dialog.negativeButtonTextColor(R.color.default_accent_color);
         dialog.formTitle("Submit Feedback");
         dialog.formHint("Tell us where we can improve");
         dialog.formSubmitText("Submit");
         dialog.formCancelText("Cancel");
-        dialog.ratingBarColor(ThemeManager.getInstance().getAccentColor());
+        dialog.ratingBarColor(R.color.default_accent_color);
         dialog.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
             @Override
             public void onFormSubmitted(String feedback) {

@@ -317,8 +317,10 @@ public final class AppUtils {
 
     public static void showToast(Context context, String message, int length) {
         Toast toast = Toast.makeText(context, message, length);
-        // The toast background takes the theme's accent color.
-        toast.getView().setBackgroundColor(ThemeManager.getInstance().getAccentColor());
+        // The toast background takes the theme's accent color. A text toast that the system draws
+        // (Android 11 and later, and Robolectric) has no view to colour.
+        if (toast.getView() != null)
+            toast.getView().setBackgroundColor(ThemeManager.getInstance().getAccentColor());
         toast.show();
     }
 

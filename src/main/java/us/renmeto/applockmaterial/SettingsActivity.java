@@ -118,6 +118,8 @@ public class SettingsActivity extends BaseSettingsActivity {
         ThemeManager.getInstance().setPrimaryColor(primaryColor);
         setToolbarColor(primaryColor);
         setStatusBarColor(primaryColor);
+        // The status bar shows the header behind it, so the header takes the new colour too.
+        applyStatusBarTint();
         // apply theme
         sendBroadcast(new Intent("theme_color_changed").putExtra("color", primaryColor));
     }

@@ -31,6 +31,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public int themeMode = 1;
     protected boolean pendingResume = false;
     protected ActivityCallback listener;
+    /** The callback a StoragePermissions caller handed in; it takes the next result once. */
+    public ActivityCallback pendingCallback;
 
     /**
      * The default is "0". The dark flag is copied to ThemeSingleton.get().darkTheme so that it matches themeMode.
@@ -170,8 +172,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (i != 2) {
             return;
         }
+        ActivityCallback activityCallback = this.pendingCallback != null ? this.pendingCallback : this.listener;
+        this.pendingCallback = null;
         if (iArr.length > 0 && iArr[0] == 0) {
-            ActivityCallback activityCallback = this.listener;
             if (activityCallback != null) {
                 activityCallback.onPermissionGranted(strArr[0]);
             }

@@ -142,8 +142,6 @@ public class ProfileAdapter extends ListFilterAdapter<ProfileAdapter.ProfileHold
 			iconView = (ImageView) view.findViewById(R.id.img_icon);
 			optionButton = (ImageButton) view.findViewById(R.id.optionbutton);
 			card = (CardView) view.findViewById(R.id.card_view);
-			// The radio button is hidden, so selection shows only through the card colours.
-			radioButton.setVisibility(View.GONE);
 			if (ThemeManager.getInstance().themeChanged) {
 				card.setCardBackgroundColor(ContextCompat.getColor(card.getContext(), R.color.black));
 				titleView.setTextColor(ContextCompat.getColor(titleView.getContext(), R.color.white));

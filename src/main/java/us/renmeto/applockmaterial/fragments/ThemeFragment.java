@@ -23,6 +23,7 @@ import java.util.List;
 import app.lock.ui.AppUtils;
 import app.ui.base.BaseRecyclerFragment;
 import app.marker.Marker;
+import app.settings.AppPreferences;
 import app.settings.ThemeManager;
 import us.renmeto.applockmaterial.adapters.SpacingItemDecoration;
 import us.renmeto.applockmaterial.adapters.ThemeDrawableAdapter;
@@ -42,11 +43,12 @@ public class ThemeFragment extends BaseRecyclerFragment implements Marker, Loade
 
     /**
      * index refers to filteredItems. The name is saved first, then the adapter marks the chosen
-     * cell.
+     * cell; the index is saved as the grid's view mode, which marks it again when the grid reopens.
      */
     public void onItemClick(final View view, final int index) {
         final NameWrapper nameWrapper = (NameWrapper) adapter.filteredItems.get(index);
         SettingsStore.getInstance(activity).setThemeName(nameWrapper.getName());
+        AppPreferences.getInstance3(activity).putInt2("view_mode", index);
         adapter.setViewMode(index);
     }
 

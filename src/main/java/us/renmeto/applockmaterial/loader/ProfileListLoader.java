@@ -134,9 +134,9 @@ public class ProfileListLoader extends AsyncTaskLoader {
                 String appNames = profile.getPackageNames();
                 profile.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
                 // The app count is the number of ";"-separated entries. "a;b;c" gives 3, and
-                // "a;b;" gives 2 because split drops trailing empty strings. An empty string still
-                // counts as 1.
-                profile.setAppCount(appNames != null ? appNames.split(";").length : 0);
+                // "a;b;" gives 2 because split drops trailing empty strings. An empty string counts
+                // as 0.
+                profile.setAppCount(appNames != null && !appNames.isEmpty() ? appNames.split(";").length : 0);
                 profile.setIconRes(cursor.getInt(cursor.getColumnIndexOrThrow("drawable_res")));
                 entries.add(profile);
             }

@@ -236,9 +236,10 @@ public class FileMover {
                     values.put("new_path", newPath);
                     values.put("old_name", oldName);
                     values.put("new_name", newName);
-                    // Deleting any row with the same new_name before inserting keeps at most one
-                    // row per new_name. Both steps run in one transaction.
-                    database.delete(" lock", "new_name = ?", new String[]{String.valueOf(newName)});
+                    // Deleting any row with the same new_path before inserting keeps at most one
+                    // row per vault file (same-named files of other folders keep theirs). Both
+                    // steps run in one transaction.
+                    database.delete(" lock", "new_path = ?", new String[]{String.valueOf(newPath)});
                     database.insert(" lock", null, values);
                     database.setTransactionSuccessful();
                     database.endTransaction();
