@@ -32,7 +32,9 @@ public abstract class CachedAsyncLoader<D> extends AsyncTaskLoader<D> {
     protected void onStartLoading() {
         if (result != null) {
             deliverResult(result);
-        } else {
+        }
+        // A change reported while stopped (onContentChanged) also loads again.
+        if (takeContentChanged() || result == null) {
             forceLoad();
         }
     }

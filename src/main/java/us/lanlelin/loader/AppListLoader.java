@@ -5,13 +5,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import androidx.loader.content.AsyncTaskLoader;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import app.loader.CachedAsyncLoader;
 import app.lock.applist.AppListBuilder;
 import us.renmeto.applockmaterial.models.AppItem;
 
@@ -19,10 +18,9 @@ import us.renmeto.applockmaterial.models.AppItem;
  * Loads the lockable apps through AppListBuilder, sorted with the given comparator. It keeps the
  * last list and loads again when the installed apps or the system locale change.
  */
-public class AppListLoader extends AsyncTaskLoader<List<AppItem>> {
+public class AppListLoader extends CachedAsyncLoader<List<AppItem>> {
 
 	private final Comparator comparator;
-	private List<AppItem> apps;
 	private InstalledAppsObserver appsObserver;
 	private SystemLocaleObserver localeObserver;
 
@@ -41,23 +39,7 @@ public class AppListLoader extends AsyncTaskLoader<List<AppItem>> {
 	}
 
 	@Override
-	public void deliverResult(List<AppItem> apps) {
-		if (isReset()) {
-			Log.w("ADP_AppListLoader", "+++ Warning! An async query came in while the Loader was reset! +++");
-			return;
-		}
-		this.apps = apps;
-		if (isStarted()) {
-			super.deliverResult(apps);
-		}
-	}
-
-	@Override
 	protected void onStartLoading() {
-		if (apps != null) {
-			deliverResult(apps);
-		}
-
 		// Start watching for changes in the installed apps and in the locale.
 		if (appsObserver == null) {
 			appsObserver = new InstalledAppsObserver(this);
@@ -71,21 +53,12 @@ public class AppListLoader extends AsyncTaskLoader<List<AppItem>> {
 			localeObserver = new SystemLocaleObserver(this);
 			getContext().registerReceiver(localeObserver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
 		}
-
-		if (takeContentChanged() || apps == null) {
-			forceLoad();
-		}
-	}
-
-	@Override
-	protected void onStopLoading() {
-		cancelLoad();
+		super.onStartLoading();
 	}
 
 	@Override
 	protected void onReset() {
-		onStopLoading();
-		apps = null;
+		super.onReset();
 
 		// Stop monitoring for changes.
 		if (appsObserver != null) {

@@ -1,11 +1,6 @@
 package us.renmeto.applockmaterial.activities;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.MenuItem;
 
 import com.tools.applock.R;
@@ -20,8 +15,6 @@ import us.renmeto.applockmaterial.fragments.ThemeFragment;
  */
 public class ThemeDrawableActivity extends BaseAppLockActivity {
 
-    private BroadcastReceiver screenStateReceiver = new ScreenStateReceiver();
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,17 +24,6 @@ public class ThemeDrawableActivity extends BaseAppLockActivity {
         setStatusBarColor(getPrimaryColor());
 
         AppUtils.replaceFragment(this, new ThemeFragment());
-
-        IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(screenStateReceiver, screenStateFilter);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (screenStateReceiver != null) {
-            unregisterReceiver(screenStateReceiver);
-        }
-        super.onDestroy();
     }
 
     @Override
@@ -51,15 +33,5 @@ public class ThemeDrawableActivity extends BaseAppLockActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    public class ScreenStateReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (Intent.ACTION_SCREEN_OFF.equalsIgnoreCase(intent.getAction())) {
-                AppUtils.goToHome(ThemeDrawableActivity.this, false);
-                Log.e("screen", "screen off");
-            }
-        }
     }
 }
