@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
  */
 public class VerticalSeekBar extends AppCompatSeekBar {
 
-    private int rotationAngle = 90;
+    private final int rotationAngle = 90;
 
     public VerticalSeekBar(Context context) {
         super(context);
@@ -29,18 +29,10 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     }
 
     /**
-     * 90 or 270.
+     * Always 90: the bar is turned clockwise.
      */
     public int getRotationAngle() {
         return rotationAngle;
-    }
-
-    public void setRotationAngle(int angle) {
-        if (angle != 90 && angle != 270) {
-            throw new IllegalArgumentException("Invalid angle specified :" + angle);
-        }
-        rotationAngle = angle;
-        requestLayout();
     }
 
     public boolean usesViewRotation() {
