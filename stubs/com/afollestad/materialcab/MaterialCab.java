@@ -13,11 +13,10 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
 
 /**
- * The setters may be called before or after start. start puts the bar in place of the view with
- * the attacher id: a ViewStub with a layout is inflated (its root must be a Toolbar), a ViewStub
- * without one is replaced by a new Toolbar; either keeps the attacher id, so a later MaterialCab on
- * the same id reuses that Toolbar. The close icon finishes the bar; menu item clicks go to the
- * callback.
+ * The setters are called before start, except setTitle, which may also change a started bar. start
+ * replaces the ViewStub with the attacher id by a new Toolbar that keeps the id, so a later
+ * MaterialCab on the same id reuses that Toolbar. The close icon finishes the bar; menu item clicks
+ * go to the callback.
  */
 public class MaterialCab {
 
@@ -58,44 +57,27 @@ public class MaterialCab {
      */
     public MaterialCab setTheme(int themeRes) {
         this.themeRes = themeRes;
-        if (toolbar != null) {
-            toolbar.setPopupTheme(themeRes);
-        }
         return this;
     }
 
     public MaterialCab setContentInsetStartRes(int dimenRes) {
         this.contentInsetStartRes = dimenRes;
-        if (toolbar != null) {
-            toolbar.setContentInsetsRelative(activity.getResources().getDimensionPixelSize(dimenRes),
-                    toolbar.getContentInsetEnd());
-        }
         return this;
     }
 
     public MaterialCab setBackgroundColor(int color) {
         this.backgroundColor = color;
         this.backgroundColorSet = true;
-        if (toolbar != null) {
-            toolbar.setBackgroundColor(color);
-        }
         return this;
     }
 
     public MaterialCab setCloseDrawableRes(int drawableRes) {
         this.closeDrawableRes = drawableRes;
-        if (toolbar != null) {
-            toolbar.setNavigationIcon(drawableRes);
-        }
         return this;
     }
 
     public MaterialCab setMenu(int menuRes) {
         this.menuRes = menuRes;
-        if (toolbar != null) {
-            toolbar.getMenu().clear();
-            toolbar.inflateMenu(menuRes);
-        }
         return this;
     }
 
@@ -138,18 +120,13 @@ public class MaterialCab {
             View attacher = activity.findViewById(attacherId);
             if (attacher instanceof ViewStub) {
                 ViewStub stub = (ViewStub) attacher;
-                if (stub.getLayoutResource() != 0) {
-                    stub.setInflatedId(attacherId);
-                    toolbar = (Toolbar) stub.inflate();
-                } else {
-                    toolbar = new Toolbar(themeRes != 0 ? new ContextThemeWrapper(activity, themeRes) : activity);
-                    toolbar.setId(attacherId);
-                    ViewGroup parent = (ViewGroup) stub.getParent();
-                    int index = parent.indexOfChild(stub);
-                    ViewGroup.LayoutParams params = stub.getLayoutParams();
-                    parent.removeViewInLayout(stub);
-                    parent.addView(toolbar, index, params);
-                }
+                toolbar = new Toolbar(themeRes != 0 ? new ContextThemeWrapper(activity, themeRes) : activity);
+                toolbar.setId(attacherId);
+                ViewGroup parent = (ViewGroup) stub.getParent();
+                int index = parent.indexOfChild(stub);
+                ViewGroup.LayoutParams params = stub.getLayoutParams();
+                parent.removeViewInLayout(stub);
+                parent.addView(toolbar, index, params);
             } else {
                 toolbar = (Toolbar) attacher;
             }

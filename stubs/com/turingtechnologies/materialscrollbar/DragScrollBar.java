@@ -5,6 +5,7 @@ package com.turingtechnologies.materialscrollbar;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -193,6 +194,6 @@ public class DragScrollBar extends View {
         float top = handleTop(getHeight(), handleHeight);
         paint.setColor(dragging ? handleColor : handleOffColor);
         float radius = handleWidth / 2;
-        canvas.drawRoundRect(getWidth() - handleWidth, top, getWidth(), top + handleHeight, radius, radius, paint);
+        canvas.drawRoundRect(new RectF(getWidth() - handleWidth, top, getWidth(), top + handleHeight), radius, radius, paint);
     }
 }

@@ -84,7 +84,7 @@ public class ContextBarHelper implements ContextBar {
         @Override
         public boolean onCabFinished(MaterialCab materialContextBar) {
             if (listener != null) {
-                ((ProfileListFragment) listener).onDestroyMode(ContextBarHelper.this);
+                ((ProfileListFragment) listener).onDestroyActionMode(ContextBarHelper.this);
                 return true;
             }
 

@@ -6,15 +6,14 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * The cancel choice of the write access dialog: it only closes the dialog, and nothing is asked
- * of the holder's fragment or activity.
+ * The cancel choice of the write access dialog: it only closes the dialog.
  */
 final class EmptyListener implements MaterialDialog.SingleButtonCallback {
 
-    final ActivityFragmentHolder holder;
-
+    /**
+     * The holder is not kept: closing the dialog needs neither its fragment nor its activity.
+     */
     EmptyListener(ActivityFragmentHolder holder) {
-        this.holder = holder;
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.settings;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
+import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 
 import java.io.BufferedInputStream;
@@ -55,25 +55,11 @@ public class ImageUtils {
     }
 
     /**
-     * A frame of the video at path, scaled to about 512 px on the longer side; null when no frame
-     * can be read.
+     * A frame of the video at path, about 512 px on the longer side (MINI_KIND); null when no
+     * frame can be read.
      */
     public Bitmap createVideoThumbnail(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        Bitmap bitmap = null;
-        try {
-            retriever.setDataSource(path);
-            bitmap = retriever.getFrameAtTime(-1);
-        } catch (RuntimeException e) {
-            // not a readable video
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception e) {
-                // ignore failures while releasing
-            }
-        }
-        return scaleDown(bitmap, 512);
+        return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
     }
 
     private static int computeSampleSize(int width, int height, int maxSize) {

@@ -3,22 +3,19 @@ package app.common.imageloader;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.squareup.picasso.Picasso;
-
-import app.icon.AppIconRequestHandler;
+import us.renmeto.applockmaterial.image.ImageLoader;
 
 /**
- * One Picasso instance that loads app icons for "app:<package name>" keys.
+ * Loads app icons for "app:<package name>" keys through the shared ImageLoader, whose Picasso has
+ * the app icon handler.
  */
 public class AppIconLoader {
     private static AppIconLoader instance;
 
-    private final Picasso picasso;
-    private final AppIconRequestHandler iconHandler;
+    private final ImageLoader imageLoader;
 
     private AppIconLoader(Context context) {
-        iconHandler = new AppIconRequestHandler(context, 1);
-        picasso = new Picasso.Builder(context).addRequestHandler(iconHandler).build();
+        imageLoader = ImageLoader.getInstance(context);
     }
 
     public static AppIconLoader getInstance(Context context) {
@@ -32,10 +29,10 @@ public class AppIconLoader {
      * 0 loads application icons, 1 launcher activity icons (see AppIconRequestHandler).
      */
     public void setIconMode(int iconMode) {
-        iconHandler.setIconMode(iconMode);
+        imageLoader.setIconMode(iconMode);
     }
 
     public void load(String key, ImageView imageView) {
-        picasso.load(key).into(imageView);
+        imageLoader.load(key, imageView);
     }
 }

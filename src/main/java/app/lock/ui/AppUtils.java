@@ -295,8 +295,8 @@ public final class AppUtils {
             transaction.replace(R.id.container, fragment);
             transaction.commit();
         } catch (Exception e) {
-            // If the first attempt throws, a new transaction is built and ended with f() instead
-            // of e(); a second failure is only logged.
+            // If the first attempt throws, a new transaction is built and ended with
+            // commitAllowingStateLoss() instead of commit(); a second failure is only logged.
             try {
                 FragmentTransaction transaction = appCompatActivity
                         .getSupportFragmentManager()

@@ -8,13 +8,11 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 /**
- * A seek bar turned upright by 90 degrees (top is 0) or 270 degrees (bottom is 0). Inside a
+ * A seek bar turned upright by 90 degrees, clockwise, so the top is 0. Inside a
  * VerticalSeekBarWrapper the wrapper turns it with view rotation; anywhere else, and in the
  * layout editor, the bar measures, draws and tracks touches rotated itself.
  */
 public class VerticalSeekBar extends AppCompatSeekBar {
-
-    private final int rotationAngle = 90;
 
     public VerticalSeekBar(Context context) {
         super(context);
@@ -32,7 +30,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
      * Always 90: the bar is turned clockwise.
      */
     public int getRotationAngle() {
-        return rotationAngle;
+        return 90;
     }
 
     public boolean usesViewRotation() {
@@ -62,13 +60,8 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     @Override
     protected synchronized void onDraw(Canvas canvas) {
         if (!usesViewRotation()) {
-            if (rotationAngle == 90) {
-                canvas.rotate(90);
-                canvas.translate(0, -getWidth());
-            } else {
-                canvas.rotate(-90);
-                canvas.translate(-getHeight(), 0);
-            }
+            canvas.rotate(90);
+            canvas.translate(0, -getWidth());
         }
         super.onDraw(canvas);
     }
@@ -111,9 +104,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         if (length <= 0) {
             return;
         }
-        float offset = rotationAngle == 90
-                ? event.getY() - getPaddingLeft()
-                : getHeight() - getPaddingLeft() - event.getY();
+        float offset = event.getY() - getPaddingLeft();
         float fraction = Math.max(0f, Math.min(1f, offset / length));
         setProgress(Math.round(fraction * getMax()));
     }

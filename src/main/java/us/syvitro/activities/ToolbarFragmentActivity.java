@@ -3,9 +3,10 @@ package us.syvitro.activities;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.tools.applock.R;
+
+import app.lock.ui.AppUtils;
 
 /**
  * Hosts one content fragment in R.id.container under the toolbar of the subclass's layout. The
@@ -27,11 +28,9 @@ public abstract class ToolbarFragmentActivity extends BaseActivity {
     protected abstract void setupScreenReceiver();
 
     /**
-     * Loads the theme mode that onCreate applies; by default the stored base_theme.
+     * Loads the theme mode that onCreate applies.
      */
-    protected int getThemeColor() {
-        return super.loadThemeMode();
-    }
+    protected abstract int getThemeColor();
 
     @Override
     protected int loadThemeMode() {
@@ -45,10 +44,7 @@ public abstract class ToolbarFragmentActivity extends BaseActivity {
         applyTaskDescription();
         setupToolbar();
         setupScreenReceiver();
-        Fragment fragment = createContentFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.container, fragment);
-        transaction.commit();
+        AppUtils.replaceFragment(this, createContentFragment());
         setHeaderView(findViewById(R.id.dummy));
     }
 }

@@ -159,8 +159,8 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
                 }
             } else if ("accent_color_changed".equals(action)) {
                 int intExtra2 = intent.getIntExtra("color", -65536);
-                // The accent is applied and the refresh broadcast is sent before the tab is
-                // selected.
+                // The accent is applied and the refresh broadcast is sent before the tab
+                // indicator takes the colour.
                 ToolbarViewPagerFragmentActivity.this.applyAccentColor(intExtra2);
                 Fragment c3 = ToolbarViewPagerFragmentActivity.this.getSupportFragmentManager().findFragmentById(R.id.container);
                 if (c3 != null && (c3 instanceof ViewPagerTabFragment)) {

@@ -1,15 +1,10 @@
 package app.ui.recycler.listener;
 
-import android.view.View;
+import app.ui.selection.SelectableViewHolder;
 
 /**
- * Receives taps, presses and long presses on the rows of a list.
+ * Receives taps, presses and long presses on the rows of a list; the rows report them through
+ * SelectableViewHolder.Refreshable.
  */
-public interface OnItemInteractionListener {
-
-    void onItemPressed(View view, int position);
-
-    void onItemClick(View view, int position);
-
-    boolean onItemLongClick(View view, int position);
+public interface OnItemInteractionListener extends SelectableViewHolder.Refreshable {
 }

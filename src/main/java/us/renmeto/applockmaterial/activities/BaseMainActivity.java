@@ -65,7 +65,7 @@ public abstract class BaseMainActivity extends ToolbarFragmentDrawerActivity  im
     {
 
 
-        // Reads ThemeSettings, unlike BaseAppLockActivity, which reads AppPreferences. The mode is
+        // Reads PreferenceStore, unlike BaseAppLockActivity, which reads AppPreferences. The mode is
         // stored in themeMode before isDarkTheme() is read.
         themeMode  =app.lock.applist.PreferenceStore.getInstance2(this).getThemeMode("0");
 

@@ -80,8 +80,8 @@ public class Navigator extends StorageUtils2 {
 
 
     public static Class<?> getCheckerClass(Context context) {
-        // This reads isPatternLock, a separate setting from the getLockType value used elsewhere
-        // in this class.
+        // isPatternLock reads the same stored lock kind as getLockType; LockCheckerActivity routes
+        // both kinds to their lock screen.
         if (SettingsStore.get(context).isPatternLock()) {
             return LockCheckerActivity.class;
         } else {

@@ -28,7 +28,7 @@ public class NavigationDrawerFragment
 
     /**
      * There must be one icon per entry of R.array.drawer_array, in the same order. Only the first
-     * icon changes with useLightIcons.
+     * icon changes with themeChanged.
      */
     @Override
     protected int[] getItemIcons() {

@@ -153,7 +153,7 @@ public class PinSetupFragment extends StorageFragment {
                         SettingsStore.getInstance(activity2).setPassword(pin);
                         SettingsStore.getInstance(activity2).setUnlockMode(0);
                         // The change flow can be hosted by another activity. Only a
-                        // LockCreatorActivity gets RESULT_OK and the onLockCreated call. finish()
+                        // LockCreatorActivity gets RESULT_OK and the openMain call. finish()
                         // does not destroy the activity at once, so it can still be passed to
                         // Navigator afterwards.
                         if (activity2 instanceof LockCreatorActivity) {

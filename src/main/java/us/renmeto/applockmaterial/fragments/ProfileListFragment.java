@@ -124,7 +124,7 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
 
     }
 
-    public boolean onDestroyMode(ContextBar actionMode) {
+    public boolean onDestroyActionMode(ContextBar actionMode) {
         // Profile.enabled serves as the selection flag here. Every flag is cleared when the bar
         // closes, so the next selection starts empty.
         if (adapter.getItemCount() != 0)
@@ -202,7 +202,7 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
                             ((ContextBarHelper) actionMode).finish();
                         }
 
-                        // Re-checked because finishing the bar goes through onDestroyMode,
+                        // Re-checked because finishing the bar goes through onDestroyActionMode,
                         // which sets actionMode to null.
                         if (actionMode != null) {
                             String title = activity.getResources().getString(R.string.no_of_selected, noOfSelected);

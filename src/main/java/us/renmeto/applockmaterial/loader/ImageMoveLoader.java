@@ -33,7 +33,7 @@ public class ImageMoveLoader extends CachedAsyncLoader {
         // writable, -2 is returned; the file itself is checked when it has no parent. Only the
         // first image is checked.
         if (StorageUtils2.isAtLeastLollipop()) {
-            AppPreferences preferences = AppPreferences.getInstance3(getContext());
+            AppPreferences preferences = AppPreferences.getInstance(getContext());
             if (preferences.getExternalSdUri() == null) {
                 if (null != images && 0 != images.size()) {
                     Image image = images.get(0);

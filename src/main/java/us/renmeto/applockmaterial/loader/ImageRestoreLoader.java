@@ -32,7 +32,7 @@ public class ImageRestoreLoader extends CachedAsyncLoader {
         // LockDatabase for the first image. If no record is found, the check is skipped and
         // decryption goes ahead.
         if(StorageUtils2.isAtLeastLollipop()) {
-            AppPreferences preferences=AppPreferences.getInstance3(getContext());
+            AppPreferences preferences=AppPreferences.getInstance(getContext());
             if(preferences.getExternalSdUri()==null) {
                 if (null == images || 0 == images.size()) {
                     return new Dimensions(0, -1);

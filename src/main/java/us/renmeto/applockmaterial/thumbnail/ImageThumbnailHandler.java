@@ -50,7 +50,7 @@ public class ImageThumbnailHandler extends RequestHandler {
             }
         }
 
-        return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
+        return new RequestHandler.Result(bitmap,Picasso.LoadedFrom.DISK);
     }
 
 }

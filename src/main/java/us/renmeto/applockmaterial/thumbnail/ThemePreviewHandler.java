@@ -72,6 +72,6 @@ public class ThemePreviewHandler extends RequestHandler {
                 drawable.draw(drawCanvas);
             }
         }
-        return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
+        return new RequestHandler.Result(bitmap,Picasso.LoadedFrom.DISK);
     }
 }

@@ -36,6 +36,6 @@ public class VideoThumbnailHandler extends RequestHandler {
 
         Bitmap bitmap = ImageUtils.getInstance().createVideoThumbnail(file.getAbsolutePath());
 
-        return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
+        return new RequestHandler.Result(bitmap,Picasso.LoadedFrom.DISK);
     }
 }
