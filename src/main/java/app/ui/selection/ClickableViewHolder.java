@@ -5,15 +5,15 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Row without an item of its own, such as a header, whose taps and long presses go to callback
- * with the row's adapter position. Subclasses may override onClick and onLongClick.
+ * Row whose taps and long presses go to callback with the row's adapter position: a header, or,
+ * through SelectableViewHolder, a row of an item. Subclasses may override onClick and onLongClick.
  */
-public class ClickableViewHolder extends RecyclerView.ViewHolder
+public class ClickableViewHolder<L extends ClickableViewHolder.Listener> extends RecyclerView.ViewHolder
         implements View.OnClickListener, View.OnLongClickListener {
 
-    protected Listener callback;
+    public L callback;
 
-    public ClickableViewHolder(View itemView, Listener callback) {
+    public ClickableViewHolder(View itemView, L callback) {
         super(itemView);
         this.callback = callback;
         itemView.setOnClickListener(this);
