@@ -214,10 +214,14 @@ public final class TestSupport {
         shadowOf(usageStats()).addUsageStats(UsageStatsManager.INTERVAL_DAILY, stats);
     }
 
-    /** Puts the given package and activity in front, as a usage event of now. */
+    /**
+     * Puts the given package and activity in front, as a usage event of a millisecond ago: the
+     * service's query leaves out its end, and its polls, paced by the fake clock, can all fall in
+     * the real millisecond of the event.
+     */
     public static void bringToFront(String packageName, String className) {
         shadowOf(usageStats()).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
-                .setPackage(packageName).setClass(className).setTimeStamp(System.currentTimeMillis())
+                .setPackage(packageName).setClass(className).setTimeStamp(System.currentTimeMillis() - 1)
                 .setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
     }
 
