@@ -75,6 +75,7 @@ public class LockSettingsTest {
 
     private LockSettingsFragment openProtectTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.awaitLoader(main, 10);
         tab = TestSupport.findFragment(main, LockSettingsFragment.class);
         shadowOf(main).clearNextStartedActivities();
         shadowOf(TestSupport.app()).clearStartedServices();
@@ -333,5 +334,7 @@ public class LockSettingsTest {
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(main).getNextStartedActivity());
         service.destroy();
+        // the new packages made the Home list load again; its load must not end in the next test
+        TestSupport.awaitLoader(main, 10);
     }
 }

@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -88,7 +87,7 @@ public class MainScreenTest {
     }
 
     private void reload() {
-        TestSupport.awaitLoader(LoaderManager.getInstance(main).getLoader(10));
+        TestSupport.awaitLoader(main, 10);
         Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container);
         home = (HomeFragment) tabs.getChildFragmentManager().getFragments().get(0);
         list = home.getView().findViewById(R.id.rv);

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
-import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -79,6 +78,7 @@ public class ProfilesTest {
     public void homeButtonsOpenTheListsWhichShowEveryStoredProfile() {
         shadowOf(TestSupport.app()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.awaitLoader((FragmentActivity) main, 10);
         SettingsStore.getInstance(main).setProfileId(2);
         int[] buttons = {R.id.btn_profiles, R.id.btn_time_lock, R.id.btn_location_lock};
         int[] types = {3, 5, 6};
@@ -100,7 +100,7 @@ public class ProfilesTest {
     @Test
     public void tappingARowAppliesItsPackagesOnlyWithUsageAccess() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.awaitLoader(LoaderManager.getInstance((FragmentActivity) main).getLoader(10));
+        TestSupport.awaitLoader((FragmentActivity) main, 10);
         assertFalse(homeLocked(main, "com.android.vending"));
         Activity list = openList();
         SettingsStore store = SettingsStore.getInstance(list);
@@ -119,7 +119,7 @@ public class ProfilesTest {
         assertTrue(radio(list, 0).isChecked());
         assertFalse(radio(list, 1).isChecked());
         // profile_changed reloads the Home list, which now shows the Guest apps locked.
-        TestSupport.awaitLoader(LoaderManager.getInstance((FragmentActivity) main).getLoader(10));
+        TestSupport.awaitLoader((FragmentActivity) main, 10);
         assertTrue(homeLocked(main, "com.android.vending") && homeLocked(main, "com.android.settings"));
         assertFalse(homeLocked(main, "com.example.alpha"));
 
@@ -129,6 +129,8 @@ public class ProfilesTest {
         assertEquals(2, store.getActiveProfileId());
         assertEquals(0, store.getLockedPackages().length);
         assertFalse(radio(list, 0).isChecked());
+        // profile_changed made the Home list load again; its load must not end in the next test
+        TestSupport.awaitLoader((FragmentActivity) main, 10);
     }
 
     @Test
@@ -264,7 +266,7 @@ public class ProfilesTest {
     }
 
     private static void awaitList(Activity activity) {
-        TestSupport.awaitLoader(LoaderManager.getInstance((FragmentActivity) activity).getLoader(1));
+        TestSupport.awaitLoader((FragmentActivity) activity, 1);
         TestSupport.idleAll(100);
     }
 

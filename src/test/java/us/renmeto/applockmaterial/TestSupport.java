@@ -151,25 +151,29 @@ public final class TestSupport {
     }
 
     /**
-     * Waits for an AsyncTaskLoader's load on the real thread pool to end, then delivers its result
-     * on the main looper (repeats while a new load was started by the delivery).
+     * Idles the main looper until the activity's loader of the given id has no load running or
+     * waiting for a cancelled one to end: its loads run on a real thread pool and post their end.
+     * The loader is looked up each time, as a restart (a delivered broadcast) replaces it.
      */
-    public static void awaitLoader(androidx.loader.content.Loader<?> loader) {
+    public static void awaitLoader(FragmentActivity activity, int id) {
         try {
             java.lang.reflect.Field task = androidx.loader.content.AsyncTaskLoader.class.getDeclaredField("mTask");
+            java.lang.reflect.Field cancelling = androidx.loader.content.AsyncTaskLoader.class.getDeclaredField("mCancellingTask");
             task.setAccessible(true);
-            for (int i = 0; i < 5; i++) {
+            cancelling.setAccessible(true);
+            long end = System.currentTimeMillis() + 30000;
+            while (true) {
                 ShadowLooper.idleMainLooper();
-                Object running = task.get(loader);
-                if (running == null) {
+                androidx.loader.content.Loader<?> loader = androidx.loader.app.LoaderManager.getInstance(activity).getLoader(id);
+                if (loader == null || task.get(loader) == null && cancelling.get(loader) == null) {
                     return;
                 }
-                java.lang.reflect.Field future = running.getClass().getSuperclass().getDeclaredField("mFuture");
-                future.setAccessible(true);
-                ((java.util.concurrent.Future<?>) future.get(running)).get(30, TimeUnit.SECONDS);
-                ShadowLooper.idleMainLooper();
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("loader " + id + " still loading");
+                }
+                Thread.sleep(5);
             }
-        } catch (Exception e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
     }

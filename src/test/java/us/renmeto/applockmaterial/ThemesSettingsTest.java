@@ -107,6 +107,7 @@ public class ThemesSettingsTest {
 
     private static MainActivity launchMain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.awaitLoader(main, 10);
         TestSupport.idleAll(100);
         return main;
     }
@@ -209,6 +210,7 @@ public class ThemesSettingsTest {
     @Test
     public void colourPicksRecolourSettingsAndReachTheMainScreen() {
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.awaitLoader(mainController.get(), 10);
         SettingsActivity settings = (SettingsActivity) TestSupport.startIntent(new Intent(app, SettingsActivity.class));
         click(settings, SettingsActivity.SettingsFragment.class, "theme");
         click(settings, ThemeSettingsFragment.class, "theme_color");
@@ -243,6 +245,7 @@ public class ThemesSettingsTest {
     @Test
     public void baseThemeAndNavigationBarTint() {
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.awaitLoader(mainController.get(), 10);
         SettingsActivity settings = (SettingsActivity) TestSupport.startIntent(new Intent(app, SettingsActivity.class));
         assertTrue(isLightTheme(settings));
         click(settings, SettingsActivity.SettingsFragment.class, "theme");

@@ -210,6 +210,7 @@ public class VaultTest {
     public void vaultListFromHomeShowsFoldersWithFilesAndOpensPicker() throws Exception {
         for (Object[] kind : KINDS) {
             Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TestSupport.awaitLoader((AppCompatActivity) main, 10);
             TestSupport.idleAll(1000);
             main.findViewById((Integer) kind[0]).performClick();
             ShadowLooper.idleMainLooper();
