@@ -58,6 +58,7 @@ import us.renmeto.applockmaterial.activities.ThemeDrawableActivity;
 import us.renmeto.applockmaterial.activities.ToolbarFabActivity;
 import us.renmeto.applockmaterial.activities.UnlockModeActivity;
 import us.renmeto.applockmaterial.core.SettingsStore;
+import us.renmeto.applockmaterial.fragments.HomeFragment;
 import us.renmeto.applockmaterial.thumbnail.ThemePreviewHandler;
 
 /** Issue 12: lock-screen themes, the settings screen, rate and feedback dialogs, leaving the app. */
@@ -264,6 +265,12 @@ public class ThemesSettingsTest {
         assertTrue(dark instanceof SettingsActivity);
         assertFalse(isLightTheme(dark));
         assertFalse(isLightTheme(mainController.get()));
+
+        // A fresh start of the main screen picks the Home list's layout from the stored base theme.
+        TestSupport.resetSingletons();
+        assertEquals(0xFF000000, colorOf(TestSupport.findFragment(launchMain(), HomeFragment.class).getView()));
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString("base_theme", "0").commit();
+        assertEquals(0xFFFFFFFF, colorOf(TestSupport.findFragment(launchMain(), HomeFragment.class).getView()));
     }
 
     private static boolean isLightTheme(Activity activity) {

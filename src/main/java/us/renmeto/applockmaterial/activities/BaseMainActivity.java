@@ -70,6 +70,7 @@ public abstract class BaseMainActivity extends ToolbarFragmentDrawerActivity  im
         themeMode  =app.lock.applist.PreferenceStore.getInstance2(this).getThemeMode("0");
 
         com.afollestad.materialdialogs.internal.ThemeSingleton.get().darkTheme = isDarkTheme();
+        ThemeManager.getInstance().themeChanged = isDarkTheme();
 
         return themeMode;
     }
