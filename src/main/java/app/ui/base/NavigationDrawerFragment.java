@@ -117,6 +117,9 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
+        }
     }
 
     @Override
@@ -154,7 +157,8 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         adapter = new DrawerListAdapter(activity, titles, icons, false);
         configureListView(listView);
         listView.setAdapter(adapter);
-        // Reapplies the remembered position when the view is rebuilt; a new instance starts at 0.
+        // Reapplies the remembered or restored position when the view is rebuilt; a new instance
+        // starts at 0.
         listView.setItemChecked(currentPosition, true);
         return listView;
     }
@@ -213,6 +217,12 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         // Registers this fragment for the drawer's events.
         drawerLayout.addDrawerListener(this);
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        drawerLayout.removeDrawerListener(this);
+        super.onDestroyView();
     }
 
     @Override

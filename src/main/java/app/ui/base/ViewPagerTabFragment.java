@@ -77,9 +77,9 @@ public abstract class ViewPagerTabFragment extends Fragment
         viewPager.addOnPageChangeListener(this);
         tabLayout.addOnTabSelectedListener(this);
         tabLayout.setupWithViewPager(viewPager);
-        getInitialTab();
+        int initialTab = getInitialTab();
         if (pagerAdapter.getCount() > 0) {
-            viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(initialTab);
         }
     }
 

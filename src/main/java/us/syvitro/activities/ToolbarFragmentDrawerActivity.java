@@ -113,6 +113,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         unregisterReceiver(this.themeReceiver);
+        AppPreferences.getInstance3(this).getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
@@ -140,6 +141,10 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Both tinted_status_bar and base_theme need recreate, because the theme is applied only
         // in onCreate. Any other key is ignored.
+        // Cleared preferences report a null key, which is ignored too.
+        if (key == null) {
+            return;
+        }
         switch (key) {
             case "tinted_navigation_bar":
                 applyNavigationBarTint(AppPreferences.getInstance3(this).getPrimaryColor());

@@ -91,6 +91,7 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.themeReceiver);
+        AppPreferences.getInstance3(this).getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
@@ -118,6 +119,10 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Both tinted_status_bar and base_theme need recreate, because the theme is applied in
         // onCreate. Other keys are ignored.
+        // Cleared preferences report a null key, which is ignored too.
+        if (key == null) {
+            return;
+        }
         switch (key) {
             case "tinted_navigation_bar":
                 applyNavigationBarTint(AppPreferences.getInstance3(this).getPrimaryColor());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -191,6 +192,15 @@ public class MainScreenTest {
         assertTrue(adapter().getItem(10).favorite);
         assertFalse(adapter().getItem(11).favorite);
         assertFalse(adapter().getItem(8).favorite);
+
+        // With only the three switches listed, the rows end after the first section's entries.
+        for (String pkg : new String[] {"com.android.settings", "com.android.vending", ALPHA, BETA}) {
+            shadowOf(TestSupport.app().getPackageManager()).clearIntentFilterForActivity(new ComponentName(pkg, pkg + ".Main"));
+        }
+        shadowOf(TestSupport.app().getPackageManager()).removePackage("com.android.packageinstaller");
+        openMain();
+        assertEquals(5, adapter().getItemCount());
+        assertEquals("Wi-Fi", text(4, R.id.app_name));
     }
 
     @Test

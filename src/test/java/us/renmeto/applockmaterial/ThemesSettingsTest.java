@@ -174,6 +174,13 @@ public class ThemesSettingsTest {
         assertNotSame(THEME_BACKGROUND, background);
         assertEquals(0xFF263238, ((GradientDrawable) background).getColor().getDefaultColor());
         assertNotEquals(THEME, SettingsStore.getInstance(app).getThemePackage());
+
+        // A theme package without a lock_background leaves the lock screen on this app's own.
+        TestSupport.installApp(THEME, "Green");
+        ShadowPackageManager.resources.put(THEME, Resources.getSystem());
+        SettingsStore.getInstance(app).setThemeName(THEME);
+        lock = TestSupport.startIntent(new Intent(app, NewPinActivity.class));
+        assertEquals(0xFF263238, ((GradientDrawable) lock.findViewById(R.id.rl_background).getBackground()).getColor().getDefaultColor());
     }
 
     @Test
@@ -245,6 +252,9 @@ public class ThemesSettingsTest {
 
     @Test
     public void baseThemeAndNavigationBarTint() {
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.awaitLoader(closed.get(), 10);
+        closed.pause().stop().destroy();
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.awaitLoader(mainController.get(), 10);
         SettingsActivity settings = (SettingsActivity) TestSupport.startIntent(new Intent(app, SettingsActivity.class));
@@ -253,6 +263,8 @@ public class ThemesSettingsTest {
         click(settings, ThemeSettingsFragment.class, "tinted_navigation_bar");
         assertEquals(0, settings.getWindow().getAttributes().flags & Integer.MIN_VALUE);
         assertEquals(0, mainController.get().getWindow().getAttributes().flags & Integer.MIN_VALUE);
+        // A destroyed main screen no longer follows the preferences.
+        assertEquals(Integer.MIN_VALUE, closed.get().getWindow().getAttributes().flags & Integer.MIN_VALUE);
         click(settings, ThemeSettingsFragment.class, "tinted_navigation_bar");
         assertEquals(ThemeManager.getInstance().getPrimaryColor(), settings.getWindow().getNavigationBarColor());
 

@@ -278,6 +278,10 @@ public class AppLockAdapter extends HeaderRecyclerAdapter {
 				@Override
 				public void onClick(View v) {
 
+					// A row being removed or rebound has no position.
+					if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+						return;
+					}
 					AppItem item = getOuter().getItem(getAdapterPosition());
 					toggleLock(item, getAdapterPosition(), lockButton);
 				}
@@ -348,7 +352,14 @@ public class AppLockAdapter extends HeaderRecyclerAdapter {
 
 	@Override
 	public int getItemCount() {
-		// Each section adds one header row on top of the app rows.
-		return sections.size() + super.getItemCount();
+		// Each section adds one header row on top of the app rows, but only where the rows before
+		// it reach its position, so a short list ends with its last app row.
+		int count = super.getItemCount();
+		for (int headerPosition : headerPositions) {
+			if (headerPosition < count) {
+				count++;
+			}
+		}
+		return count;
 	}
 }

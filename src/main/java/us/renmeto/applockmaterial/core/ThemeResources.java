@@ -15,7 +15,9 @@ public class ThemeResources {
 
     private Resources themeResources;
 
-    private final String themePackage;
+    private final Resources ownResources;
+
+    private String themePackage;
 
     private static String searchQuery;
 
@@ -26,6 +28,7 @@ public class ThemeResources {
     public ThemeResources(Context context) {
 
         searchQuery = context.getString(R.string.app_locker_themes_shop_key);
+        ownResources = context.getResources();
         themePackage = SettingsStore.get(context).getThemePackage();
         PackageManager manager = context.getPackageManager();
         try {
@@ -33,13 +36,14 @@ public class ThemeResources {
         } catch (Exception e) {
             SettingsStore.get(context).setThemePackage("com.applocker.applock");
             themeResources = context.getResources();
+            themePackage = context.getPackageName();
         }
     }
 
 
     /**
      * getIdentifier returns 0 for an unknown name, so getDrawable throws NotFoundException. The
-     * fallback id is then looked up in the same theme resources.
+     * fallback id is one of this app's, so it is looked up in this app's own resources.
      */
     public Drawable loadThemeDrawable(String resourceName, int fallback) {
         int id = themeResources.getIdentifier(resourceName, "drawable",
@@ -47,7 +51,7 @@ public class ThemeResources {
         try {
             return ResourcesCompat.getDrawable(themeResources, id, null);
         } catch (Resources.NotFoundException e) {
-            return ResourcesCompat.getDrawable(themeResources, fallback, null);
+            return ResourcesCompat.getDrawable(ownResources, fallback, null);
         }
     }
 

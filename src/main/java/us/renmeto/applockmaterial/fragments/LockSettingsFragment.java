@@ -110,7 +110,7 @@ public class LockSettingsFragment extends BasePreferenceFragment implements Pref
             System.out.println("harareaaaaaaaaaaaaa" + key);
             // Only "service_enabled" is acted on. A true value starts DetectorService, and false
             // or a missing key stops it.
-            if (key.equals("service_enabled")) {
+            if ("service_enabled".equals(key)) {
                 if (prefs.getBoolean(key, false)) {
                     startDetectorService(LockSettingsFragment.this);
                 } else {
@@ -178,9 +178,11 @@ public class LockSettingsFragment extends BasePreferenceFragment implements Pref
 
     @Override
     public void onDestroy() {
-        // This balances the registration in onPreferenceScreenCreated.
+        // This balances the registrations in onPreferenceScreenCreated.
         if (unlockModeReceiver != null)
             activity.unregisterReceiver(unlockModeReceiver);
+        activity.getSharedPreferences(activity.getPackageName() + "_" + "preferences", Activity.MODE_PRIVATE)
+                .unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
         super.onDestroy();
     }
 

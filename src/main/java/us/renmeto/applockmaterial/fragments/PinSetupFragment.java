@@ -116,7 +116,10 @@ public class PinSetupFragment extends StorageFragment {
                     messageView.setText(R.string.reenter_new_password);
                     pinLockView.resetPinLockView();
                     action = "action_change_save";
-                    ((LockCreatorActivity) activity2).updateIndicator("2");
+                    // The change flow can be hosted by another activity, which has no indicator.
+                    if (activity2 instanceof LockCreatorActivity) {
+                        ((LockCreatorActivity) activity2).updateIndicator("2");
+                    }
                     break;
                 case "action_save":
                     // firstPassword is null when the fragment opens straight into "action_save".

@@ -73,6 +73,8 @@ public class ImageLoader {
         // When themeChanged is true the white placeholder is used; otherwise the black one.
         final boolean isLight = ThemeManager.getInstance().themeChanged;
         requestCreator.placeholder(((isLight) ? R.drawable.ic_photo_white_48dp : R.drawable.ic_photo_black_48dp));
+        // Tagged so that pauseRequests and resumeRequests reach the grids' thumbnails.
+        requestCreator.tag(picassoTag);
         requestCreator.into(imageView, null);
     }
 

@@ -129,14 +129,17 @@ public class FileMover {
 
                             FileInputStream fis = new FileInputStream(file);
                             FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
-                            fos.getChannel().transferFrom(fis.getChannel(), 0, fis.getChannel().size());
-                            fis.close();
-                            fos.close();
-                            pfd.close();
+                            try {
+                                fos.getChannel().transferFrom(fis.getChannel(), 0, fis.getChannel().size());
+                            } finally {
+                                fis.close();
+                                fos.close();
+                                pfd.close();
+                            }
 
                             Log.e("new", "app saved as " + file.getName());
                             // Reached only after the copy and all three closes finished without an
-                            // IOException.
+                            // IOException; the closes also run when the copy fails.
                             file.delete();
                             moved = true;
 
@@ -192,17 +195,20 @@ public class FileMover {
                         FileOutputStream fos = new FileOutputStream(f);
                         // Sources of Integer.MAX_VALUE bytes or more are copied in 4096-byte
                         // chunks. Smaller ones use one channel transfer.
-                        if (fis.getChannel().size() >= Integer.MAX_VALUE) {
-                            int len = 0;
-                            byte[] buffer = new byte[4096];
-                            while ((len = fis.read(buffer)) > 0) {
-                                fos.write(buffer, 0, len);
+                        try {
+                            if (fis.getChannel().size() >= Integer.MAX_VALUE) {
+                                int len = 0;
+                                byte[] buffer = new byte[4096];
+                                while ((len = fis.read(buffer)) > 0) {
+                                    fos.write(buffer, 0, len);
+                                }
+                            } else {
+                                fos.getChannel().transferFrom(fis.getChannel(), 0, fis.getChannel().size());
                             }
-                        } else {
-                            fos.getChannel().transferFrom(fis.getChannel(), 0, fis.getChannel().size());
+                        } finally {
+                            fis.close();
+                            fos.close();
                         }
-                        fis.close();
-                        fos.close();
                         Log.e("new", "app saved as " + f.getName());
                         // Runs only after the copy and both closes succeeded.
                         sa2.delete();
@@ -232,17 +238,20 @@ public class FileMover {
                     SQLiteDatabase database = helper.getWritableDatabase();
                     ContentValues values = new ContentValues(4);
                     database.beginTransaction();
-                    values.put("old_path", oldPath);
-                    values.put("new_path", newPath);
-                    values.put("old_name", oldName);
-                    values.put("new_name", newName);
-                    // Deleting any row with the same new_path before inserting keeps at most one
-                    // row per vault file (same-named files of other folders keep theirs). Both
-                    // steps run in one transaction.
-                    database.delete(" lock", "new_path = ?", new String[]{String.valueOf(newPath)});
-                    database.insert(" lock", null, values);
-                    database.setTransactionSuccessful();
-                    database.endTransaction();
+                    try {
+                        values.put("old_path", oldPath);
+                        values.put("new_path", newPath);
+                        values.put("old_name", oldName);
+                        values.put("new_name", newName);
+                        // Deleting any row with the same new_path before inserting keeps at most
+                        // one row per vault file (same-named files of other folders keep theirs).
+                        // Both steps run in one transaction, which is ended even when one throws.
+                        database.delete(" lock", "new_path = ?", new String[]{String.valueOf(newPath)});
+                        database.insert(" lock", null, values);
+                        database.setTransactionSuccessful();
+                    } finally {
+                        database.endTransaction();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
