@@ -16,7 +16,7 @@ import com.tools.applock.R;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AppPreferences extends ThemePreferences {
 
-	private static AppPreferences instance3;
+	private static AppPreferences instance;
 	private static final SparseIntArray pageTitles;
 
 	static {
@@ -46,12 +46,12 @@ public class AppPreferences extends ThemePreferences {
 	/**
 	 * Created on the first call. Later calls ignore their context argument.
 	 */
-	public static AppPreferences getInstance3(Context context) {
-		if (instance3 == null) {
-			instance3 = new AppPreferences(context);
+	public static AppPreferences getInstance(Context context) {
+		if (instance == null) {
+			instance = new AppPreferences(context);
 		}
 
-		return instance3;
+		return instance;
 	}
 
 	public int getDefaultPage() {

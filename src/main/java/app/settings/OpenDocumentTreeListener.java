@@ -11,7 +11,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Opens the system folder picker. The result comes back with request code 100, which
- * StorageUtils2.handleSdCardUriResult handles; it goes to the fragment when there is one, else to
+ * StorageUtils.handleSdCardUriResult handles; it goes to the fragment when there is one, else to
  * the activity.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -24,7 +24,7 @@ public class StoragePermissions {
     public boolean hasStoragePermission(Activity activity) {
         // Below Marshmallow, permissions are granted at install time, so this is always true
         // there.
-        return !StorageUtils2.isAtLeastMarshmallow() ||
+        return !StorageUtils.isAtLeastMarshmallow() ||
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                         PackageManager.PERMISSION_GRANTED;
     }
@@ -39,7 +39,7 @@ public class StoragePermissions {
         } else {
             // The dialog is skipped for a finishing or destroyed activity, and false is returned
             // with no callback. isDestroyed exists only from API 17, hence the version guard.
-            if (!activity.isFinishing() && (!StorageUtils2.isAtLeastJellyBeanMr1() || !activity.isDestroyed())) {
+            if (!activity.isFinishing() && (!StorageUtils.isAtLeastJellyBeanMr1() || !activity.isDestroyed())) {
                 DialogUtils.showThemedDialog(activity, R.string.permission_needed,
                         activity.getString(R.string.permission_storage_msg), R.string.grant,
                         R.string.cancel, new DialogUtils.ButtonCallback() {
@@ -99,7 +99,7 @@ public class StoragePermissions {
             callback.onPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return true;
         } else {
-            if (!activity.isFinishing() && (!StorageUtils2.isAtLeastJellyBeanMr1() || !activity.isDestroyed())) {
+            if (!activity.isFinishing() && (!StorageUtils.isAtLeastJellyBeanMr1() || !activity.isDestroyed())) {
                 DialogUtils.showConfirmDialog(activity, title, R.string.permission_needed,
                         activity.getString(R.string.permission_storage_msg), R.string.grant,
                         R.string.cancel, new DialogUtils.ButtonCallback() {
@@ -151,7 +151,7 @@ public class StoragePermissions {
             }
             return true;
         } else {
-            if (!activity.isFinishing() && (!StorageUtils2.isAtLeastJellyBeanMr1() || !activity.isDestroyed())) {
+            if (!activity.isFinishing() && (!StorageUtils.isAtLeastJellyBeanMr1() || !activity.isDestroyed())) {
                 DialogUtils.showThemedDialog(activity, R.string.permission_needed,
                         activity.getString(R.string.permission_storage_msg), R.string.grant,
                         R.string.cancel, new DialogUtils.ButtonCallback() {

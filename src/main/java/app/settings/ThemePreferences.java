@@ -19,7 +19,7 @@ public class ThemePreferences {
      * The shared AppPreferences instance; the context is used only on the first call.
      */
     public static AppPreferences getInstance(Context context) {
-        return AppPreferences.getInstance3(context);
+        return AppPreferences.getInstance(context);
     }
 
     public SharedPreferences getPreferences() {
@@ -47,7 +47,7 @@ public class ThemePreferences {
         return prefs.getInt(name, defValue);
     }
 
-    public void putInt2(String name, int value) {
+    public void putInt(String name, int value) {
         if (prefs == null) {
             return;
         }

@@ -8,7 +8,7 @@ import app.settings.ThemePreferences;
 
 /**
  * Reads and writes go to the default SharedPreferences; with no preferences held, getters return
- * defValue and putInt2 does nothing.
+ * defValue and putInt does nothing.
  */
 public class PreferenceStore extends ThemePreferences {
     private SharedPreferences preferences;
@@ -23,7 +23,7 @@ public class PreferenceStore extends ThemePreferences {
      * Lazy singleton without synchronization: the Context from the first call is kept and later
      * arguments are ignored.
      */
-    public static PreferenceStore getInstance2(Context context) {
+    public static PreferenceStore getStore(Context context) {
         if (sInstance == null) {
             sInstance = new PreferenceStore(context);
         }
@@ -54,13 +54,13 @@ public class PreferenceStore extends ThemePreferences {
     }
 
     @Override
-    public void putInt2(String name, int value) {
+    public void putInt(String name, int value) {
         if (preferences == null) {
             return;
         }
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(name, value);
-        // commit() writes synchronously, so the value is stored when putInt2 returns.
+        // commit() writes synchronously, so the value is stored when putInt returns.
         editor.commit();
     }
 

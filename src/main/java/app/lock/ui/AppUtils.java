@@ -27,7 +27,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.tools.applock.R;
 
 import app.settings.DialogUtils;
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 import app.settings.ThemeManager;
 
 import java.io.File;
@@ -224,7 +224,7 @@ public final class AppUtils {
             Image entity = new Image(cursor.getString(dataIndex));
             entity.setLabel(cursor.getString(titleIndex));
             // The media type is read as text; a value that does not parse becomes 0.
-            entity.setIconId(StorageUtils2.parseIntOrDefault(cursor.getString(mediaType),0));
+            entity.setIconId(StorageUtils.parseIntOrDefault(cursor.getString(mediaType),0));
             // The value passed to setSize is the MediaStore _ID, not a byte count.
             entity.setSize(cursor.getLong(imageId));
             tempImages.add(entity);
@@ -346,7 +346,7 @@ public final class AppUtils {
             CharSequence text = context.getText(R.string.service_stopped);
             // On Android O and later a notification needs a registered channel, so the channel is
             // created before the builder uses its id.
-            if (StorageUtils2.isAtLeastOreo()) {
+            if (StorageUtils.isAtLeastOreo()) {
                 CharSequence name = "Channel One";
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 NotificationChannel mChannel = new NotificationChannel("new.music.marine", name, importance);
@@ -370,7 +370,7 @@ public final class AppUtils {
             PendingIntent contentIntent =
                     PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-            if (StorageUtils2.isAtLeastOreo()) {
+            if (StorageUtils.isAtLeastOreo()) {
                 CharSequence name = "Channel One";
                 int importance = NotificationManager.IMPORTANCE_LOW;
                 NotificationChannel mChannel = new NotificationChannel("new.music.marine", name, importance);
@@ -432,7 +432,7 @@ public final class AppUtils {
         CharSequence text = service.getText(R.string.service_running_background);
         // The channel must exist before startForeground on Android O and later, or the
         // notification cannot be posted.
-        if (StorageUtils2.isAtLeastOreo()) {
+        if (StorageUtils.isAtLeastOreo()) {
             CharSequence name = "Channel One";
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel("new.music.marine", name, importance);

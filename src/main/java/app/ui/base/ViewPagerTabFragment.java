@@ -157,7 +157,7 @@ public abstract class ViewPagerTabFragment extends Fragment
         // Written before super.onDestroy. activity is still set here because this class never
         // clears it.
         AppPreferences.getInstance(activity)
-                .putInt2("last_used_tab", lastTab);
+                .putInt("last_used_tab", lastTab);
         super.onDestroy();
     }
 

@@ -83,7 +83,7 @@ public class SettingsActivity extends BaseSettingsActivity {
 
     @Override
     protected int loadThemeMode() {
-        themeMode = PreferenceStore.getInstance2(this).getThemeMode("0");
+        themeMode = PreferenceStore.getStore(this).getThemeMode("0");
         ThemeSingleton.get().darkTheme = isDarkTheme();
         return themeMode;
     }
@@ -94,8 +94,8 @@ public class SettingsActivity extends BaseSettingsActivity {
      */
     @Override
     protected void onSecondaryColorSelected(int color, int position) {
-        ThemePreferences.getInstance(this).putInt2("accent_color_position", position);
-        ThemePreferences.getInstance(this).putInt2("accent_color", color);
+        ThemePreferences.getInstance(this).putInt("accent_color_position", position);
+        ThemePreferences.getInstance(this).putInt("accent_color", color);
 
         ThemeManager.getInstance().setAccentColor(color);
         ThemeSingleton.get().positiveColor = ColorResolver.resolve(this, color);
@@ -112,8 +112,8 @@ public class SettingsActivity extends BaseSettingsActivity {
      */
     @Override
     protected void onPrimaryColorSelected(int primaryColor, int position) {
-        ThemePreferences.getInstance(this).putInt2("theme_color_position", position);
-        ThemePreferences.getInstance(this).putInt2("theme_color_new", primaryColor);
+        ThemePreferences.getInstance(this).putInt("theme_color_position", position);
+        ThemePreferences.getInstance(this).putInt("theme_color_new", primaryColor);
 
         ThemeManager.getInstance().setPrimaryColor(primaryColor);
         setToolbarColor(primaryColor);
@@ -139,7 +139,7 @@ public class SettingsActivity extends BaseSettingsActivity {
 
         // Ads load only when "proversion" is false. Otherwise adView stays null, which is why
         // every lifecycle hook checks it.
-        boolean isPro = PreferenceStore.getInstance2(this).getBoolean("proversion", Boolean.FALSE);
+        boolean isPro = PreferenceStore.getStore(this).getBoolean("proversion", Boolean.FALSE);
         if (!isPro) {
             adView = findViewById(R.id.ad);
             adView.loadAd(

@@ -18,7 +18,7 @@ import com.tools.applock.R;
 import ui.theme.color.util.ColorResolver;
 import app.settings.AppPreferences;
 import app.settings.StoragePermissions;
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 import app.settings.ThemeManager;
 
 /**
@@ -38,13 +38,13 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The default is "0". The dark flag is copied to ThemeSingleton.get().darkTheme so that it matches themeMode.
      */
     protected int loadThemeMode() {
-        themeMode = AppPreferences.getInstance3(this).getThemeMode("0");
+        themeMode = AppPreferences.getInstance(this).getThemeMode("0");
         ThemeSingleton.get().darkTheme = isDarkTheme();
         return themeMode;
     }
 
     public boolean showColorDialog() {
-        return new StoragePermissions().requestStoragePermission(this, AppPreferences.getInstance3(this).isPermissionDenied(), listener);
+        return new StoragePermissions().requestStoragePermission(this, AppPreferences.getInstance(this).isPermissionDenied(), listener);
     }
 
     /**
@@ -53,9 +53,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void setHeaderView(View view) {
         this.headerView = view;
-        if (StorageUtils2.isAtLeastKitKat()) {
+        if (StorageUtils.isAtLeastKitKat()) {
             if (this.headerView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) this.headerView.getLayoutParams()).height = StorageUtils2.getStatusBarHeight(this);
+                ((ViewGroup.MarginLayoutParams) this.headerView.getLayoutParams()).height = StorageUtils.getStatusBarHeight(this);
                 this.headerView.requestLayout();
             }
             applyStatusBarTint();
@@ -83,8 +83,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void applyToolbarMargin(View view) {
         // Moves the toolbar down by the status bar height so it is not drawn under that bar.
-        if (StorageUtils2.isAtLeastKitKat() && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(0, StorageUtils2.getStatusBarHeight(this), 0, 0);
+        if (StorageUtils.isAtLeastKitKat() && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(0, StorageUtils.getStatusBarHeight(this), 0, 0);
             view.requestLayout();
         }
     }
@@ -94,8 +94,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void applyTaskDescription() {
-        int color = AppPreferences.getInstance3(this).getPrimaryColor();
-        if (StorageUtils2.isAtLeastLollipop()) {
+        int color = AppPreferences.getInstance(this).getPrimaryColor();
+        if (StorageUtils.isAtLeastLollipop()) {
             try {
                 // The launcher drawable must be a BitmapDrawable. If the cast fails, the exception
                 // is caught, the task description stays unset, and the accent colours below are
@@ -105,7 +105,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        int accent = AppPreferences.getInstance3(this).getAccentColor();
+        int accent = AppPreferences.getInstance(this).getAccentColor();
         ThemeSingleton.get().positiveColor = ColorResolver.resolve(this, accent);
         ThemeSingleton.get().neutralColor = ColorResolver.resolve(this, accent);
         ThemeSingleton.get().negativeColor = ColorResolver.resolve(this, accent);
@@ -130,8 +130,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void applyNavigationBarTint(int i) {
-        if (StorageUtils2.isAtLeastLollipop()) {
-            if (AppPreferences.getInstance3(this).getBoolean("tinted_navigation_bar", Boolean.TRUE)) {
+        if (StorageUtils.isAtLeastLollipop()) {
+            if (AppPreferences.getInstance(this).getBoolean("tinted_navigation_bar", Boolean.TRUE)) {
                 // Integer.MIN_VALUE is 0x80000000, the FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS window
                 // flag. setNavigationBarColor has no effect without it. The preference defaults to
                 // true.
@@ -181,7 +181,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             showPermissionDialog();
         }
-        AppPreferences.getInstance3(this).setPermissionDenied(true);
+        AppPreferences.getInstance(this).setPermissionDenied(true);
     }
 
     @Override
@@ -189,19 +189,19 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         // pendingResume is raised by onPreferenceChanged. The dialog is then shown once, on the
         // next resume, on Marshmallow or later.
-        if (this.pendingResume && StorageUtils2.isAtLeastMarshmallow()) {
+        if (this.pendingResume && StorageUtils.isAtLeastMarshmallow()) {
             showColorDialog();
             this.pendingResume = false;
         }
     }
 
     public void setStatusBarColor(int i) {
-        if (StorageUtils2.isAtLeastKitKat()) {
+        if (StorageUtils.isAtLeastKitKat()) {
             // The tint manager is created on the first call and reused after that.
             if (this.statusBarTint == null) {
                 this.statusBarTint = new SystemBarTintManager(this);
             }
-            if (AppPreferences.getInstance3(this) == null) {
+            if (AppPreferences.getInstance(this) == null) {
                 throw null;
             }
             this.statusBarTint.setStatusBarTintColor(i);

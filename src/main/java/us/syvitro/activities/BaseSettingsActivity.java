@@ -40,9 +40,9 @@ public abstract class BaseSettingsActivity extends BaseActivity {
         // Type 0 preselects the saved primary position. Any other type uses the accent position,
         // which defaults to 5.
         if (i == 0) {
-            i3 = AppPreferences.getInstance3(this).getPrimaryColorPosition();
+            i3 = AppPreferences.getInstance(this).getPrimaryColorPosition();
         } else {
-            i3 = AppPreferences.getInstance3(this).getInt("accent_color_position", 5);
+            i3 = AppPreferences.getInstance(this).getInt("accent_color_position", 5);
         }
         // No dialog is opened once the activity is finishing.
         if (!isFinishing()) {
@@ -53,9 +53,9 @@ public abstract class BaseSettingsActivity extends BaseActivity {
     public void showColorPickerDialog(final int type, final SimpleColorPickerDialog.SimpleColorListener simpleColorListener) {
         int position;
         if (type == 0) {
-            position = AppPreferences.getInstance3(this).getPrimaryColorPosition();
+            position = AppPreferences.getInstance(this).getPrimaryColorPosition();
         } else {
-            position = AppPreferences.getInstance3(this).getInt("accent_color_position", 5);
+            position = AppPreferences.getInstance(this).getInt("accent_color_position", 5);
         }
         if (!isFinishing()) {
             new SimpleColorPickerDialog().show(this, position, new SimpleColorPickerDialog.SimpleColorListener() {

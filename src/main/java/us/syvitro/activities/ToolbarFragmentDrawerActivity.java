@@ -101,7 +101,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
         FragmentTransaction a3 = getSupportFragmentManager().beginTransaction();
         a3.replace(R.id.fragment_drawer, this.drawerFragment);
         a3.commit();
-        AppPreferences.getInstance3(this).getPreferences().registerOnSharedPreferenceChangeListener(this);
+        AppPreferences.getInstance(this).getPreferences().registerOnSharedPreferenceChangeListener(this);
         this.themeReceiver = new DrawerThemeReceiver();
         IntentFilter intentFilter = new IntentFilter("theme_color_changed");
         intentFilter.addAction("accent_color_changed");
@@ -113,7 +113,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         unregisterReceiver(this.themeReceiver);
-        AppPreferences.getInstance3(this).getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        AppPreferences.getInstance(this).getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
@@ -147,7 +147,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
         }
         switch (key) {
             case "tinted_navigation_bar":
-                applyNavigationBarTint(AppPreferences.getInstance3(this).getPrimaryColor());
+                applyNavigationBarTint(AppPreferences.getInstance(this).getPrimaryColor());
                 break;
             case "tinted_status_bar":
                 recreate();

@@ -79,7 +79,7 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
         enableHomeUp();
         setStatusBarColor(getPrimaryColor());
         setContentFragment(createPagerFragment());
-        AppPreferences.getInstance3(this).getPreferences().registerOnSharedPreferenceChangeListener(this);
+        AppPreferences.getInstance(this).getPreferences().registerOnSharedPreferenceChangeListener(this);
         this.themeReceiver = new ViewPagerThemeReceiver();
         IntentFilter intentFilter = new IntentFilter("theme_color_changed");
         intentFilter.addAction("accent_color_changed");
@@ -91,7 +91,7 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.themeReceiver);
-        AppPreferences.getInstance3(this).getPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        AppPreferences.getInstance(this).getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
@@ -125,7 +125,7 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
         }
         switch (key) {
             case "tinted_navigation_bar":
-                applyNavigationBarTint(AppPreferences.getInstance3(this).getPrimaryColor());
+                applyNavigationBarTint(AppPreferences.getInstance(this).getPrimaryColor());
                 break;
             case "tinted_status_bar":
                 recreate();

@@ -193,7 +193,7 @@ public final class TestSupport {
      * (Robolectric gives every test a new application but keeps static fields); call in @Before.
      */
     public static void resetSingletons() {
-        String[][] fields = {{"app.settings.AppPreferences", "instance3"}, {"app.lock.applist.PreferenceStore", "sInstance"},
+        String[][] fields = {{"app.settings.AppPreferences", "instance"}, {"app.lock.applist.PreferenceStore", "sInstance"},
                 {"app.settings.ThemeManager", "instance"}, {"us.renmeto.applockmaterial.image.ImageLoader", "instance"}};
         try {
             for (String[] field : fields) {

@@ -223,11 +223,11 @@ public class ThemesSettingsTest {
         click(settings, SettingsActivity.SettingsFragment.class, "theme");
         click(settings, ThemeSettingsFragment.class, "theme_color");
         assertTrue(settings.getSupportFragmentManager().findFragmentByTag("COLOR_SELECTOR") instanceof app.colorpicker.ColorPickerDialog);
-        int before = AppPreferences.getInstance3(app).getPrimaryColor();
+        int before = AppPreferences.getInstance(app).getPrimaryColor();
         pickSwatch(0);
-        int primary = AppPreferences.getInstance3(app).getPrimaryColor();
+        int primary = AppPreferences.getInstance(app).getPrimaryColor();
         assertNotEquals(before, primary);
-        assertEquals(0, AppPreferences.getInstance3(app).getPrimaryColorPosition());
+        assertEquals(0, AppPreferences.getInstance(app).getPrimaryColorPosition());
         assertEquals(primary, colorOf(settings.findViewById(R.id.main_toolbar)));
         assertEquals(primary, colorOf(settings.findViewById(R.id.dummy)));
         assertEquals(primary, settings.getWindow().getNavigationBarColor());
@@ -242,8 +242,8 @@ public class ThemesSettingsTest {
         click(settings, ThemeSettingsFragment.class, "accent_color");
         assertTrue(settings.getSupportFragmentManager().findFragmentByTag("COLOR_SELECTOR") instanceof app.colorpicker.SimpleColorPickerDialog);
         pickSwatch(2);
-        int accent = AppPreferences.getInstance3(app).getAccentColor();
-        assertEquals(2, AppPreferences.getInstance3(app).getInt("accent_color_position", -1));
+        int accent = AppPreferences.getInstance(app).getAccentColor();
+        assertEquals(2, AppPreferences.getInstance(app).getInt("accent_color_position", -1));
         assertEquals(accent, ThemeManager.getInstance().getAccentColor());
         Intent broadcast = shadowOf(TestSupport.app()).getBroadcastIntents().stream()
                 .filter(i -> "accent_color_changed".equals(i.getAction())).findFirst().get();

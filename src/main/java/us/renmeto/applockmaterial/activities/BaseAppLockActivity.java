@@ -9,7 +9,7 @@ public abstract class BaseAppLockActivity extends BaseActivity
 	@Override
 	protected int loadThemeMode() 
 	{
-		themeMode  =AppPreferences.getInstance3(this).getThemeMode("0");
+		themeMode  =AppPreferences.getInstance(this).getThemeMode("0");
 		
 		// This runs on every theme load, so the value assigned always follows the current
 		// isDarkTheme() result.

@@ -28,7 +28,7 @@ import app.lock.ui.AppRater;
 import app.lock.ui.AppUtils;
 import app.settings.AppPreferences;
 import app.settings.StoragePermissions;
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 import app.settings.ThemeManager;
 import app.ui.base.NavigationDrawerFragment;
 
@@ -67,7 +67,7 @@ public abstract class BaseMainActivity extends ToolbarFragmentDrawerActivity  im
 
         // Reads PreferenceStore, unlike BaseAppLockActivity, which reads AppPreferences. The mode is
         // stored in themeMode before isDarkTheme() is read.
-        themeMode  =app.lock.applist.PreferenceStore.getInstance2(this).getThemeMode("0");
+        themeMode  =app.lock.applist.PreferenceStore.getStore(this).getThemeMode("0");
 
         com.afollestad.materialdialogs.internal.ThemeSingleton.get().darkTheme = isDarkTheme();
         ThemeManager.getInstance().themeChanged = isDarkTheme();
@@ -79,7 +79,7 @@ public abstract class BaseMainActivity extends ToolbarFragmentDrawerActivity  im
     public boolean showColorDialog()
     {
         // Passes the stored denial flag, while showPermissionDialog always passes true.
-        return new StoragePermissions().requestStoragePermissionDialog(this, AppPreferences.getInstance3(this).isPermissionDenied() , listener);
+        return new StoragePermissions().requestStoragePermissionDialog(this, AppPreferences.getInstance(this).isPermissionDenied() , listener);
     }
 
     @Override
@@ -134,7 +134,7 @@ public abstract class BaseMainActivity extends ToolbarFragmentDrawerActivity  im
     public void requestOverlayPermission()
     {
 
-        if (StorageUtils2.isAtLeastMarshmallow()&& !Settings.canDrawOverlays(this))
+        if (StorageUtils.isAtLeastMarshmallow()&& !Settings.canDrawOverlays(this))
         {
             Intent localIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
             startActivityForResult(localIntent, 1222);
@@ -273,7 +273,7 @@ public abstract class BaseMainActivity extends ToolbarFragmentDrawerActivity  im
 
         // Ads load only when the pro version is not set; any Throwable from loading is logged so
         // onCreate carries on.
-        if(!AppPreferences.getInstance3(this).isProVersion())
+        if(!AppPreferences.getInstance(this).isProVersion())
         {
             try
             {

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.tools.applock.R;
 
 import app.lock.ui.AppUtils;
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 import app.settings.ThemeManager;
 import app.lock.applist.PreferenceStore;
 
@@ -33,7 +33,7 @@ public class ToolbarFabActivity extends ToolbarFragmentActivity  {
 
     @Override
     protected int getThemeColor() {
-        themeMode = PreferenceStore.getInstance2(this).getThemeMode("0");
+        themeMode = PreferenceStore.getStore(this).getThemeMode("0");
         ThemeManager.getInstance().themeChanged = isDarkTheme();
         return themeMode;
     }
@@ -114,7 +114,7 @@ public class ToolbarFabActivity extends ToolbarFragmentActivity  {
         if (resultCode != RESULT_OK) {
             return;
         }
-        StorageUtils2.handleSdCardUriResult(this, requestCode, data);
+        StorageUtils.handleSdCardUriResult(this, requestCode, data);
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.tools.applock.R;
 
 import app.lock.ui.AppUtils;
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 import app.settings.ThemeManager;
 
 import us.renmeto.applockmaterial.core.Navigator;
@@ -53,7 +53,7 @@ public class UnlockModeActivity extends BaseAppLockActivity implements View.OnCl
 
     private void setButtonIcon(AppCompatButton button, int resId)
     {
-        if (StorageUtils2.supportsRelativeDrawables())
+        if (StorageUtils.supportsRelativeDrawables())
             button.setCompoundDrawablesRelativeWithIntrinsicBounds(resId, 0, 0, 0);
         else
             button.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);

@@ -32,7 +32,7 @@ public class CardGridAdapter extends ImageGridAdapter<ImageViewHolder> {
 		} else {
 			layoutRes = R.layout.grid_items_cards_light;
 		}
-		AppPreferences mPrefs = AppPreferences.getInstance3(activity);
+		AppPreferences mPrefs = AppPreferences.getInstance(activity);
 		mPrefs.isTabVisible("album_layout");
 		// Album art loading is on unless the preference is set to false.
 		loadAlbumArt = mPrefs.getBoolean("load_album_art", true);

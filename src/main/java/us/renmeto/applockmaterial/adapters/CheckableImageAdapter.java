@@ -33,7 +33,7 @@ public class CheckableImageAdapter extends ImageGridAdapter<SelectableImageViewH
 		} else {
 			layoutRes = R.layout.grid_card_check_light;
 		}
-		AppPreferences mPrefs = AppPreferences.getInstance3(activity);
+		AppPreferences mPrefs = AppPreferences.getInstance(activity);
 		mPrefs.isTabVisible("album_layout");
 		loadAlbumArt = mPrefs.getBoolean("load_album_art", true);
 		this.imageLoader = ImageLoader.getInstance(activity);

@@ -31,7 +31,7 @@ public class ThemeDrawableAdapter extends HeaderRecyclerAdapter {
 		this.filteredItems = themeNames;
 		this.listener3 = listener3;
 		this.imageLoader = ImageLoader.getInstance(activity);
-		AppPreferences mPrefs = AppPreferences.getInstance3(activity);
+		AppPreferences mPrefs = AppPreferences.getInstance(activity);
 		// Rows start in the saved view mode; setViewMode rebinds every row with a new one.
 		viewMode = mPrefs.getViewMode();
 	}

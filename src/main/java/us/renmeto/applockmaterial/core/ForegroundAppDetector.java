@@ -16,7 +16,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 
 import java.util.Calendar;
 import java.util.Hashtable;
@@ -52,7 +52,7 @@ public class ForegroundAppDetector implements AppDetector {
 		// thread that has one; timeout tasks run there.
 		this.handler = new Handler();
         this.activityManager= (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (StorageUtils2.isAtLeastLollipopMr1())
+        if (StorageUtils.isAtLeastLollipopMr1())
             this.usageStatsManager=(UsageStatsManager)this.context.getSystemService(Context.USAGE_STATS_SERVICE);
         String pkg = null;
         // Seeds lastPackage with what is in front now. On API 22+ this is the package used most
@@ -138,7 +138,7 @@ public class ForegroundAppDetector implements AppDetector {
             // bluetooth and wifi entries toggle the radio instead of opening an app
             if (packageName.equalsIgnoreCase("com.android.bluetooth")) {
                 BluetoothAdapter bluetoothAdapter;
-                if (StorageUtils2.isAtLeastJellyBeanMr2()) {
+                if (StorageUtils.isAtLeastJellyBeanMr2()) {
                     BluetoothManager bluetoothManager =
                             (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
                     bluetoothAdapter = bluetoothManager.getAdapter();

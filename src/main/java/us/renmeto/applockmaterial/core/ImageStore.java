@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 
 import us.renmeto.applockmaterial.db.LockDatabase;
 import us.renmeto.applockmaterial.fragments.ImageSelectionFragment;
@@ -103,7 +103,7 @@ public class ImageStore {
         int count = images.size();
         File destDir = new File(destination);
         if (destDir.exists() || destDir.mkdirs()) {
-            String password = StorageUtils2.getStorageRoot(context);
+            String password = StorageUtils.getStorageRoot(context);
             for (int i = count - 1; i >= 0; i--) {
                 Image currentItem = images.get(i);
                 if (!currentItem.isChecked()) {
@@ -181,7 +181,7 @@ public class ImageStore {
         int failCount = 0;
         int successCount = 0;
         int count = images.size();
-        String password = StorageUtils2.getStorageRoot(context);
+        String password = StorageUtils.getStorageRoot(context);
         LockDatabase db;
         for (int i = count - 1; i >= 0; i--) {
             Image currentItem = images.get(i);

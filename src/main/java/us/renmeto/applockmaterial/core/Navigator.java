@@ -22,7 +22,7 @@ import com.tools.applock.R;
 import java.util.List;
 
 import app.lock.ui.AppUtils;
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 
 import us.renmeto.applockmaterial.MainActivity;
 import us.renmeto.applockmaterial.activities.LockCheckerActivity;
@@ -34,7 +34,7 @@ import us.renmeto.applockmaterial.services.DetectorService;
 /**
  * Static helpers that start the detector service, check usage access and open the lock screens.
  */
-public class Navigator extends StorageUtils2 {
+public class Navigator extends StorageUtils {
 
     public static void startDetector(Context context) {
         context.startService(new Intent(context, DetectorService.class));

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 
 /**
  * The lock settings, kept in the default SharedPreferences, so the preference screens write the
@@ -226,7 +226,7 @@ public class SettingsStore {
     // options of the protect tab
 
     public int getLockTimeoutMinutes() {
-        return StorageUtils2.parseIntOrDefault(preferences.getString("lock_timeout", "0"), 0);
+        return StorageUtils.parseIntOrDefault(preferences.getString("lock_timeout", "0"), 0);
     }
 
     public boolean isKeypadShuffled() {

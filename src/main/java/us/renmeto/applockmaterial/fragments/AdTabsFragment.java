@@ -24,7 +24,7 @@ public class AdTabsFragment extends ViewPagerTabFragment {
 		super.findViews();
 		// With proversion set, bannerAdView stays null and every lifecycle hook below skips the
 		// ad.
-		if (!PreferenceStore.getInstance2(this.activity).getBoolean("proversion", Boolean.FALSE)) {
+		if (!PreferenceStore.getStore(this.activity).getBoolean("proversion", Boolean.FALSE)) {
 			this.bannerAdView = (BannerAdView) this.rootView.findViewById(R.id.ad);
 			BannerAdView bannerAdView = this.bannerAdView;
 			bannerAdView.loadAd(this.rootView.getContext(), "ca-app-pub-XXXXXXXXXXXXXXXX/AD_UNIT_ID_1", "ca-app-pub-XXXXXXXXXXXXXXXX/AD_UNIT_ID_2", ThemeManager.getInstance().themeChanged, ThemeManager.getInstance().getAccentColor());

@@ -22,7 +22,7 @@ import com.tools.applock.R;
 
 import androidx.core.view.ViewCompat;
 import app.adapter.RecyclerFilterAdapter;
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 import app.settings.ThemeManager;
 import app.settings.ThemePreferences;
 import app.ui.base.LoaderListFragment;
@@ -64,7 +64,7 @@ public abstract class AppListBaseFragment<T extends RecyclerFilterAdapter<?, F>,
             StatFs stat = new StatFs(path);
 
             long used = 0l;
-            if (!StorageUtils2.isAtLeastJellyBeanMr2()) {
+            if (!StorageUtils.isAtLeastJellyBeanMr2()) {
                 blockCount = stat.getBlockCount();
                 blockSize = stat.getBlockSize();
                 availCount = stat.getAvailableBlocks();

@@ -28,7 +28,7 @@ import app.ui.selection.ClickableViewHolder;
 import app.ui.selection.SelectableViewHolder;
 import app.settings.AppPreferences;
 import app.settings.StoragePermissions;
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 import app.settings.ThemeManager;
 import app.settings.ThemePreferences;
 import us.lanlelin.loader.AppListLoader;
@@ -82,10 +82,10 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
 		// The storage check runs only on Marshmallow and later; earlier versions launch directly.
 		// A checkSelfPermission result of 0 means granted. Otherwise the activity starts only from
 		// onPermissionGranted.
-		if ((StorageUtils2.isAtLeastMarshmallow() && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 ? false : true)) {
+		if ((StorageUtils.isAtLeastMarshmallow() && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 ? false : true)) {
 			this.activity.startActivity(new Intent(this.activity, ToolbarFabActivity.class).putExtra("type", type));
 		} else {
-			new StoragePermissions().requestStoragePermissionWithTitle(activity, "0", AppPreferences.getInstance3(activity).isPermissionDenied(), new BaseActivity.ActivityCallback() {
+			new StoragePermissions().requestStoragePermissionWithTitle(activity, "0", AppPreferences.getInstance(activity).isPermissionDenied(), new BaseActivity.ActivityCallback() {
                 @Override
 				public void onPermissionGranted(String str) {
 					HomeFragment.this.activity.startActivity(new Intent(HomeFragment.this.activity, ToolbarFabActivity.class).putExtra("type", type));

@@ -29,7 +29,7 @@ import app.lock.ui.AppUtils;
 import app.adapter.RecyclerFilterAdapter;
 import app.ui.base.LoaderListFragment;
 import app.ui.recycler.listener.OnItemInteractionListener;
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 import app.settings.ThemeManager;
 import us.renmeto.applockmaterial.adapters.CheckableImageAdapter;
 import us.renmeto.applockmaterial.core.ImageStore;
@@ -250,7 +250,7 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
         if (resultCode != Activity.RESULT_OK)
             return;
 
-        StorageUtils2.handleSdCardUriResult(activity, requestCode, intent);
+        StorageUtils.handleSdCardUriResult(activity, requestCode, intent);
     }
 
     @Override
@@ -362,7 +362,7 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
             // The -2 and -1 failure codes must be checked first. With 0 moved and -1 failed, the
             // total is -1 and would otherwise match the all-failed branch.
             if (failedItems == -2)
-                StorageUtils2.showWriteAccessDialog(activity, "Sdcard");
+                StorageUtils.showWriteAccessDialog(activity, "Sdcard");
             else if (failedItems == -1)
                 AppUtils.showToast(activity, " Failed To create Directory", Toast.LENGTH_LONG);
             else if (successItems == selectedItems)
@@ -413,7 +413,7 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
             // The -2 and -1 codes are tested before the counts for the same reason as in
             // HideCallbacks.
             if (failedItems == -2)
-                StorageUtils2.showWriteAccessDialog(activity, "Sdcard");
+                StorageUtils.showWriteAccessDialog(activity, "Sdcard");
             else if (failedItems == -1)
                 AppUtils.showToast(activity, " Failed To create Directory", Toast.LENGTH_LONG);
             else if (successItems == selectedItems)

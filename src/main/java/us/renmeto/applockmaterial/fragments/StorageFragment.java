@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 import app.settings.ThemeManager;
 
 public class StorageFragment extends Fragment {
@@ -38,7 +38,7 @@ public class StorageFragment extends Fragment {
 
             long used = 0l;
             // Before the byte getters are available, sizes are block counts times block size.
-            if (!StorageUtils2.isAtLeastJellyBeanMr2()) {
+            if (!StorageUtils.isAtLeastJellyBeanMr2()) {
                 blockCount = stat.getBlockCount();
                 blockSize = stat.getBlockSize();
                 availCount = stat.getAvailableBlocks();

@@ -48,7 +48,7 @@ public class ThemeFragment extends BaseRecyclerFragment implements Marker, Loade
     public void onItemClick(final View view, final int index) {
         final NameWrapper nameWrapper = (NameWrapper) adapter.filteredItems.get(index);
         SettingsStore.getInstance(activity).setThemeName(nameWrapper.getName());
-        AppPreferences.getInstance3(activity).putInt2("view_mode", index);
+        AppPreferences.getInstance(activity).putInt("view_mode", index);
         adapter.setViewMode(index);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.loader.CachedAsyncLoader;
 import app.settings.AppPreferences;
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 
 import java.io.File;
 import java.util.List;
@@ -32,7 +32,7 @@ public class ImageMoveLoader extends CachedAsyncLoader {
         // encrypting. A null or empty list returns -1. If the first image's folder is not
         // writable, -2 is returned; the file itself is checked when it has no parent. Only the
         // first image is checked.
-        if (StorageUtils2.isAtLeastLollipop()) {
+        if (StorageUtils.isAtLeastLollipop()) {
             AppPreferences preferences = AppPreferences.getInstance(getContext());
             if (preferences.getExternalSdUri() == null) {
                 if (null != images && 0 != images.size()) {

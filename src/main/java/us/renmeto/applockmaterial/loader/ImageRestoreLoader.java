@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.loader.CachedAsyncLoader;
 import app.settings.AppPreferences;
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 
 import java.io.File;
 import java.util.List;
@@ -31,7 +31,7 @@ public class ImageRestoreLoader extends CachedAsyncLoader {
         // The same write check as for moving, but made against the original location recorded in
         // LockDatabase for the first image. If no record is found, the check is skipped and
         // decryption goes ahead.
-        if(StorageUtils2.isAtLeastLollipop()) {
+        if(StorageUtils.isAtLeastLollipop()) {
             AppPreferences preferences=AppPreferences.getInstance(getContext());
             if(preferences.getExternalSdUri()==null) {
                 if (null == images || 0 == images.size()) {

@@ -11,7 +11,7 @@ import android.util.Log;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.settings.AppPreferences;
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 import us.renmeto.applockmaterial.db.LockDatabase;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class FileMover {
     public boolean moveFile(Context context,File f,String path,boolean shouldAdd)
     {
 
-        AppPreferences preferences = AppPreferences.getInstance3(context);
+        AppPreferences preferences = AppPreferences.getInstance(context);
         String sdCardPath = preferences.getExternalSdUri();
 
         String oldPath = file.getAbsolutePath();
@@ -49,7 +49,7 @@ public class FileMover {
         // The granted-tree route is taken only on Lollipop or later, with a stored tree URI, and
         // when the source is not writable or the destination path contains path. Otherwise a plain
         // rename is used.
-        if(StorageUtils2.isAtLeastLollipop()&&(!file.canWrite()||f.getAbsolutePath().contains(path))&&sdCardPath!=null)
+        if(StorageUtils.isAtLeastLollipop()&&(!file.canWrite()||f.getAbsolutePath().contains(path))&&sdCardPath!=null)
         {
             Uri uri = Uri.parse(sdCardPath);
 
@@ -59,7 +59,7 @@ public class FileMover {
             {
                 Log.e("new1","called");
                 String treeU = uri.toString();
-                String rootP = StorageUtils2.getStorageRootForFile(context, f);
+                String rootP = StorageUtils.getStorageRootForFile(context, f);
 
                 DocumentFile sa = null;
 
@@ -157,7 +157,7 @@ public class FileMover {
                 // located in the granted tree.
                 Log.e("new","called");
                 String treeU = uri.toString();
-                String rootP = StorageUtils2.getStorageRootForFile(context, file);
+                String rootP = StorageUtils.getStorageRootForFile(context, file);
                 DocumentFile sa2 = null;
 
                 if (rootP != null) {

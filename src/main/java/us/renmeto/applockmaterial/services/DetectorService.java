@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import java.util.List;
 
 import app.lock.ui.AppUtils;
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 
 import us.renmeto.applockmaterial.activities.AlertDialogActivity;
 import us.renmeto.applockmaterial.core.ForegroundAppDetector;
@@ -111,7 +111,7 @@ public class DetectorService extends Service {
     private void pollForegroundApp() {
         String packageName = null;
         String activityName = null;
-        if (StorageUtils2.isAtLeastLollipopMr1()) {
+        if (StorageUtils.isAtLeastLollipopMr1()) {
             UsageEvents.Event event = findLastForegroundEvent();
             if (event != null) {
                 packageName = event.getPackageName();

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.lock.ui.AppUtils;
 import app.settings.ImageUtils;
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -50,7 +50,7 @@ public class FolderImageHandler extends RequestHandler {
         // and source 2. Fewer than four fields throws.
         File file = new File(theData[1]);
 
-        int imageSource = StorageUtils2.parseIntOrDefault(theData[3], 3);
+        int imageSource = StorageUtils.parseIntOrDefault(theData[3], 3);
 
         Bitmap bitmap = null;
         // Source 2 reads the folder on disk. Any other value, including an unparsable one, asks
@@ -70,7 +70,7 @@ public class FolderImageHandler extends RequestHandler {
             switch (images.get(0).getIconId()) {
                 case 1:
                     bitmap = ImageUtils.getInstance().loadThumbnail(context, images.get(0).getPackageName(),
-                            StorageUtils2.parseIntOrDefault(theData[2], 0));
+                            StorageUtils.parseIntOrDefault(theData[2], 0));
                     break;
                 case 3:
                     bitmap = ImageUtils.getInstance().createVideoThumbnail(images.get(0).getPackageName());
@@ -99,7 +99,7 @@ public class FolderImageHandler extends RequestHandler {
                 // decoded as video.
                 if (imageFile.getPath().contains(ImageStore.photosDir))
                     bitmap = ImageUtils.getInstance().loadThumbnail(context, imageFile.getAbsolutePath(),
-                            StorageUtils2.parseIntOrDefault(theData[2], 0));
+                            StorageUtils.parseIntOrDefault(theData[2], 0));
                 else
                     bitmap = ImageUtils.getInstance().createVideoThumbnail(imageFile.getAbsolutePath());
             }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.lock.ui.AppUtils;
 import app.settings.ImageUtils;
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -61,7 +61,7 @@ public class FolderVideoHandler extends RequestHandler {
             switch (images.get(0).getIconId()) {
                 case 1:
                     bitmap = ImageUtils.getInstance().loadThumbnail(context, images.get(0).getPackageName(),
-                            StorageUtils2.parseIntOrDefault(theData[2], 0));
+                            StorageUtils.parseIntOrDefault(theData[2], 0));
                     break;
                 case 3:
                     bitmap = ImageUtils.getInstance().createVideoThumbnail(images.get(0).getPackageName());

@@ -6,7 +6,7 @@ import android.media.ThumbnailUtils;
 import android.util.Log;
 
 import app.settings.ImageUtils;
-import app.settings.StorageUtils2;
+import app.settings.StorageUtils;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -37,13 +37,13 @@ public class ImageThumbnailHandler extends RequestHandler {
 
         Log.e("path",file.getAbsolutePath());
 
-        Bitmap bitmap = ImageUtils.getInstance().loadThumbnail(context,file.getAbsolutePath(),StorageUtils2.parseIntOrDefault(theData[2],0));
+        Bitmap bitmap = ImageUtils.getInstance().loadThumbnail(context,file.getAbsolutePath(),StorageUtils.parseIntOrDefault(theData[2],0));
         // A null decode falls back to a video frame with the same kind, so video files also get a
         // thumbnail under the image scheme.
         if (bitmap==null) {
             // not decodable as an image, try it as a video
             String absolutePath = file.getAbsolutePath();
-            int kind = StorageUtils2.parseIntOrDefault(theData[2],0);
+            int kind = StorageUtils.parseIntOrDefault(theData[2],0);
             bitmap = ThumbnailUtils.createVideoThumbnail(absolutePath, kind);
             if (bitmap==null) {
                 bitmap = ThumbnailUtils.createVideoThumbnail(absolutePath, kind);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("WeakerAccess")
-public class StorageUtils2 {
+public class StorageUtils {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getStorageRoot(Context context) {
@@ -186,7 +186,7 @@ public class StorageUtils2 {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void showWriteAccessDialog(AppCompatActivity activity, String externalSdRoot) {
         // Below Lollipop, nothing is shown.
-        if (StorageUtils2.isAtLeastLollipop()) {
+        if (StorageUtils.isAtLeastLollipop()) {
             ActivityFragmentHolder holder = new ActivityFragmentHolder(null, activity);
 
             if (!activity.isFinishing()) {
@@ -228,7 +228,7 @@ public class StorageUtils2 {
                 final String segments[] = last.split(":");
                 if (segments.length == 1) {
                     // a root directory was picked: remember its tree uri
-                    AppPreferences preferences = AppPreferences.getInstance3(activity);
+                    AppPreferences preferences = AppPreferences.getInstance(activity);
                     String uri = treeUri.toString();
                     SharedPreferences prefs = preferences.prefs;
                     if (prefs != null) {
