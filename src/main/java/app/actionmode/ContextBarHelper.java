@@ -22,15 +22,15 @@ public class ContextBarHelper implements ContextBar {
     private MaterialCab contextBar;
     private ContextBarListener listener;
 
-    public ContextBar create(AppCompatActivity activity, int numSelected) {
+    public ContextBar create(AppCompatActivity activity, int stubId) {
         MaterialCab cab;
-        int accentRes;
+        int themeRes;
         if (ThemeManager.getInstance().themeChanged)
-            accentRes = R.style.ThemeOverlay_AppCompat_Dark;
+            themeRes = R.style.ThemeOverlay_AppCompat_Dark;
         else
-            accentRes = R.style.ThemeOverlay_AppCompat_Light;
+            themeRes = R.style.ThemeOverlay_AppCompat_Light;
             cab = new MaterialCab(activity, R.id.cab_stub);
-            cab.setTheme(accentRes);
+            cab.setTheme(themeRes);
             cab.setContentInsetStartRes(R.dimen.mcab_default_content_inset);
         cab.setBackgroundColor(ThemePreferences.getInstance(activity).getThemeColor());
         cab.setCloseDrawableRes(R.drawable.mcab_nav_back);
@@ -45,15 +45,15 @@ public class ContextBarHelper implements ContextBar {
             contextBar.finish();
     }
 
-    public ContextBar setTitleRes(int titleRes) {
+    public ContextBar setBackgroundColor(int color) {
         if (contextBar != null)
-            contextBar.setBackgroundColor(titleRes);
+            contextBar.setBackgroundColor(color);
         return this;
     }
 
-    public ContextBar setSubtitleRes(int subtitleRes) {
+    public ContextBar setMenuRes(int menuRes) {
         if (contextBar != null)
-            contextBar.setMenu(subtitleRes);
+            contextBar.setMenu(menuRes);
         return this;
     }
 

@@ -259,8 +259,8 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
             if (selected && actionMode == null) {
                 ContextBarHelper actionMode = new ContextBarHelper();
                 actionMode.create(activity, R.id.cab_stub);
-                actionMode.setSubtitleRes(R.menu.profile_menu_options);
-                actionMode.setTitleRes(ThemeManager.getInstance().getPrimaryColor());
+                actionMode.setMenuRes(R.menu.profile_menu_options);
+                actionMode.setBackgroundColor(ThemeManager.getInstance().getPrimaryColor());
                 actionMode.setListener(activity, this);
                 this.actionMode = actionMode;
             } else if (!selected && this.actionMode != null) {
