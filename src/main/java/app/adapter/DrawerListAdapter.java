@@ -92,7 +92,7 @@ public class DrawerListAdapter extends BaseAdapter {
             holder = (DrawerViewHolder) view.getTag();
         }
         String title = titles[index];
-        int drawablePosition = icons[index];
+        int iconRes = icons[index];
         // Every branch sets the text colour, icon tint and background. This way a recycled view
         // keeps nothing from the row it showed before.
         if(index == selectedPosition) {
@@ -118,7 +118,7 @@ public class DrawerListAdapter extends BaseAdapter {
         }
         holder.titleView.setText(title);
         // icons holds drawable resource ids, not positions.
-        holder.iconView.setImageResource(drawablePosition);
+        holder.iconView.setImageResource(iconRes);
         return view;
     }
 }

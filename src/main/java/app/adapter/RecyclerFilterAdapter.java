@@ -94,7 +94,7 @@ public abstract class RecyclerFilterAdapter<VH extends RecyclerView.ViewHolder, 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 final FilterResults filteredResults = new FilterResults();
-                List<T> clonedItems = new ArrayList<>();
+                List<T> matchedItems = new ArrayList<>();
                 // The snapshot is taken once, on the first pass. Later edits to filteredItems do
                 // not reach it.
                 if (originalItems == null) {
@@ -111,10 +111,10 @@ public abstract class RecyclerFilterAdapter<VH extends RecyclerView.ViewHolder, 
                     for (int k = 0; k < originalItems.size(); k++) {
                         T item = originalItems.get(k);
                         if (matchesFilter(item, filterString))
-                            clonedItems.add(item);
+                            matchedItems.add(item);
                     }
-                    filteredResults.count = clonedItems.size();
-                    filteredResults.values = clonedItems;
+                    filteredResults.count = matchedItems.size();
+                    filteredResults.values = matchedItems;
                 }
                 return filteredResults;
             }

@@ -90,10 +90,10 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
         // A TypedArray must be recycled once its values are read.
         ta.recycle();
 
-        GridLayout grid = (GridLayout) dialog.getCustomView().findViewById(R.id.grid);
+        GridLayout grid = dialog.getCustomView().findViewById(R.id.grid);
 
         // -1 matches no index, so no checkmark shows when nothing was preselected.
-        int initialColor = getArguments().getInt("preselect", -1);
+        int preselectedIndex = getArguments().getInt("preselect", -1);
 
         for (int i = 0; i < grid.getChildCount(); i++) {
             FrameLayout child = (FrameLayout) grid.getChildAt(i);
@@ -102,7 +102,7 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
             child.setOnClickListener(this);
             // The first child of each swatch is visible only for the preselected index.
             child.getChildAt(0).setVisibility(
-                    initialColor == i ? View.VISIBLE : View.GONE);
+                    preselectedIndex == i ? View.VISIBLE : View.GONE);
 
             final int color = colors[i];
 
@@ -125,8 +125,8 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
                 };
                 // The ripple uses the darker shade when unpressed and the base colour when
                 // pressed.
-                int[] v = new int[]{darken(colors[i]), colors[i]};
-                ColorStateList colorList = new ColorStateList(states, v);
+                int[] rippleColors = new int[]{darken(colors[i]), colors[i]};
+                ColorStateList colorList = new ColorStateList(states, rippleColors);
                 RippleDrawable ripple = new RippleDrawable(colorList, stateListDrawable, null);
                 child.setBackground(ripple);
             } else {
@@ -137,13 +137,13 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
         return dialog;
     }
 
-    public void show(AppCompatActivity activity, int initialColorPrimary,
+    public void show(AppCompatActivity activity, int preselectedIndex,
                      ColorPickerListener listener, boolean showPro) {
         // The listener lives only in this field, not in the arguments. A recreated dialog has
         // none, and onClick then skips the callback.
         this.listener = listener;
         Bundle args = new Bundle();
-        args.putInt("preselect", initialColorPrimary);
+        args.putInt("preselect", preselectedIndex);
         args.putBoolean("showpro", showPro);
         setArguments(args);
         show(activity.getSupportFragmentManager(), "COLOR_SELECTOR");
@@ -152,9 +152,9 @@ public class ColorPickerDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getTag() != null) {
-            Integer primaryColor = (Integer) v.getTag();
+            Integer index = (Integer) v.getTag();
             if (listener != null)
-                listener.onColorSelected(primaryColor, colors[primaryColor], darken(colors[primaryColor]));
+                listener.onColorSelected(index, colors[index], darken(colors[index]));
             dismiss();
         }
     }

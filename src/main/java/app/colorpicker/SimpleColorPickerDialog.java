@@ -70,10 +70,10 @@ public class SimpleColorPickerDialog extends DialogFragment implements View.OnCl
         // A TypedArray must be recycled once its values are read.
         ta.recycle();
 
-        GridLayout grid = (GridLayout) dialog.getCustomView().findViewById(R.id.grid);
+        GridLayout grid = dialog.getCustomView().findViewById(R.id.grid);
 
         // -1 matches no index, so no checkmark shows when nothing was preselected.
-        int initialColor = getArguments().getInt("preselect", -1);
+        int preselectedIndex = getArguments().getInt("preselect", -1);
 
         for (int i = 0; i < grid.getChildCount(); i++) {
             FrameLayout child = (FrameLayout) grid.getChildAt(i);
@@ -81,7 +81,7 @@ public class SimpleColorPickerDialog extends DialogFragment implements View.OnCl
             child.setTag(i);
             child.setOnClickListener(this);
             child.getChildAt(0).setVisibility(
-                    initialColor == i ? View.VISIBLE : View.GONE);
+                    preselectedIndex == i ? View.VISIBLE : View.GONE);
 
             final int color = colors[i];
 
@@ -103,8 +103,8 @@ public class SimpleColorPickerDialog extends DialogFragment implements View.OnCl
                 };
                 // The ripple uses the darker shade when unpressed and the base colour when
                 // pressed.
-                int[] v = new int[]{darken(colors[i]), colors[i]};
-                ColorStateList colorList = new ColorStateList(states, v);
+                int[] rippleColors = new int[]{darken(colors[i]), colors[i]};
+                ColorStateList colorList = new ColorStateList(states, rippleColors);
                 RippleDrawable ripple = new RippleDrawable(colorList, stateListDrawable, null);
                 child.setBackground(ripple);
             } else {
@@ -115,12 +115,12 @@ public class SimpleColorPickerDialog extends DialogFragment implements View.OnCl
         return dialog;
     }
 
-    public void show(AppCompatActivity activity, int initialColorPrimary,
+    public void show(AppCompatActivity activity, int preselectedIndex,
                      SimpleColorListener listener) {
         // The listener is held only in this field, so a recreated dialog has no listener to call.
         this.listener = listener;
         Bundle args = new Bundle();
-        args.putInt("preselect", initialColorPrimary);
+        args.putInt("preselect", preselectedIndex);
         setArguments(args);
         show(activity.getSupportFragmentManager(), "COLOR_SELECTOR");
     }
@@ -128,9 +128,9 @@ public class SimpleColorPickerDialog extends DialogFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v.getTag() != null) {
-            Integer primaryColor = (Integer) v.getTag();
+            Integer index = (Integer) v.getTag();
             if (listener != null)
-                listener.onColorSelected(primaryColor, colors[primaryColor], darken(colors[primaryColor]));
+                listener.onColorSelected(index, colors[index], darken(colors[index]));
             dismiss();
         }
     }

@@ -77,10 +77,10 @@ public class AppPreferences extends ThemePreferences {
 		return getBoolean("permission_denied", false);
 	}
 
-	public void setPermissionDenied(boolean permission_denied) {
+	public void setPermissionDenied(boolean denied) {
 		if (prefs != null) {
 			// commit writes synchronously before returning.
-			prefs.edit().putBoolean("permission_denied", permission_denied).commit();
+			prefs.edit().putBoolean("permission_denied", denied).commit();
 		}
 	}
 

@@ -106,6 +106,6 @@ public final class DialogUtils {
     }
 
     public interface InputCallback {
-        void onInput(MaterialDialog dialog, String string);
+        void onInput(MaterialDialog dialog, String input);
     }
 }

@@ -50,23 +50,23 @@ public class AppListBuilder {
         // activities gives two entries.
         List<ResolveInfo> pkgAppsList = pm.queryIntentActivities(mainIntent, 0);
         ArrayList<AppItem> appItems = new ArrayList<>(pkgAppsList.size());
-        String[] sLockedPackages = null;
+        String[] lockedPackageNames = null;
         // A null argument reads the stored list; a non-null one is split on ";" and the stored
         // list is not consulted.
         if (lockedPackages == null) {
-            sLockedPackages = SettingsStore.getInstance(context).getLockedPackages();
+            lockedPackageNames = SettingsStore.getInstance(context).getLockedPackages();
         } else {
-            sLockedPackages = lockedPackages.split(";");
+            lockedPackageNames = lockedPackages.split(";");
         }
-        for (int i = 0, len1 = sLockedPackages.length, len = pkgAppsList.size(); i < len; i++) {
+        for (int i = 0, lockedCount = lockedPackageNames.length, len = pkgAppsList.size(); i < len; i++) {
             ResolveInfo info = pkgAppsList.get(i);
             boolean isLocked = false;
             // An app counts as locked only on an exact packageName match with one of the listed
             // entries.
-            for(int j = 0; j< len1; j++){
-                System.out.println(j + "  if run " + len1);
-                if(info.activityInfo.packageName.equals(sLockedPackages[j])){
-                    System.out.println("truehelooooooooooooooooooooo" + len1);
+            for(int j = 0; j< lockedCount; j++){
+                System.out.println(j + "  if run " + lockedCount);
+                if(info.activityInfo.packageName.equals(lockedPackageNames[j])){
+                    System.out.println("truehelooooooooooooooooooooo" + lockedCount);
                     isLocked = true;
                     break;
                 }
@@ -75,8 +75,8 @@ public class AppListBuilder {
             String category;
             // Any app with FLAG_SYSTEM set lands in a system category; Settings and the Play Store
             // each get their own label.
-            boolean bPwsUninstallable = (info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-            if (bPwsUninstallable) {
+            boolean isSystemApp = (info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+            if (isSystemApp) {
                 if (info.activityInfo.packageName.equalsIgnoreCase("com.android.settings")) {
                     category = context.getString(R.string.prevent_uninstall_force_stop_application);
                 } else if(info.activityInfo.packageName.equalsIgnoreCase("com.android.vending")){
@@ -106,43 +106,43 @@ public class AppListBuilder {
 
         // package name of the installer that was found, null if there is none
         String installerPackage = "com.android.packageinstaller";
-        ApplicationInfo application1 = null;
+        ApplicationInfo installerInfo = null;
         // Tries the com.android name first, then the com.google one; installerPackage ends up as
         // whichever name resolved.
         try {
-            application1 = pm.getApplicationInfo(("com.android.packageinstaller"), 0);
+            installerInfo = pm.getApplicationInfo(("com.android.packageinstaller"), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            String s = "com.google.android.packageinstaller";
+            String fallbackInstaller = "com.google.android.packageinstaller";
             try {
-                application1 = pm.getApplicationInfo("com.google.android.packageinstaller", 0);
+                installerInfo = pm.getApplicationInfo("com.google.android.packageinstaller", 0);
             } catch (PackageManager.NameNotFoundException e1) {
                 e1.printStackTrace();
-                application1 = null;
-                s = null;
+                installerInfo = null;
+                fallbackInstaller = null;
             }
             e.printStackTrace();
-            installerPackage = s;
+            installerPackage = fallbackInstaller;
         }
         // installerPackage is non-null here, because it is set to null only when both lookups
         // fail.
-        if(application1!=null) {
-            appItems.add(new AppItem(context.getString(R.string.prevent_install_uninstall_application), application1.loadLabel(pm).toString(),
-                    application1.packageName, containsString(installerPackage,sLockedPackages), 6, false));
+        if(installerInfo!=null) {
+            appItems.add(new AppItem(context.getString(R.string.prevent_install_uninstall_application), installerInfo.loadLabel(pm).toString(),
+                    installerInfo.packageName, containsString(installerPackage,lockedPackageNames), 6, false));
 
-            System.out.println("info  ............." + application1.loadLabel(pm).toString());
+            System.out.println("info  ............." + installerInfo.loadLabel(pm).toString());
         }
 
         // These three entries are always appended, whatever the device has; their keys are matched
         // against the locked list like package names.
         appItems.add(new AppItem(context.getString(R.string.prevent_switching),
                 context.getString(R.string.wifi),"android.net.wifi",
-                containsString("android.net.wifi", sLockedPackages),1,false));
+                containsString("android.net.wifi", lockedPackageNames),1,false));
         appItems.add(new AppItem(context.getString(R.string.prevent_switching),
                 context.getString(R.string.bluetooth),"com.android.bluetooth",
-                containsString("com.android.bluetooth", sLockedPackages),2, false));
+                containsString("com.android.bluetooth", lockedPackageNames),2, false));
         appItems.add(new AppItem(context.getString(R.string.prevent_switching),
                 context.getString(R.string.auto_sync),"com.android.autosync",
-                containsString("com.android.autosync", sLockedPackages),3, false));
+                containsString("com.android.autosync", lockedPackageNames),3, false));
 
         return appItems;
     }

@@ -25,7 +25,7 @@ public class AppRater {
         appTitle = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         boolean shown = false;
         final SharedPreferences prefs = context.getSharedPreferences(
-                "apprater", 0);
+                "apprater", Context.MODE_PRIVATE);
         // After "dontshowagain" is set, launches are no longer counted.
         if (prefs.getBoolean("dontshowagain", false)) {
             return shown;
@@ -67,29 +67,29 @@ public class AppRater {
     }
 
     public static void showFeedbackDialog(final Context context, int style, final String email) {
-        RatingDialog.Builder dialog = new RatingDialog.Builder(context);
-        dialog.session(style);
-        dialog.threshold(4.0f);
-        dialog.title("How was your experience with us?");
-        dialog.titleTextColor(ThemeManager.getInstance().themeChanged ? R.color.white : R.color.black);
-        dialog.positiveButtonText("Not Now");
-        dialog.negativeButtonText("Never");
+        RatingDialog.Builder builder = new RatingDialog.Builder(context);
+        builder.session(style);
+        builder.threshold(4.0f);
+        builder.title("How was your experience with us?");
+        builder.titleTextColor(ThemeManager.getInstance().themeChanged ? R.color.white : R.color.black);
+        builder.positiveButtonText("Not Now");
+        builder.negativeButtonText("Never");
         // The rating dialog takes colour resource ids (it resolves them itself), not colour values.
-        dialog.positiveButtonTextColor(R.color.default_accent_color);
-        dialog.negativeButtonTextColor(R.color.default_accent_color);
-        dialog.formTitle("Submit Feedback");
-        dialog.formHint("Tell us where we can improve");
-        dialog.formSubmitText("Submit");
-        dialog.formCancelText("Cancel");
-        dialog.ratingBarColor(R.color.default_accent_color);
-        dialog.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
+        builder.positiveButtonTextColor(R.color.default_accent_color);
+        builder.negativeButtonTextColor(R.color.default_accent_color);
+        builder.formTitle("Submit Feedback");
+        builder.formHint("Tell us where we can improve");
+        builder.formSubmitText("Submit");
+        builder.formCancelText("Cancel");
+        builder.ratingBarColor(R.color.default_accent_color);
+        builder.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
             @Override
             public void onFormSubmitted(String feedback) {
                 // The app name goes into the mail subject as "Feedback for <name>".
                 AppUtils.sendFeedbackEmail(context, feedback, email, context.getString(R.string.app_name));
             }
         });
-        dialog.build().show();
+        builder.build().show();
     }
 
 }

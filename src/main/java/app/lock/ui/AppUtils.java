@@ -64,7 +64,7 @@ public final class AppUtils {
     @SuppressLint("NewApi")
     public static ArrayList<Image> getImageFolders(Context context,int type){
         ContentResolver cr = context.getContentResolver();
-        Uri images = MediaStore.Files.getContentUri("external");
+        Uri filesUri = MediaStore.Files.getContentUri("external");
         String[] projection = { MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.TITLE,
                 MediaStore.Files.FileColumns.MEDIA_TYPE};
         HashMap<String, Image> map = new HashMap<>();
@@ -83,7 +83,7 @@ public final class AppUtils {
         }
         // Rows are ordered by path, so each folder's icon and label come from its first row in
         // path order.
-        Cursor cur = cr.query(images,projection,selection,null,MediaStore.Files.FileColumns.DATA + " ASC");
+        Cursor cur = cr.query(filesUri,projection,selection,null,MediaStore.Files.FileColumns.DATA + " ASC");
         Log.e("cursor","count is"+(cur!=null?cur.getCount():0));
         if(cur == null){
             return null;
@@ -91,48 +91,48 @@ public final class AppUtils {
         while (cur.moveToNext()) {
             String path = cur.getString(0);
             if(path != null) {
-                Image o;
+                Image folder;
                 int lastIndex = path.lastIndexOf(File.separator);
                 // Paths without a separator have no parent folder and are skipped.
                 if(lastIndex<0){
                     continue;
                 }
                 String folderPath = path.substring(0, lastIndex);
-                o = map.get(folderPath);
-                if(o == null){
-                    o = new Image(folderPath);
-                    map.put(folderPath,o);
-                    o.setIconId(0);
+                folder = map.get(folderPath);
+                if(folder == null){
+                    folder = new Image(folderPath);
+                    map.put(folderPath,folder);
+                    folder.setIconId(0);
                     // The label is the folder's last segment: for "/sdcard/DCIM/Cam/a.jpg",
                     // folderPath is "/sdcard/DCIM/Cam" and the label is "Cam".
                     lastIndex = folderPath.lastIndexOf(File.separator);
                     if (lastIndex >= 0) {
-                        o.setLabel(path.substring(lastIndex + 1,
+                        folder.setLabel(path.substring(lastIndex + 1,
                                 folderPath.length()));
                     } else {
                         // A folder path with no separator falls back to the file's TITLE column.
-                        o.setLabel(cur.getString(1));
+                        folder.setLabel(cur.getString(1));
                     }
                     // flags holds the number of files seen in this folder: 1 on the first file,
                     // then one more per file.
-                    o.setFlags(1);
+                    folder.setFlags(1);
                     Log.e("type", "type is" + cur.getInt(2));
-                    o.setIconId(cur.getInt(2));
+                    folder.setIconId(cur.getInt(2));
                 } else {
-                    o.setFlags(o.getFlags()+1);
+                    folder.setFlags(folder.getFlags()+1);
                 }
             }
         }
-        ArrayList<Image> ao = null;
+        ArrayList<Image> folders = null;
         try {
-            ao = new ArrayList<Image>(map.values());
+            folders = new ArrayList<Image>(map.values());
             // The sort uses Image's natural ordering.
-            Collections.<Image>sort(ao);
+            Collections.<Image>sort(folders);
             cur.close();
         } catch (Exception ex){
             ex.printStackTrace();
         }
-        return ao;
+        return folders;
     }
 
     /**
@@ -204,8 +204,8 @@ public final class AppUtils {
         int dataIndex = cursor.getColumnIndex(key_data);
         int displayIndex = cursor.getColumnIndex(key_display_name);
         int titleIndex = cursor.getColumnIndex(key_title);
-        int imageId = cursor.getColumnIndex(key_id);
-        int mediaType = cursor.getColumnIndex(key_type);
+        int idIndex = cursor.getColumnIndex(key_id);
+        int typeIndex = cursor.getColumnIndex(key_type);
         Log.e("path", "Images in folder " + folder + " are "
                 + cursor.getCount());
         List<Image> tempImages = new ArrayList<Image>(cursor.getCount());
@@ -224,9 +224,9 @@ public final class AppUtils {
             Image entity = new Image(cursor.getString(dataIndex));
             entity.setLabel(cursor.getString(titleIndex));
             // The media type is read as text; a value that does not parse becomes 0.
-            entity.setIconId(StorageUtils.parseIntOrDefault(cursor.getString(mediaType),0));
+            entity.setIconId(StorageUtils.parseIntOrDefault(cursor.getString(typeIndex),0));
             // The value passed to setSize is the MediaStore _ID, not a byte count.
-            entity.setSize(cursor.getLong(imageId));
+            entity.setSize(cursor.getLong(idIndex));
             tempImages.add(entity);
             size++;
         }
@@ -411,16 +411,16 @@ public final class AppUtils {
     /**
      * Returns the shown dialog so the caller can update or dismiss it.
      */
-    public static MaterialDialog showProgressDialog(AppCompatActivity appCompatActivity, int title) {
+    public static MaterialDialog showProgressDialog(AppCompatActivity appCompatActivity, int contentRes) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(appCompatActivity);
         builder.title(R.string.please_wait);
-        builder.content(title);
+        builder.content(contentRes);
         builder.progress(true, 100);
         builder.cancelable(false);
         builder.canceledOnTouchOutside(false);
-        final MaterialDialog d = builder.build();
-        DialogUtils.showDialogSafely(appCompatActivity, d);
-        return d;
+        final MaterialDialog dialog = builder.build();
+        DialogUtils.showDialogSafely(appCompatActivity, dialog);
+        return dialog;
     }
 
     public static void startForegroundNotification(Service service) {

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.tools.applock.R;
 
@@ -29,11 +28,11 @@ public abstract class LoaderListFragment<T extends RecyclerFilterAdapter<?, F>, 
     protected abstract String getEmptyMessage(AppCompatActivity activity);
 
     @Override
-    protected void onActivityAttached(AppCompatActivity activity2) {
-        super.onActivityAttached(activity2);
+    protected void onActivityAttached(AppCompatActivity attachedActivity) {
+        super.onActivityAttached(attachedActivity);
         // Runs after super, so recyclerView has its layout manager before any result arrives. The
         // loader belongs to the activity's LoaderManager, not the fragment's.
-        LoaderManager.getInstance(activity2).initLoader(getLoaderId(), null, this);
+        LoaderManager.getInstance(attachedActivity).initLoader(getLoaderId(), null, this);
     }
 
     protected void restartLoader() {
@@ -63,8 +62,7 @@ public abstract class LoaderListFragment<T extends RecyclerFilterAdapter<?, F>, 
             adapter.filteredItems = list;
             adapter.notifyDataSetChanged();
             if (recyclerView.getLayoutManager() == null) {
-                RecyclerView.LayoutManager layoutManager = createLayoutManager();
-                recyclerView.setLayoutManager(layoutManager);
+                recyclerView.setLayoutManager(createLayoutManager());
             }
             return;
         }

@@ -196,9 +196,9 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         drawerLayout = getDrawerLayout();
         // Fills the adapter that onCreateView built empty, then refreshes the list.
         adapter.setData(getItemTitles(), getItemIcons());
-        DrawerListAdapter adapter2 = adapter;
+        DrawerListAdapter drawerAdapter = adapter;
         getItemLayoutId();
-        adapter2.setSelectedPosition(-1);
+        drawerAdapter.setSelectedPosition(-1);
         adapter.notifyDataSetChanged();
 
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);

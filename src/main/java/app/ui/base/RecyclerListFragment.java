@@ -48,8 +48,7 @@ public abstract class RecyclerListFragment<T extends RecyclerFilterAdapter<?, ?>
     protected void onActivityAttached(AppCompatActivity activity) {
         // A layout manager is created only when none is set, so an existing one is kept.
         if (recyclerView.getLayoutManager() == null) {
-            RecyclerView.LayoutManager layoutManager = createLayoutManager();
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(createLayoutManager());
         }
 
         updateScrollBar();
@@ -98,13 +97,13 @@ public abstract class RecyclerListFragment<T extends RecyclerFilterAdapter<?, ?>
     }
 
     @Override
-    protected void onViewReady(View c, Bundle saved) {
+    protected void onViewReady(View view, Bundle saved) {
         // Arguments are read before any view lookup; getArguments() returns null when none were
         // set.
         readArguments(getArguments());
-        recyclerView = c.findViewById(R.id.rv);
-        progressView = c.findViewById(R.id.linlaHeaderProgress);
-        fab = c.findViewById(R.id.fab);
+        recyclerView = view.findViewById(R.id.rv);
+        progressView = view.findViewById(R.id.linlaHeaderProgress);
+        fab = view.findViewById(R.id.fab);
 
         int accentColor = ThemeManager.getInstance().getAccentColor();
         // The FAB is optional in the layout and gets the accent tint only when present.
@@ -112,6 +111,6 @@ public abstract class RecyclerListFragment<T extends RecyclerFilterAdapter<?, ?>
             fab.setRippleColor(accentColor);
             fab.setBackgroundTintList(ColorStateList.valueOf(accentColor));
         }
-        scrollBar = c.findViewById(R.id.dragScrollBar);
+        scrollBar = view.findViewById(R.id.dragScrollBar);
     }
 }

@@ -31,11 +31,11 @@ public class ThemeSettingsFragment extends BasePreferenceFragment implements Pre
     protected void onPreferenceScreenCreated(PreferenceScreen screen) {
         // Each key must exist in theme_setting with the matching type; a missing key returns null
         // and fails on the next line.
-        baseThemeList = (ListPreference) screen.findPreference("base_theme");
+        baseThemeList = screen.findPreference("base_theme");
             baseThemeList.setOnPreferenceChangeListener(this);
 
-        themeColorPref = (ColorPreference) screen.findPreference("theme_color");
-        accentColorPref = (ColorPreference) screen.findPreference("accent_color");
+        themeColorPref = screen.findPreference("theme_color");
+        accentColorPref = screen.findPreference("accent_color");
 
         // The color preferences start from the colors ThemeManager currently holds.
         themeColorPref.setColor(ThemeManager.getInstance().getPrimaryColor(), Color.BLACK);
@@ -44,7 +44,7 @@ public class ThemeSettingsFragment extends BasePreferenceFragment implements Pre
         accentColorPref.setOnPreferenceClickListener(this);
         themeColorPref.setOnPreferenceClickListener(this);
 
-        tintedNavPref = (CheckBoxPreference) screen.findPreference("tinted_navigation_bar");
+        tintedNavPref = screen.findPreference("tinted_navigation_bar");
             tintedNavPref.setOnPreferenceClickListener(this);
     }
 

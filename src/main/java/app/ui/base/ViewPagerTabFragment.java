@@ -1,5 +1,6 @@
 package app.ui.base;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,9 +43,7 @@ public abstract class ViewPagerTabFragment extends Fragment
 
     protected int getInitialTab() {
         int savedTab = AppPreferences.getInstance(activity).getDefaultPage();
-        int position = pagerAdapter.positionForId(savedTab);
-
-        return position;
+        return pagerAdapter.positionForId(savedTab);
     }
 
     /**
@@ -52,10 +51,10 @@ public abstract class ViewPagerTabFragment extends Fragment
      * already be set.
      */
     protected void findViews() {
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-        tabLayout.setTabGravity(0);
-        tabLayout.setTabMode(1);
+        viewPager = rootView.findViewById(R.id.viewpager);
+        tabLayout = rootView.findViewById(R.id.tabs);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
         divider = rootView.findViewById(R.id.line);
         applyTheme();
     }
@@ -90,11 +89,10 @@ public abstract class ViewPagerTabFragment extends Fragment
     public void applyTheme() {
         if (tabLayout != null) {
             tabLayout.setBackgroundColor(ThemeManager.getInstance().getPrimaryColor());
-            tabLayout.setTabTextColors(ContextCompat.getColor(activity, R.color.transparent_white), -1);
+            tabLayout.setTabTextColors(ContextCompat.getColor(activity, R.color.transparent_white), Color.WHITE);
             divider.setBackgroundColor(ThemeManager.getInstance().getPrimaryColor());
 
-            int accent = ThemeManager.getInstance().getAccentColor();
-            tabLayout.setSelectedTabIndicatorColor(accent);
+            tabLayout.setSelectedTabIndicatorColor(ThemeManager.getInstance().getAccentColor());
         }
     }
 
