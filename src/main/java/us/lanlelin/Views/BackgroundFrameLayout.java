@@ -1,6 +1,7 @@
 package us.lanlelin.Views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -14,7 +15,7 @@ public class BackgroundFrameLayout extends FrameLayout {
         overlayView = new View(context);
 
         // Transparent background
-        overlayView.setBackgroundColor(0);
+        overlayView.setBackgroundColor(Color.TRANSPARENT);
         // The overlay is added first, so any views added later draw above it.
         addView(overlayView);
     }

@@ -84,15 +84,15 @@ public class VerticalSeekBarWrapper extends FrameLayout {
 
             /* Update rotated seekBar's layout size */
 
-            final VerticalSeekBar vSeek2 = findSeekBar();
-            if (vSeek2 != null) {
+            final VerticalSeekBar rotatedBar = findSeekBar();
+            if (rotatedBar != null) {
 
-                final int rotatedOrientation = vSeek2.getRotationAngle();
+                final int rotatedOrientation = rotatedBar.getRotationAngle();
 
-                final ViewGroup.LayoutParams params = vSeek2.getLayoutParams();
+                final ViewGroup.LayoutParams params = rotatedBar.getLayoutParams();
                 params.width = height;
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                vSeek2.setLayoutParams(params);
+                rotatedBar.setLayoutParams(params);
 
                 final int rotatedHeight;
                 final int rotatedWidth;
@@ -103,21 +103,21 @@ public class VerticalSeekBarWrapper extends FrameLayout {
 
                     case 90:
 
-                        rotatedHeight = ViewCompat.getMeasuredHeightAndState(vSeek2);
-                        vSeek2.setRotation(90);
+                        rotatedHeight = ViewCompat.getMeasuredHeightAndState(rotatedBar);
+                        rotatedBar.setRotation(90);
                         // Rotation turns about the view centre. For a wrapper 100 wide and 400
                         // tall, the bar is 400 wide, so it shifts by -(300)/2 = -150 to centre on
                         // x = 50.
-                        vSeek2.setTranslationX(-(height - width) / 2);
-                        vSeek2.setTranslationY((height / 2) - rotatedHeight);
+                        rotatedBar.setTranslationX(-(height - width) / 2);
+                        rotatedBar.setTranslationY((height / 2) - rotatedHeight);
                         break;
 
                     case 270:
 
-                        rotatedWidth = ViewCompat.getMeasuredWidthAndState(vSeek2);
-                        vSeek2.setRotation(-90);
-                        vSeek2.setTranslationX(-(height - width) / 2);
-                        vSeek2.setTranslationY((height / 2) - rotatedWidth);
+                        rotatedWidth = ViewCompat.getMeasuredWidthAndState(rotatedBar);
+                        rotatedBar.setRotation(-90);
+                        rotatedBar.setTranslationX(-(height - width) / 2);
+                        rotatedBar.setTranslationY((height / 2) - rotatedWidth);
                         break;
 
                 }

@@ -227,7 +227,7 @@ public class SettingsActivity extends BaseSettingsActivity {
             themePreference = preferenceScreen.findPreference("theme");
             themePreference.setOnPreferenceClickListener(this);
 
-            lockPreference = (CheckBoxPreference) preferenceScreen.findPreference("quick_lock");
+            lockPreference = preferenceScreen.findPreference("quick_lock");
             lockPreference.setOnPreferenceChangeListener(this);
 
             recommendPreference = preferenceScreen.findPreference("rec");

@@ -1,11 +1,14 @@
 package us.syvitro.activities;
 
 import android.app.ActivityManager;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -63,7 +66,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         if (isDarkTheme()) {
             toolbar.setPopupTheme(R.style.PopUpThemeDark);
         } else {
@@ -118,28 +121,27 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (systemBarTintManager != null) {
             // The status bar tint becomes transparent (0) so the header's primary colour shows
             // through.
-            systemBarTintManager.setStatusBarTintColor(0);
+            systemBarTintManager.setStatusBarTintColor(Color.TRANSPARENT);
         }
     }
 
-    public void setToolbarColor(int i) {
-        ActionBar v = getSupportActionBar();
-        if (v != null) {
-            v.setBackgroundDrawable(new ColorDrawable(i));
+    public void setToolbarColor(int color) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setBackgroundDrawable(new ColorDrawable(color));
         }
     }
 
-    public void applyNavigationBarTint(int i) {
+    public void applyNavigationBarTint(int color) {
         if (StorageUtils.isAtLeastLollipop()) {
             if (AppPreferences.getInstance(this).getBoolean("tinted_navigation_bar", Boolean.TRUE)) {
-                // Integer.MIN_VALUE is 0x80000000, the FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS window
-                // flag. setNavigationBarColor has no effect without it. The preference defaults to
-                // true.
-                getWindow().addFlags(Integer.MIN_VALUE);
-                getWindow().setNavigationBarColor(i);
+                // setNavigationBarColor has no effect without FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
+                // The preference defaults to true.
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                getWindow().setNavigationBarColor(color);
                 return;
             }
-            getWindow().clearFlags(Integer.MIN_VALUE);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
     }
 
@@ -148,11 +150,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The theme must be set before super.onCreate so that views inflate with it. Modes other
         // than 0 and 1 keep the manifest theme.
         loadThemeMode();
-        int i = this.themeMode;
-        if (i == 0) {
+        int mode = this.themeMode;
+        if (mode == 0) {
             ThemeSingleton.get().darkTheme = false;
             setTheme(R.style.AppTheme_Light);
-        } else if (i == 1) {
+        } else if (mode == 1) {
             ThemeSingleton.get().darkTheme = true;
             setTheme(R.style.AppTheme_Dark);
         }
@@ -165,18 +167,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 2 is handled. An empty result array, as from a cancelled request,
         // counts as not granted, and only the first permission is examined.
-        if (i != 2) {
+        if (requestCode != 2) {
             return;
         }
         ActivityCallback activityCallback = this.pendingCallback != null ? this.pendingCallback : this.listener;
         this.pendingCallback = null;
-        if (iArr.length > 0 && iArr[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (activityCallback != null) {
-                activityCallback.onPermissionGranted(strArr[0]);
+                activityCallback.onPermissionGranted(permissions[0]);
             }
         } else {
             showPermissionDialog();
@@ -195,7 +197,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setStatusBarColor(int i) {
+    public void setStatusBarColor(int color) {
         if (StorageUtils.isAtLeastKitKat()) {
             // The tint manager is created on the first call and reused after that.
             if (this.statusBarTint == null) {
@@ -204,9 +206,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (AppPreferences.getInstance(this) == null) {
                 throw null;
             }
-            this.statusBarTint.setStatusBarTintColor(i);
+            this.statusBarTint.setStatusBarTintColor(color);
             this.statusBarTint.setStatusBarTintEnabled(true);
-            applyNavigationBarTint(i);
+            applyNavigationBarTint(color);
         }
     }
 
@@ -215,8 +217,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public interface ActivityCallback {
-        void onPermissionGranted(String str);
+        void onPermissionGranted(String permission);
 
-        void onPreferenceChanged(String str);
+        void onPreferenceChanged(String key);
     }
 }

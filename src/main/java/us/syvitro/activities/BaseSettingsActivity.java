@@ -14,9 +14,9 @@ import app.settings.AppPreferences;
  * primary or secondary hook.
  */
 public abstract class BaseSettingsActivity extends BaseActivity {
-    protected abstract void onPrimaryColorSelected(int i, int i2);
+    protected abstract void onPrimaryColorSelected(int color, int position);
 
-    protected abstract void onSecondaryColorSelected(int i, int i2);
+    protected abstract void onSecondaryColorSelected(int color, int position);
 
     protected abstract void refreshSettings();
 
@@ -35,18 +35,18 @@ public abstract class BaseSettingsActivity extends BaseActivity {
         return true;
     }
 
-    public void showColorChooser(int i, final SimpleColorPickerDialog.SimpleColorListener simpleColorListener) {
-        int i3;
+    public void showColorChooser(int type, final SimpleColorPickerDialog.SimpleColorListener simpleColorListener) {
+        int position;
         // Type 0 preselects the saved primary position. Any other type uses the accent position,
         // which defaults to 5.
-        if (i == 0) {
-            i3 = AppPreferences.getInstance(this).getPrimaryColorPosition();
+        if (type == 0) {
+            position = AppPreferences.getInstance(this).getPrimaryColorPosition();
         } else {
-            i3 = AppPreferences.getInstance(this).getInt("accent_color_position", 5);
+            position = AppPreferences.getInstance(this).getInt("accent_color_position", 5);
         }
         // No dialog is opened once the activity is finishing.
         if (!isFinishing()) {
-            new ColorPickerDialog().show(this, i3, new ColorChangeCallback(this, i, simpleColorListener), true);
+            new ColorPickerDialog().show(this, position, new ColorChangeCallback(this, type, simpleColorListener), true);
         }
     }
 
@@ -78,15 +78,15 @@ public abstract class BaseSettingsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // If n.getBackStackEntryCount() returns 0, the activity finishes. Otherwise n.popBackStack() is tried, and any exception
+        // If fragmentManager.getBackStackEntryCount() returns 0, the activity finishes. Otherwise fragmentManager.popBackStack() is tried, and any exception
         // it throws also finishes the activity.
-        FragmentManager n = getSupportFragmentManager();
-        if (n.getBackStackEntryCount() == 0) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() == 0) {
             finish();
             return;
         }
         try {
-            n.popBackStack();
+            fragmentManager.popBackStack();
         } catch (Exception unused) {
             finish();
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 
@@ -26,7 +27,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
     protected NavigationDrawerFragment drawerFragment;
     private DrawerThemeReceiver themeReceiver;
 
-    protected abstract void onAccentColorChanged(int i);
+    protected abstract void onAccentColorChanged(int color);
 
     protected abstract Fragment createContentFragment();
 
@@ -38,10 +39,10 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
      * The bars and toolbar are recoloured first. Then "refresh_app_ui" tells other listeners to
      * redraw.
      */
-    public void applyPrimaryColor(int i) {
-        setStatusBarColor(i);
+    public void applyPrimaryColor(int color) {
+        setStatusBarColor(color);
         applyStatusBarTint();
-        setToolbarColor(i);
+        setToolbarColor(color);
         sendBroadcast(new Intent("refresh_app_ui"));
     }
 
@@ -58,12 +59,12 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
     }
 
     @Override
-    public void onPermissionGranted(String str) {
+    public void onPermissionGranted(String permission) {
         sendBroadcast(new Intent("refresh_app"));
     }
 
     @Override
-    public void onPreferenceChanged(String str) {
+    public void onPreferenceChanged(String key) {
         this.pendingResume = true;
     }
 
@@ -90,17 +91,17 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
         applyTaskDescription();
         setupToolbar();
         setStatusBarColor(getPrimaryColor());
-        Fragment createContentFragment = createContentFragment();
-        FragmentTransaction a2 = getSupportFragmentManager().beginTransaction();
-        a2.replace(R.id.container, createContentFragment);
-        a2.commit();
+        Fragment contentFragment = createContentFragment();
+        FragmentTransaction contentTransaction = getSupportFragmentManager().beginTransaction();
+        contentTransaction.replace(R.id.container, contentFragment);
+        contentTransaction.commit();
         setHeaderView(findViewById(R.id.dummy));
         this.drawerFragment = createDrawerFragment();
         // Arguments have to be set before the drawer fragment is committed.
         this.drawerFragment.setArguments(getFragmentArgs());
-        FragmentTransaction a3 = getSupportFragmentManager().beginTransaction();
-        a3.replace(R.id.fragment_drawer, this.drawerFragment);
-        a3.commit();
+        FragmentTransaction drawerTransaction = getSupportFragmentManager().beginTransaction();
+        drawerTransaction.replace(R.id.fragment_drawer, this.drawerFragment);
+        drawerTransaction.commit();
         AppPreferences.getInstance(this).getPreferences().registerOnSharedPreferenceChangeListener(this);
         this.themeReceiver = new DrawerThemeReceiver();
         IntentFilter intentFilter = new IntentFilter("theme_color_changed");
@@ -179,27 +180,26 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("theme_color_changed".equals(action)) {
-                // -65536 is 0xFFFF0000, opaque red, which is used when the intent carries no
-                // "color" extra.
-                int intExtra = intent.getIntExtra("color", -65536);
-                ToolbarFragmentDrawerActivity.this.applyPrimaryColor(intExtra);
-                Fragment c2 = ToolbarFragmentDrawerActivity.this.getSupportFragmentManager().findFragmentById(R.id.container);
+                // Color.RED is used when the intent carries no "color" extra.
+                int primaryColor = intent.getIntExtra("color", Color.RED);
+                ToolbarFragmentDrawerActivity.this.applyPrimaryColor(primaryColor);
+                Fragment fragment = ToolbarFragmentDrawerActivity.this.getSupportFragmentManager().findFragmentById(R.id.container);
                 // The instanceof check already excludes null, so the null check adds nothing.
-                if (c2 != null && (c2 instanceof ViewPagerTabFragment)) {
-                    ((ViewPagerTabFragment) c2).applyTheme();
+                if (fragment != null && (fragment instanceof ViewPagerTabFragment)) {
+                    ((ViewPagerTabFragment) fragment).applyTheme();
                     return;
                 }
                 return;
             }
             if ("accent_color_changed".equals(action)) {
-                int intExtra2 = intent.getIntExtra("color", -65536);
+                int accentColor = intent.getIntExtra("color", Color.RED);
                 // The subclass hook runs before the refresh broadcast, so listeners redraw with
                 // the new accent.
-                ToolbarFragmentDrawerActivity.this.onAccentColorChanged(intExtra2);
+                ToolbarFragmentDrawerActivity.this.onAccentColorChanged(accentColor);
                 ToolbarFragmentDrawerActivity.this.sendBroadcast(new Intent("refresh_app_ui"));
-                Fragment c3 = ToolbarFragmentDrawerActivity.this.getSupportFragmentManager().findFragmentById(R.id.container);
-                if (c3 != null && (c3 instanceof ViewPagerTabFragment)) {
-                    ((ViewPagerTabFragment) c3).setIndicatorColor(intExtra2);
+                Fragment fragment = ToolbarFragmentDrawerActivity.this.getSupportFragmentManager().findFragmentById(R.id.container);
+                if (fragment != null && (fragment instanceof ViewPagerTabFragment)) {
+                    ((ViewPagerTabFragment) fragment).setIndicatorColor(accentColor);
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 
@@ -28,12 +29,12 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
 
     protected abstract Fragment createPagerFragment();
 
-    protected abstract void onAccentColorChanged(int i);
+    protected abstract void onAccentColorChanged(int color);
 
-    public void applyPrimaryColor(int i) {
-        setStatusBarColor(i);
+    public void applyPrimaryColor(int color) {
+        setStatusBarColor(color);
         applyStatusBarTint();
-        setToolbarColor(i);
+        setToolbarColor(color);
         sendBroadcast(new Intent("refresh_app_ui"));
     }
 
@@ -41,8 +42,8 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
      * The subclass applies the accent first. Then "refresh_app_ui" tells other listeners to
      * redraw.
      */
-    public void applyAccentColor(int i) {
-        onAccentColorChanged(i);
+    public void applyAccentColor(int color) {
+        onAccentColorChanged(color);
         sendBroadcast(new Intent("refresh_app_ui"));
     }
 
@@ -53,19 +54,19 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
     }
 
     public void enableHomeUp() {
-        ActionBar v = getSupportActionBar();
-        if (v != null) {
-            v.setDisplayShowHomeEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 
     @Override
-    public void onPermissionGranted(String str) {
+    public void onPermissionGranted(String permission) {
         sendBroadcast(new Intent("refresh_app"));
     }
 
     @Override
-    public void onPreferenceChanged(String str) {
+    public void onPreferenceChanged(String key) {
         this.pendingResume = true;
     }
 
@@ -155,21 +156,21 @@ public abstract class ToolbarViewPagerFragmentActivity extends BaseActivity
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("theme_color_changed".equals(action)) {
-                // -65536 is 0xFFFF0000, opaque red, used when there is no "color" extra.
-                int intExtra = intent.getIntExtra("color", -65536);
-                ToolbarViewPagerFragmentActivity.this.applyPrimaryColor(intExtra);
-                Fragment c2 = ToolbarViewPagerFragmentActivity.this.getSupportFragmentManager().findFragmentById(R.id.container);
-                if (c2 != null && (c2 instanceof ViewPagerTabFragment)) {
-                    ((ViewPagerTabFragment) c2).applyTheme();
+                // Color.RED is used when there is no "color" extra.
+                int primaryColor = intent.getIntExtra("color", Color.RED);
+                ToolbarViewPagerFragmentActivity.this.applyPrimaryColor(primaryColor);
+                Fragment fragment = ToolbarViewPagerFragmentActivity.this.getSupportFragmentManager().findFragmentById(R.id.container);
+                if (fragment != null && (fragment instanceof ViewPagerTabFragment)) {
+                    ((ViewPagerTabFragment) fragment).applyTheme();
                 }
             } else if ("accent_color_changed".equals(action)) {
-                int intExtra2 = intent.getIntExtra("color", -65536);
+                int accentColor = intent.getIntExtra("color", Color.RED);
                 // The accent is applied and the refresh broadcast is sent before the tab
                 // indicator takes the colour.
-                ToolbarViewPagerFragmentActivity.this.applyAccentColor(intExtra2);
-                Fragment c3 = ToolbarViewPagerFragmentActivity.this.getSupportFragmentManager().findFragmentById(R.id.container);
-                if (c3 != null && (c3 instanceof ViewPagerTabFragment)) {
-                    ((ViewPagerTabFragment) c3).setIndicatorColor(intExtra2);
+                ToolbarViewPagerFragmentActivity.this.applyAccentColor(accentColor);
+                Fragment fragment = ToolbarViewPagerFragmentActivity.this.getSupportFragmentManager().findFragmentById(R.id.container);
+                if (fragment != null && (fragment instanceof ViewPagerTabFragment)) {
+                    ((ViewPagerTabFragment) fragment).setIndicatorColor(accentColor);
                 }
             }
         }

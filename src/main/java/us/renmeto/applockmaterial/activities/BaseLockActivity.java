@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -32,9 +33,9 @@ public class BaseLockActivity extends AppCompatActivity
     /**
      * Null-safe equality: a null first argument never matches, not even another null.
      */
-    public boolean isSameString(String paramString1, String paramString2)
+    public boolean isSameString(String value, String other)
     {
-        return (paramString1 != null) && (paramString1.equals(paramString2));
+        return (value != null) && (value.equals(other));
     }
 
     /**
@@ -44,7 +45,7 @@ public class BaseLockActivity extends AppCompatActivity
     protected void goToHome()
     {
         Intent localIntent = new Intent();
-        localIntent.setAction("android.intent.action.MAIN").addCategory("android.intent.category.HOME").addFlags(67108864);
+        localIntent.setAction("android.intent.action.MAIN").addCategory("android.intent.category.HOME").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(localIntent);
         finish();
     }
@@ -62,20 +63,20 @@ public class BaseLockActivity extends AppCompatActivity
 
 
         build.customView(view, true);
-        final EditText editDialog = (EditText) (view.findViewById(R.id.editTextANS));
-        TextView textDialog = (TextView) view.findViewById(R.id.textView);
-        textDialog.setText(SettingsStore.getInstance(act).getSecurityQuestion());
+        final EditText answerInput = view.findViewById(R.id.editTextANS);
+        TextView questionView = view.findViewById(R.id.textView);
+        questionView.setText(SettingsStore.getInstance(act).getSecurityQuestion());
         build.positiveText(R.string.ok);
 
-        build.onPositive(new SecurityAnswerCheckListener(act,editDialog,type));
+        build.onPositive(new SecurityAnswerCheckListener(act,answerInput,type));
         build.negativeText(R.string.cancel);
 
         final MaterialDialog mdialog = build.build();
         mdialog.setTitle(act.getString(R.string.recover_password));
-        mdialog.getWindow().setGravity(17);
+        mdialog.getWindow().setGravity(Gravity.CENTER);
         // The watcher is given the built dialog, so it can only be attached after build.build() has
         // created it.
-        editDialog.addTextChangedListener(new InputLengthWatcher(act, editDialog,  mdialog ));
+        answerInput.addTextChangedListener(new InputLengthWatcher(act, answerInput,  mdialog ));
         mdialog.show();
     }
 
@@ -86,13 +87,13 @@ public class BaseLockActivity extends AppCompatActivity
 
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Returning true swallows key code 3; every other key goes to the default handler.
-        return keyCode == 3 || super.onKeyDown(keyCode, event);
+        // Returning true swallows KEYCODE_HOME; every other key goes to the default handler.
+        return keyCode == KeyEvent.KEYCODE_HOME || super.onKeyDown(keyCode, event);
     }
 
     protected void setupToolbar(final String lockedPackageName,final int mode,boolean showforgetbutton)
     {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
 
         System.out.println("getPackagename=" + lockedPackageName);

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -163,18 +164,18 @@ public abstract class BaseMainActivity extends ToolbarFragmentDrawerActivity  im
                 break;
             case 1:
                 String packageName = getPackageName();
-                String sAux = "";
+                String shareText = "";
                 ApplicationInfo applInfo = this.getApplicationInfo();
                 PackageManager packageManager = this.getPackageManager();
                 String appName = applInfo.loadLabel(packageManager).toString();
-                sAux = String.format("Name : %s", appName);
+                shareText = String.format("Name : %s", appName);
                 // The share text has two lines: the app label, then a market link built from the
                 // package name.
-                sAux = sAux + "\n" + String.format("Link : market://details?id=%s", packageName);
+                shareText = shareText + "\n" + String.format("Link : market://details?id=%s", packageName);
 
                 Intent i = new Intent(android.content.Intent.ACTION_SEND);
                 i.setType("text/plain");
-                i.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
+                i.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
                 try
                 {
                     // A device with no share target gets a toast instead of a crash.
@@ -200,7 +201,7 @@ public abstract class BaseMainActivity extends ToolbarFragmentDrawerActivity  im
 
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);

@@ -51,27 +51,27 @@ public class LockCreatorActivity extends AppCompatActivity
 
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lock_creator);
 		ThemeResources colors = new ThemeResources(this);
 		
 		findViewById(R.id.background).setBackground(colors.loadThemeDrawable("lock_background", R.drawable.lock_background));
 
 		this.action = getIntent().getAction();
-		indicatorView = ((ImageView)findViewById(R.id.img_indicator));
-		appNameView = ((TextView)findViewById(R.id.txt_lock_app_name));
-		appIconView = ((ImageView)findViewById(R.id.img_lock_app_icon));
+		indicatorView = findViewById(R.id.img_indicator);
+		appNameView = findViewById(R.id.txt_lock_app_name);
+		appIconView = findViewById(R.id.img_lock_app_icon);
 		updateIndicator("1");
 		// The header always shows this app's own label and icon, not another locked app's.
-		String appNameStr = getPackageName();
-		if (appNameStr != null && !TextUtils.isEmpty(appNameStr))
+		String packageName = getPackageName();
+		if (packageName != null && !TextUtils.isEmpty(packageName))
 		{
-			appNameView.setText(Navigator.getAppLabel(this, appNameStr, 8192));
+			appNameView.setText(Navigator.getAppLabel(this, packageName, 8192));
 			try
 			{
-				appIconView.setImageDrawable(getPackageManager().getApplicationIcon(appNameStr));
+				appIconView.setImageDrawable(getPackageManager().getApplicationIcon(packageName));
 			} catch (PackageManager.NameNotFoundException e)
 			{
 				e.printStackTrace();
@@ -99,7 +99,7 @@ public class LockCreatorActivity extends AppCompatActivity
 
 	public void updateIndicator(String color)
 	{
-		TextDrawable drawable = ((TextDrawable.Builder) TextDrawable.builder()).buildRound(color, (app.settings.ThemePreferences.getInstance( this).getAccentColor()));
+		TextDrawable drawable = TextDrawable.builder().buildRound(color, (app.settings.ThemePreferences.getInstance( this).getAccentColor()));
 		this.indicatorView.setImageDrawable(drawable);
 	}
 

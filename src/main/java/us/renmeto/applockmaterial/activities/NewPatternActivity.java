@@ -92,7 +92,7 @@ public class NewPatternActivity extends BaseLockActivity
 		setupToolbar(packageName,1,getIntent().getBooleanExtra("showForget",true));
 		
 		
-		patternView = (MaterialLockView) findViewById(R.id.pattern);
+		patternView = findViewById(R.id.pattern);
 		patternView.setPathVisible(!SettingsStore.getInstance(this).isStealthModeEnabled());
 
 		patternView.setOnPatternListener(new MaterialLockView.OnPatternListener() 

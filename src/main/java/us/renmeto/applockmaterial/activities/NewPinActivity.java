@@ -81,8 +81,8 @@ public class NewPinActivity extends BaseLockActivity implements PinLockView.OnDe
 
         setupToolbar(pkg, 0, true);
 
-        pinLockView = (PinLockView) findViewById(R.id.pin_lock_view);
-        IndicatorDots mIndicatorDots = (IndicatorDots) findViewById(R.id.indicator_dots);
+        pinLockView = findViewById(R.id.pin_lock_view);
+        IndicatorDots indicatorDots = findViewById(R.id.indicator_dots);
         action = getIntent().getAction();
         if (action == null) {
             action = "action_compare";
@@ -95,7 +95,7 @@ public class NewPinActivity extends BaseLockActivity implements PinLockView.OnDe
                 ((TextView) findViewById(R.id.text)).setText(R.string.reenter_new_password);
                 break;
         }
-        pinLockView.attachIndicatorDots(mIndicatorDots);
+        pinLockView.attachIndicatorDots(indicatorDots);
         pinLockView.setPinLockListener(pinListener);
         pinLockView.setOnDeleteClickListener(this);
 

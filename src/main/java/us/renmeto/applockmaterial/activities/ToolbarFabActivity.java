@@ -81,8 +81,8 @@ public class ToolbarFabActivity extends ToolbarFragmentActivity  {
 
             case 9:
                 getSupportActionBar().setTitle(R.string.gallery);
-                ImageGridFragment vidoePickerFragment = ImageGridFragment.newInstance(1, 3);
-                return vidoePickerFragment;
+                ImageGridFragment videoPickerFragment = ImageGridFragment.newInstance(1, 3);
+                return videoPickerFragment;
 
             case 10:
                 ImageSelectionFragment imageSelectionFragment =

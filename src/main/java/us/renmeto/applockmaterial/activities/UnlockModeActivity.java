@@ -106,8 +106,8 @@ public class UnlockModeActivity extends BaseAppLockActivity implements View.OnCl
         getSupportActionBar().setTitle(R.string.unlock_settings);
         setStatusBarColor(getPrimaryColor());
 
-        passwordButton = (AppCompatButton) findViewById(R.id.btn_password);
-        patternButton = (AppCompatButton) findViewById(R.id.btn_pattern);
+        passwordButton = findViewById(R.id.btn_password);
+        patternButton = findViewById(R.id.btn_pattern);
         patternButton.setSupportBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
         passwordButton.setSupportBackgroundTintList(ColorStateList.valueOf(ThemeManager.getInstance().getAccentColor()));
 
