@@ -63,37 +63,37 @@ public abstract class AppListBaseFragment<T extends RecyclerFilterAdapter<?, F>,
             String path = Environment.getExternalStorageDirectory().getPath();
             StatFs stat = new StatFs(path);
 
-            long used = 0l;
+            long available = 0l;
             if (!StorageUtils.isAtLeastJellyBeanMr2()) {
                 blockCount = stat.getBlockCount();
                 blockSize = stat.getBlockSize();
                 availCount = stat.getAvailableBlocks();
                 total = (blockCount) * blockSize;
-                used = availCount * blockSize;
+                available = availCount * blockSize;
             } else {
-                used = stat.getAvailableBytes();
+                available = stat.getAvailableBytes();
                 total = stat.getTotalBytes();
             }
             String totalSize = Formatter.formatFileSize(activity, total);
-            String availSize = Formatter.formatFileSize(activity, used);
+            String availSize = Formatter.formatFileSize(activity, available);
 
             totalText.setText(totalSize);
             availText.setText(availSize);
-            long percent1 = 0l;
+            long percent = 0l;
 
-            total = total - used;
+            total = total - available;
             // percentage of storage in use; stays 0 when the total size is 0
             try {
-                percent1 = (total * 100) / (total + used);
+                percent = (total * 100) / (total + available);
             } catch(ArithmeticException ae) {
             }
 
             // This is a hook that subclasses can override to color the bar differently.
             applyThemeColor();
-            Log.e("new", "progress " + percent1);
+            Log.e("new", "progress " + percent);
             progressBar.setProgress(0);
             progressBar.setMax(100);
-            progressBar.setProgress((int) percent1);
+            progressBar.setProgress((int) percent);
             progressBar.invalidate();
 
         }else {
@@ -123,7 +123,7 @@ public abstract class AppListBaseFragment<T extends RecyclerFilterAdapter<?, F>,
         checkAllButton = rootView.findViewById(R.id.bkp);
         checkAllButton.setText(R.string.check_all);
 
-        checkButton = (AppCompatImageButton) rootView.findViewById(R.id.check1);
+        checkButton = rootView.findViewById(R.id.check1);
         // Tag 0 is the starting state of the select button.
         checkButton.setTag(0);
 

@@ -96,15 +96,15 @@ public class AppListFragment extends StorageFragment
      * ignoring case.
      */
     private final class FlaggedFirstComparator implements Comparator {
-        public int compare(Object object1, Object object2) {
-            AppItem opt1 = (AppItem) object1;
-            AppItem opt2 = (AppItem) object2;
+        public int compare(Object first, Object second) {
+            AppItem firstApp = (AppItem) first;
+            AppItem secondApp = (AppItem) second;
 
-            if (opt1.hidden == opt2.hidden) {
-                return opt1.name.compareToIgnoreCase(opt2.name);
+            if (firstApp.hidden == secondApp.hidden) {
+                return firstApp.name.compareToIgnoreCase(secondApp.name);
             }
 
-            if (opt1.hidden) return 1;
+            if (firstApp.hidden) return 1;
             return -1;
         }
     }
@@ -113,46 +113,46 @@ public class AppListFragment extends StorageFragment
      * Hidden items sort first. Within each group, names run Z to A ignoring case.
      */
     private final class FlaggedLastComparator implements Comparator {
-        public int compare(Object object1, Object object2) {
-            AppItem opt1 = (AppItem) object1;
-            AppItem opt2 = (AppItem) object2;
+        public int compare(Object first, Object second) {
+            AppItem firstApp = (AppItem) first;
+            AppItem secondApp = (AppItem) second;
 
-            if (opt1.hidden == opt2.hidden) {
-                return opt2.name.compareToIgnoreCase(opt1.name);
+            if (firstApp.hidden == secondApp.hidden) {
+                return secondApp.name.compareToIgnoreCase(firstApp.name);
             }
 
-            if (opt1.hidden) return -1;
+            if (firstApp.hidden) return -1;
             return 1;
         }
     }
 
     private final class AscendingNameComparator implements Comparator {
-        public int compare(Object object1, Object object2) {
-            AppItem opt1 = (AppItem) object1;
-            AppItem opt2 = (AppItem) object2;
+        public int compare(Object first, Object second) {
+            AppItem firstApp = (AppItem) first;
+            AppItem secondApp = (AppItem) second;
 
-            return (opt1.compareTo(opt2));
+            return (firstApp.compareTo(secondApp));
         }
     }
 
     private final class DescendingNameComparator implements Comparator {
-        public int compare(Object object1, Object object2) {
-            AppItem opt1 = (AppItem) object1;
-            AppItem opt2 = (AppItem) object2;
+        public int compare(Object first, Object second) {
+            AppItem firstApp = (AppItem) first;
+            AppItem secondApp = (AppItem) second;
 
             // Reverses AppItem's own ordering.
-            return -(opt1.compareTo(opt2));
+            return -(firstApp.compareTo(secondApp));
         }
     }
 
     private void setupViews() {
         activity = (AppCompatActivity) getActivity();
-        Bundle bdl = getArguments();
+        Bundle args = getArguments();
         // Without arguments, profileId stays 0 and createType stays 1, so a save updates the row
         // with id 0.
-        if (bdl != null) {
-            bdl.getString("name", "");
-            profileId = bdl.getInt("id", 0);
+        if (args != null) {
+            args.getString("name", "");
+            profileId = args.getInt("id", 0);
             createType = getArguments().getInt("create_type", 1);
         }
         setHasOptionsMenu(true);
@@ -182,7 +182,7 @@ public class AppListFragment extends StorageFragment
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // State 2 is SCROLL_STATE_FLING. The image cache is on only while flinging and off
                 // when idle or touch scrolling.
-                if(scrollState == 2)
+                if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
                 {
                     if(adapter != null)
                         adapter.setImageCacheEnabled(true);
@@ -195,15 +195,15 @@ public class AppListFragment extends StorageFragment
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int j, int k) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 
-        checkAllButton = (Button) rootView.findViewById(R.id.bkp);
+        checkAllButton = rootView.findViewById(R.id.bkp);
         checkAllButton.setTextColor(ThemePreferences.getInstance(activity).getAccentColor());
         checkAllButton.setText(R.string.check_all);
 
-        checkButton = (ImageButton) rootView.findViewById(R.id.check1);
+        checkButton = rootView.findViewById(R.id.check1);
         checkButton.setTag(0);
 
         swipeRefresh = rootView.findViewById(R.id.swipe_container);
@@ -217,9 +217,8 @@ public class AppListFragment extends StorageFragment
         checkButton.setOnClickListener(this);
         appList.setFastScrollEnabled(true);
 
-        AppCompatActivity activity = this.activity;
         // The profile is loaded under loaderId, and the result arrives in onLoadFinished.
-        LoaderManager.getInstance(activity).initLoader(this.loaderId, null, this);
+        LoaderManager.getInstance(this.activity).initLoader(this.loaderId, null, this);
     }
 
     private void saveProfile() {
@@ -229,14 +228,14 @@ public class AppListFragment extends StorageFragment
             DialogUtils.showInputDialog(this.activity, R.string.profile_name, "", R.string.ok,
                     R.string.cancel, new DialogUtils.InputCallback() {
                         @Override
-                        public void onInput(MaterialDialog dialog, String string) {
+                        public void onInput(MaterialDialog dialog, String profileName) {
                             String packages = collectSelectedPackages();
                             SQLiteDatabase db = ProfileDbHelper.getInstance(activity)
                                     .getWritableDatabase();
                             ContentValues values = new ContentValues(3);
                             db.beginTransaction();
                             values.put("lock_package_name", packages);
-                            values.put("profile_name", string);
+                            values.put("profile_name", profileName);
                             values.put("drawable_res", 3);
                             db.insert("profile_name", null, values);
                             // Without this mark, endTransaction would roll the write back.
@@ -269,10 +268,9 @@ public class AppListFragment extends StorageFragment
     public void reloadApps() {
         headerProgress.setVisibility(View.VISIBLE);
         swipeRefresh.setRefreshing(true);
-        AppCompatActivity activity = this.activity;
         // This uses the same loaderId as setupViews. onLoadFinished handles a repeat result by refilling the
         // existing adapter.
-        LoaderManager.getInstance(activity).restartLoader(this.loaderId, null, this);
+        LoaderManager.getInstance(this.activity).restartLoader(this.loaderId, null, this);
     }
 
     @Override
@@ -502,21 +500,21 @@ public class AppListFragment extends StorageFragment
         }
         AppListAdapter adapter = this.adapter;
         AppCompatActivity context = this.activity;
-        Comparator ascendingNameComparator = new AscendingNameComparator();
+        Comparator comparator = new AscendingNameComparator();
         // "sortby1" picks the order: 5 descending, 7 FlaggedLast, 8 FlaggedFirst. Any other value,
         // including the default 1, sorts ascending.
         switch (context.getPreferences(Context.MODE_PRIVATE).getInt("sortby1", 1)) {
             case 5:
-                ascendingNameComparator = new DescendingNameComparator();
+                comparator = new DescendingNameComparator();
                 break;
             case 7:
-                ascendingNameComparator = new FlaggedLastComparator();
+                comparator = new FlaggedLastComparator();
                 break;
             case 8:
-                ascendingNameComparator = new FlaggedFirstComparator();
+                comparator = new FlaggedFirstComparator();
                 break;
         }
-        adapter.sortApps(ascendingNameComparator);
+        adapter.sortApps(comparator);
         checkAllButton.setTextColor(ThemeManager.getInstance().getAccentColor());
         updateStorageInfo();
         headerProgress.setVisibility(View.GONE);

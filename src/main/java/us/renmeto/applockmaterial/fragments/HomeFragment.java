@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -53,21 +54,21 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
 	 * Actions are compared case-insensitively and unknown actions are ignored. "throw null" raises
 	 * a NullPointerException when no fragment is given.
 	 */
-	static void handleBroadcast(HomeFragment fragment, String str) {
+	static void handleBroadcast(HomeFragment fragment, String action) {
         if (fragment == null) {
             throw null;
         }
-		if ("accent_color_changed".equalsIgnoreCase(str)) {
+		if ("accent_color_changed".equalsIgnoreCase(action)) {
             // An accent change recolors the buttons and scroll bar, then redraws every row so
             // cached colors are replaced.
             ViewCompat.setBackgroundTintList(fragment.checkAllButton, ColorStateList.valueOf(ThemePreferences.getInstance(fragment.activity).getAccentColor()));
             fragment.applyThemeColor();
             fragment.updateScrollBar();
 			if (fragment.adapter != null) {
-                ((AppLockAdapter) fragment.adapter).notifyDataSetChanged();
+                fragment.adapter.notifyDataSetChanged();
             }
 			fragment.refreshItems();
-		} else if ("profile_changed".equalsIgnoreCase(str)) {
+		} else if ("profile_changed".equalsIgnoreCase(action)) {
 			// A profile change reloads the app list instead of only redrawing it.
 			fragment.restartLoader();
 		}
@@ -82,7 +83,7 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
 		// The storage check runs only on Marshmallow and later; earlier versions launch directly.
 		// A checkSelfPermission result of 0 means granted. Otherwise the activity starts only from
 		// onPermissionGranted.
-		if ((StorageUtils.isAtLeastMarshmallow() && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 ? false : true)) {
+		if ((StorageUtils.isAtLeastMarshmallow() && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED ? false : true)) {
 			this.activity.startActivity(new Intent(this.activity, ToolbarFabActivity.class).putExtra("type", type));
 		} else {
 			new StoragePermissions().requestStoragePermissionWithTitle(activity, "0", AppPreferences.getInstance(activity).isPermissionDenied(), new BaseActivity.ActivityCallback() {
@@ -146,7 +147,7 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
 	}
 
 	@Override
-	protected Loader<List<AppItem>> createLoader(int i, Bundle bundle) {
+	protected Loader<List<AppItem>> createLoader(int id, Bundle args) {
 		return new AppListLoader(this.activity, new ModelComparator());
 	}
 
@@ -157,30 +158,30 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
 		refreshItems();
 		// The two lists are parallel, so index k in both describes one section: 0 is (Advanced,
 		// 1), 1 is (Switch Lock, 5), 2 is (General, 9).
-		ArrayList arrayList = new ArrayList(3);
-		ArrayList arrayList2 = new ArrayList(3);
-		PackageRef ref = null;
-		int i = 0;
-		for (int i2 = 0; i2 < 3; i2++) {
-			if (i2 != 0) {
-				if (i2 != 1) {
-					if (i2 == 2) {
-						ref = new PackageRef("General", 9);
-						i = 9;
+		ArrayList sections = new ArrayList(3);
+		ArrayList headerPositions = new ArrayList(3);
+		PackageRef section = null;
+		int headerPosition = 0;
+		for (int k = 0; k < 3; k++) {
+			if (k != 0) {
+				if (k != 1) {
+					if (k == 2) {
+						section = new PackageRef("General", 9);
+						headerPosition = 9;
 					}
 				} else {
-					ref = new PackageRef("Switch Lock", 5);
-					i = 5;
+					section = new PackageRef("Switch Lock", 5);
+					headerPosition = 5;
 				}
 			} else {
-				ref = new PackageRef("Advanced", 1);
-				i = 1;
+				section = new PackageRef("Advanced", 1);
+				headerPosition = 1;
 			}
-			arrayList.add(ref);
-			arrayList2.add(i);
+			sections.add(section);
+			headerPositions.add(headerPosition);
 		}
 		((AppLockAdapter) this.adapter).setHeader(Boolean.TRUE);
-		((AppLockAdapter) this.adapter).setSectionsAndHeaders(arrayList, arrayList2);
+		((AppLockAdapter) this.adapter).setSectionsAndHeaders(sections, headerPositions);
 	}
 
 	@Override
@@ -188,7 +189,7 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
 	}
 
 	@Override
-	public void onItemPressed(View view, int i) {
+	public void onItemPressed(View view, int position) {
 	}
 
 	public void onButtonClick(View view) {
@@ -215,14 +216,14 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
 	}
 
 	@Override
-	public boolean onItemLongClick(View view, int i) {
+	public boolean onItemLongClick(View view, int position) {
 		return false;
 	}
 
 	@Override
-	public void onItemClick(View view, int i) {
+	public void onItemClick(View view, int position) {
 		// The lock is toggled by the row's displayName, looked up by adapter position.
-		SettingsStore.getInstance(this.activity).toggleLock(((AppLockAdapter) this.adapter).getItem(i).displayName);
+		SettingsStore.getInstance(this.activity).toggleLock(((AppLockAdapter) this.adapter).getItem(position).displayName);
 	}
 
 	/**
@@ -232,9 +233,9 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
 	 */
 	@Override
 	public void onClick(View view) {
-        int i = view.getId();
-        if (i != R.id.bkp) {
-            if (i != R.id.check1 || adapter == null) {
+        int viewId = view.getId();
+        if (viewId != R.id.bkp) {
+            if (viewId != R.id.check1 || adapter == null) {
                 return;
             }
             if (this.checkButton.getTag().equals(0)) {
@@ -300,13 +301,13 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
             boolean settingsLocked = SettingsStore.getInstance(context).isAppLocked("com.android.settings");
 			if (settingsLocked) {
 				if (this.adapter != null) {
-					AppLockAdapter adapter2 = (AppLockAdapter) this.adapter;
-                    List<AppItem> list = adapter2.filteredItems;
+					AppLockAdapter lockAdapter = (AppLockAdapter) this.adapter;
+                    List<AppItem> list = lockAdapter.filteredItems;
 					// The size guard keeps getItem(4) in range. Row 4 is marked only when there
 					// are at least five filtered items and the Settings app is locked.
 					if ((list != null ? list.size() : 0) > 4) {
-						adapter2.getItem(4).favorite = true;
-						adapter2.notifyItemChanged(4);
+						lockAdapter.getItem(4).favorite = true;
+						lockAdapter.notifyItemChanged(4);
 					}
 				}
 			}
@@ -322,8 +323,7 @@ public class HomeFragment extends AppListBaseFragment implements SelectableViewH
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
-			handleBroadcast(HomeFragment.this, action);
+			handleBroadcast(HomeFragment.this, intent.getAction());
 		}
 	}
 }

@@ -67,7 +67,7 @@ public class ImageGridFragment extends LoaderListFragment implements OnItemInter
                     return;
                 // 0 is RecyclerView's idle scroll state, so thumbnail loading resumes once
                 // scrolling stops and pauses while it is under way.
-                if (newState == 0)
+                if (newState == RecyclerView.SCROLL_STATE_IDLE)
                     ((CardGridAdapter) adapter).resumeLoading();
                 else
                     ((CardGridAdapter) adapter).pauseLoading();
@@ -107,7 +107,7 @@ public class ImageGridFragment extends LoaderListFragment implements OnItemInter
     }
 
     @Override
-    protected Loader<List<Image>> createLoader(int i, Bundle bundle) {
+    protected Loader<List<Image>> createLoader(int id, Bundle args) {
         return new AlbumLoader(activity, type, sourceType);
     }
 
@@ -158,9 +158,9 @@ public class ImageGridFragment extends LoaderListFragment implements OnItemInter
      */
     @Override
     public void onClick(View view) {
-        int requestCode = (type == 0) ? 8 : 9;
+        int screenType = (type == 0) ? 8 : 9;
         activity.startActivity((new Intent(activity, ToolbarFabActivity.class))
-                                        .putExtra("type", requestCode));
+                                        .putExtra("type", screenType));
 
     }
 
@@ -209,8 +209,7 @@ public class ImageGridFragment extends LoaderListFragment implements OnItemInter
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            handleAction(ImageGridFragment.this, action);
+            handleAction(ImageGridFragment.this, intent.getAction());
         }
     }
 

@@ -138,7 +138,7 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
                     return;
                 // 0 is RecyclerView's idle scroll state; thumbnail loading pauses during any
                 // scroll movement.
-                if (newState == 0)
+                if (newState == RecyclerView.SCROLL_STATE_IDLE)
                     ((CheckableImageAdapter) adapter).resumeLoading();
                 else
                     ((CheckableImageAdapter) adapter).pauseLoading();
@@ -201,7 +201,7 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
     }
 
     @Override
-    protected Loader<List<Image>> createLoader(int i, Bundle bundle) {
+    protected Loader<List<Image>> createLoader(int id, Bundle args) {
         return new FolderImagesLoader(activity, type, path, sourceType);
     }
 
@@ -224,9 +224,9 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
     public void onItemClick(View view, int position) {
         if (adapter == null)
             return;
-        Image image = (Image) ((CheckableImageAdapter) adapter).filteredItems.get(position);
+        Image image = ((CheckableImageAdapter) adapter).filteredItems.get(position);
         image.setChecked(!image.isChecked());
-        ((CheckableImageAdapter) adapter).notifyItemChanged(position);
+        adapter.notifyItemChanged(position);
     }
 
     /**
@@ -236,9 +236,9 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
     public boolean onItemLongClick(View view, int position) {
         if (adapter == null)
             return false;
-        Image image = (Image) ((CheckableImageAdapter) adapter).filteredItems.get(position);
+        Image image = ((CheckableImageAdapter) adapter).filteredItems.get(position);
         image.setChecked(!image.isChecked());
-        ((CheckableImageAdapter) adapter).notifyItemChanged(position);
+        adapter.notifyItemChanged(position);
         return true;
     }
 
@@ -265,14 +265,14 @@ public class ImageSelectionFragment extends LoaderListFragment implements OnItem
                     for (Image image : ((CheckableImageAdapter) adapter).filteredItems) {
                         image.setChecked(true);
                     }
-                    ((CheckableImageAdapter) adapter).notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     selectAllButton.setTag("select_none");
                     selectAllButton.setImageResource(R.drawable.ic_unselect_all_white_24dp);
                 } else {
                     for (Image image : ((CheckableImageAdapter) adapter).filteredItems) {
                         image.setChecked(false);
                     }
-                    ((CheckableImageAdapter) adapter).notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     selectAllButton.setTag("select_all");
                     selectAllButton.setImageResource(R.drawable.ic_select_all_white_24dp);
                 }

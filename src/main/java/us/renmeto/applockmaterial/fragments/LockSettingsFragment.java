@@ -54,8 +54,8 @@ public class LockSettingsFragment extends BasePreferenceFragment implements Pref
         }
         // This pairs with unregisterReceiver in onDestroy. It refreshes the lock type summary
         // whenever an "unlock_mode_changed" broadcast arrives.
-        IntentFilter profileFilter = new IntentFilter(UnlockModeReceiver.UNLOCK_MODE_CHANGED);
-        ((AppCompatActivity) activity).registerReceiver(unlockModeReceiver, profileFilter);
+        IntentFilter unlockModeFilter = new IntentFilter(UnlockModeReceiver.UNLOCK_MODE_CHANGED);
+        activity.registerReceiver(unlockModeReceiver, unlockModeFilter);
 
         setHasOptionsMenu(true);
         // The file name is the package name plus "_preferences", so package "a.b" gives
@@ -69,21 +69,20 @@ public class LockSettingsFragment extends BasePreferenceFragment implements Pref
         findPreference("more_settings").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Intent i = new Intent(activity, SettingsActivity.class);
-                startActivity(i);
+                startActivity(new Intent(activity, SettingsActivity.class));
                 return true;
             }
         });
 
-        final CheckBoxPreference lock_new_app = (CheckBoxPreference) findPreference("lock_new_app");
+        final CheckBoxPreference lockNewApp = (CheckBoxPreference) findPreference("lock_new_app");
 
-        lock_new_app.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        lockNewApp.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // This runs before the new value is stored, so an unchecked box here means the
                 // option is being turned on. Returning true accepts the change.
-                if (!lock_new_app.isChecked()) {
+                if (!lockNewApp.isChecked()) {
 
                     ((BaseMainActivity) activity).requestOverlayPermission();
                 }
@@ -99,7 +98,7 @@ public class LockSettingsFragment extends BasePreferenceFragment implements Pref
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         return true;
     }
 
@@ -121,8 +120,7 @@ public class LockSettingsFragment extends BasePreferenceFragment implements Pref
     };
 
     static void startDetectorService(LockSettingsFragment fragment) {
-        Intent detectorService = new Intent(fragment.activity, DetectorService.class);
-        fragment.activity.startService(detectorService);
+        fragment.activity.startService(new Intent(fragment.activity, DetectorService.class));
     }
 
     static void stopDetectorService(LockSettingsFragment fragment) {

@@ -29,7 +29,7 @@ import us.renmeto.applockmaterial.core.SettingsStore;
 public class PinSetupFragment extends StorageFragment {
 
 
-    private AppCompatActivity activity2;
+    private AppCompatActivity hostActivity;
     private String firstPassword;
     private PinLockView pinLockView;
     private TextView messageView;
@@ -43,11 +43,11 @@ public class PinSetupFragment extends StorageFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // activity2 is resolved here and again in onViewCreated, whichever first runs with an
+        // hostActivity is resolved here and again in onViewCreated, whichever first runs with an
         // activity attached. The cast requires the host to be an AppCompatActivity.
-        if (activity2 == null) {
+        if (hostActivity == null) {
             if (getActivity() != null) {
-                activity2 = (AppCompatActivity) getActivity();
+                hostActivity = (AppCompatActivity) getActivity();
             }
         }
 
@@ -66,9 +66,9 @@ public class PinSetupFragment extends StorageFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        pinLockView = (PinLockView) view.findViewById(R.id.pin_lock_view);
-        IndicatorDots indicatorDots = (IndicatorDots) view.findViewById(R.id.indicator_dots);
-        messageView = (TextView) view.findViewById(R.id.text);
+        pinLockView = view.findViewById(R.id.pin_lock_view);
+        IndicatorDots indicatorDots = view.findViewById(R.id.indicator_dots);
+        messageView = view.findViewById(R.id.text);
 
         if (getArguments() != null) {
             // "action_change" has no case in the switch below, so the text from the layout stays
@@ -85,9 +85,9 @@ public class PinSetupFragment extends StorageFragment {
                 break;
         }
 
-        if (activity2 == null) {
+        if (hostActivity == null) {
             if (getActivity() != null) {
-                activity2 = (AppCompatActivity) getActivity();
+                hostActivity = (AppCompatActivity) getActivity();
             }
         }
         pinLockView.attachIndicatorDots(indicatorDots);
@@ -108,7 +108,7 @@ public class PinSetupFragment extends StorageFragment {
                     messageView.setText(R.string.reenter_new_password);
                     pinLockView.resetPinLockView();
                     action = "action_save";
-                    ((LockCreatorActivity) activity2).updateIndicator("2");
+                    ((LockCreatorActivity) hostActivity).updateIndicator("2");
 
                     break;
                 case "action_change":
@@ -117,8 +117,8 @@ public class PinSetupFragment extends StorageFragment {
                     pinLockView.resetPinLockView();
                     action = "action_change_save";
                     // The change flow can be hosted by another activity, which has no indicator.
-                    if (activity2 instanceof LockCreatorActivity) {
-                        ((LockCreatorActivity) activity2).updateIndicator("2");
+                    if (hostActivity instanceof LockCreatorActivity) {
+                        ((LockCreatorActivity) hostActivity).updateIndicator("2");
                     }
                     break;
                 case "action_save":
@@ -133,10 +133,10 @@ public class PinSetupFragment extends StorageFragment {
                     } else {
 
                         // Unlock mode 0 is the mode that LockSettingsFragment labels as password.
-                        SettingsStore.getInstance(activity2).setPassword(pin);
-                        SettingsStore.getInstance(activity2).setUnlockMode(0);
-                        ((LockCreatorActivity) activity2).updateIndicator("3");
-                        FragmentTransaction transaction = activity2.getSupportFragmentManager().beginTransaction();
+                        SettingsStore.getInstance(hostActivity).setPassword(pin);
+                        SettingsStore.getInstance(hostActivity).setUnlockMode(0);
+                        ((LockCreatorActivity) hostActivity).updateIndicator("3");
+                        FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
                         transaction.replace(R.id.container, new SecurityQuestionFragment());
                         // With the back stack entry, Back returns to this PIN screen from the
                         // security question screen.
@@ -153,19 +153,19 @@ public class PinSetupFragment extends StorageFragment {
                         messageView.setText(R.string.password_match_error);
 
                     } else {
-                        SettingsStore.getInstance(activity2).setPassword(pin);
-                        SettingsStore.getInstance(activity2).setUnlockMode(0);
+                        SettingsStore.getInstance(hostActivity).setPassword(pin);
+                        SettingsStore.getInstance(hostActivity).setUnlockMode(0);
                         // The change flow can be hosted by another activity. Only a
                         // LockCreatorActivity gets RESULT_OK and the openMain call. finish()
                         // does not destroy the activity at once, so it can still be passed to
                         // Navigator afterwards.
-                        if (activity2 instanceof LockCreatorActivity) {
-                            LockCreatorActivity creatorActivity = (LockCreatorActivity) activity2;
+                        if (hostActivity instanceof LockCreatorActivity) {
+                            LockCreatorActivity creatorActivity = (LockCreatorActivity) hostActivity;
                             creatorActivity.setResult(Activity.RESULT_OK);
                             creatorActivity.finish();
-                            Navigator.openMain((Activity) activity2);
+                            Navigator.openMain(hostActivity);
                         } else {
-                            activity2.finish();
+                            hostActivity.finish();
                         }
 
                     }

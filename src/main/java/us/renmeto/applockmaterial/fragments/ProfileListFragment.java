@@ -128,8 +128,8 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
         // Profile.enabled serves as the selection flag here. Every flag is cleared when the bar
         // closes, so the next selection starts empty.
         if (adapter.getItemCount() != 0)
-            for (Profile app : ((ProfileAdapter) adapter).filteredItems) {
-                app.setEnabled(false);
+            for (Profile profile : ((ProfileAdapter) adapter).filteredItems) {
+                profile.setEnabled(false);
             }
         this.actionMode = null;
         return true;
@@ -151,8 +151,8 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
                 // For example, when rows 3 and 5 are selected, going forward would remove row 3
                 // and then find the old row 5 at index 4.
                 for (int i = adapter.getItemCount() - 1; i >= 0; i--) {
-                    if (((Profile) ((ProfileAdapter) adapter).getItem(i)).isEnabled()) {
-                        ProfileDbHelper.getInstance(activity).deleteProfile(((Profile) ((ProfileAdapter) adapter).getItem(i)).getId());
+                    if (((ProfileAdapter) adapter).getItem(i).isEnabled()) {
+                        ProfileDbHelper.getInstance(activity).deleteProfile(((ProfileAdapter) adapter).getItem(i).getId());
                         ((ProfileAdapter) adapter).removeItem(i);
 
                     }
@@ -296,8 +296,8 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
         if (!activity.isFinishing()) {
             try {
                 popupMenu.show();
-            } catch (WindowManager.BadTokenException | IllegalStateException ignore) {
-                ignore.printStackTrace();
+            } catch (WindowManager.BadTokenException | IllegalStateException e) {
+                e.printStackTrace();
             }
             result = true;
         }
@@ -312,11 +312,11 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
 
                         // position is captured when the menu opens and is used as is when an item
                         // is picked.
-                        ProfileDbHelper.getInstance(activity).deleteProfile(((Profile) ((ProfileAdapter) adapter).getItem(position)).getId());
+                        ProfileDbHelper.getInstance(activity).deleteProfile(((ProfileAdapter) adapter).getItem(position).getId());
                         ((ProfileAdapter) adapter).removeItem(position);
                         return true;
                     case R.string.edit:
-                        activity.startActivity(ToolbarFabActivity.createIntent(activity, 7).putExtra("id", ((Profile) ((ProfileAdapter) adapter).getItem(position)).getId()));
+                        activity.startActivity(ToolbarFabActivity.createIntent(activity, 7).putExtra("id", ((ProfileAdapter) adapter).getItem(position).getId()));
                         return true;
                     case R.string.shortcut:
 
@@ -342,7 +342,7 @@ public class ProfileListFragment extends LoaderListFragment implements Selectabl
     @Override
     protected void onViewReady(View view, Bundle savedInstanceState) {
         super.onViewReady(view, savedInstanceState);
-        setFabVisibility(0);
+        setFabVisibility(View.VISIBLE);
         // Clicks from this view go to onClick, which reacts only to R.id.fab.
         getFab().setOnClickListener(this);
     }

@@ -1,5 +1,6 @@
 package us.renmeto.applockmaterial.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class SecurityQuestionFragment extends Fragment {
         this.recoverPassword = (EditText) view.findViewById(R.id.recoverpass);
         this.securityQuestion = (EditText) view.findViewById(R.id.securityque);
         this.securityAnswer = (EditText) view.findViewById(R.id.securityanswer);
-        this.submitButton = (AppCompatButton) view.findViewById(R.id.fab);
+        this.submitButton = view.findViewById(R.id.fab);
         int accentColor = ThemeManager.getInstance().getAccentColor();
         this.submitButton.setSupportBackgroundTintList(ColorStateList.valueOf(accentColor));
         this.submitButton.setOnClickListener(new View.OnClickListener() {
@@ -53,15 +54,15 @@ public class SecurityQuestionFragment extends Fragment {
                 // Checks run in order: the password first, then the question and answer. Nothing
                 // is saved until all three are non-empty. A duration of 1 is Toast.LENGTH_LONG.
                 if (SecurityQuestionFragment.this.recoverPassword.length() == 0) {
-                    Toast.makeText(SecurityQuestionFragment.this.getActivity(), R.string.no_hint_set_error, 1).show();
+                    Toast.makeText(SecurityQuestionFragment.this.getActivity(), R.string.no_hint_set_error, Toast.LENGTH_LONG).show();
                 } else if (SecurityQuestionFragment.this.securityQuestion.length() == 0 || SecurityQuestionFragment.this.securityAnswer.length() == 0) {
-                    Toast.makeText(SecurityQuestionFragment.this.getActivity(), R.string.no_security_que_ans_set, 1).show();
+                    Toast.makeText(SecurityQuestionFragment.this.getActivity(), R.string.no_security_que_ans_set, Toast.LENGTH_LONG).show();
                 } else {
                     SettingsStore instance = SettingsStore.getInstance(SecurityQuestionFragment.this.getActivity());
                     instance.setPasswordHint(SecurityQuestionFragment.this.recoverPassword.getText().toString());
                     instance.setSecurityQuestion(SecurityQuestionFragment.this.securityQuestion.getText().toString());
                     instance.setSecurityAnswer(SecurityQuestionFragment.this.securityAnswer.getText().toString());
-                    Toast.makeText(SecurityQuestionFragment.this.getActivity(), R.string.password_set_success, 1).show();
+                    Toast.makeText(SecurityQuestionFragment.this.getActivity(), R.string.password_set_success, Toast.LENGTH_LONG).show();
                     // first_run is cleared only after all three values are stored.
                     instance.putBoolean("first_run", Boolean.FALSE);
                     Navigator.startDetector(SecurityQuestionFragment.this.getActivity());
@@ -69,7 +70,7 @@ public class SecurityQuestionFragment extends Fragment {
                     // and opens MainActivity. Any other host simply finishes.
                     if (SecurityQuestionFragment.this.getActivity() instanceof LockCreatorActivity) {
                         LockCreatorActivity lockCreatorActivity = (LockCreatorActivity) SecurityQuestionFragment.this.getActivity();
-                        lockCreatorActivity.setResult(-1);
+                        lockCreatorActivity.setResult(Activity.RESULT_OK);
                         lockCreatorActivity.finish();
                         lockCreatorActivity.startActivity(new Intent(lockCreatorActivity, MainActivity.class));
                         return;

@@ -36,44 +36,44 @@ public class StorageFragment extends Fragment {
             String path = Environment.getExternalStorageDirectory().getPath();
             StatFs stat = new StatFs(path);
 
-            long used = 0l;
+            long available = 0l;
             // Before the byte getters are available, sizes are block counts times block size.
             if (!StorageUtils.isAtLeastJellyBeanMr2()) {
                 blockCount = stat.getBlockCount();
                 blockSize = stat.getBlockSize();
                 availCount = stat.getAvailableBlocks();
                 total = (blockCount) * blockSize;
-                used = availCount * blockSize;
+                available = availCount * blockSize;
             } else {
-                // Despite its name, used holds the available bytes, and that is what availText
+                // available holds the available bytes, and that is what availText
                 // shows.
-                used = stat.getAvailableBytes();
+                available = stat.getAvailableBytes();
                 total = stat.getTotalBytes();
             }
             String totalSize = Formatter.formatFileSize(activity, total);
-            String availSize = Formatter.formatFileSize(activity, used);
+            String availSize = Formatter.formatFileSize(activity, available);
 
             totalText.setText(totalSize);
             availText.setText(availSize);
-            long percent1 = 0l;
+            long percent = 0l;
 
             // From here total holds the bytes in use. Example: 64 GB total and 16 GB free give 48
             // * 100 / 64 = 75.
-            total = total - used;
+            total = total - available;
             // percentage of storage in use; stays 0 when the total size is 0
             try {
-                percent1 = (total * 100) / (total + used);
+                percent = (total * 100) / (total + available);
             } catch(ArithmeticException ae) {
             }
 
             // The accent filter is set again on each refresh, so a theme color change shows up
             // here.
             storageProgress.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(ThemeManager.getInstance().getAccentColor(), PorterDuff.Mode.MULTIPLY));
-            Log.e("new", "progress " + percent1);
+            Log.e("new", "progress " + percent);
             // Progress goes back to 0 before the max is set and the new value is applied.
             storageProgress.setProgress(0);
             storageProgress.setMax(100);
-            storageProgress.setProgress((int) percent1);
+            storageProgress.setProgress((int) percent);
             storageProgress.invalidate();
 
         }else {

@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.tools.applock.R;
 
@@ -39,7 +38,7 @@ public class ThemeFragment extends BaseRecyclerFragment implements Marker, Loade
 
     private ThemeDrawableAdapter adapter;
 
-    private ThemeResources themeManager;
+    private ThemeResources themeResources;
 
     /**
      * index refers to filteredItems. The name is saved first, then the adapter marks the chosen
@@ -79,7 +78,7 @@ public class ThemeFragment extends BaseRecyclerFragment implements Marker, Loade
         rootView = inflater.inflate(R.layout.fragment_theme_drawable, container, false);
         rootView.setBackgroundColor(ContextCompat.getColor(rootView.getContext(), ThemeManager.getInstance().themeChanged ? R.color.black : R.color.white));
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.songslist);
+        recyclerView = rootView.findViewById(R.id.songslist);
         if (getActivity() != null) {
             initRecycler();
         }
@@ -104,7 +103,7 @@ public class ThemeFragment extends BaseRecyclerFragment implements Marker, Loade
         if (menuItem.getItemId() != R.id.select_theme) {
             return super.onOptionsItemSelected(menuItem);
         }
-        themeManager.openMarketSearch(activity);
+        themeResources.openMarketSearch(activity);
         return true;
     }
 
@@ -115,13 +114,13 @@ public class ThemeFragment extends BaseRecyclerFragment implements Marker, Loade
 
 
     @Override
-    public void onLoadFinished(Loader trackLoader, Object data) {
-        List tracks = (List) data;
-        if (tracks != null && !tracks.isEmpty()) {
+    public void onLoadFinished(Loader loader, Object data) {
+        List themes = (List) data;
+        if (themes != null && !themes.isEmpty()) {
             if (adapter == null) {
-                adapter = new ThemeDrawableAdapter(activity, tracks, this);
+                adapter = new ThemeDrawableAdapter(activity, themes, this);
             } else {
-                adapter.filteredItems = tracks;
+                adapter.filteredItems = themes;
             }
             if (recyclerView.getAdapter() == null) {
                 recyclerView.setAdapter(adapter);
@@ -138,7 +137,7 @@ public class ThemeFragment extends BaseRecyclerFragment implements Marker, Loade
     }
 
     @Override
-    public void onLoaderReset(Loader trackLoader) {
+    public void onLoaderReset(Loader loader) {
         if (adapter != null) {
             adapter.clearItems();
         }
@@ -147,7 +146,7 @@ public class ThemeFragment extends BaseRecyclerFragment implements Marker, Loade
     protected void initRecycler() {
         // The activity field is set here before ThemeResources and the loader use it.
         activity = (AppCompatActivity) getActivity();
-        themeManager = new ThemeResources(activity);
+        themeResources = new ThemeResources(activity);
         setHasOptionsMenu(true);
         LoaderManager.getInstance(activity).initLoader(30, null, this);
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
