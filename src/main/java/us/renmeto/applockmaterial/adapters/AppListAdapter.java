@@ -41,8 +41,8 @@ public class AppListAdapter
 
     protected final ImageLoader imageLoader;
 
-    public AppListAdapter(AppCompatActivity activity, ItemListener adapter, int layoutId) {
-        super(adapter, layoutId);
+    public AppListAdapter(AppCompatActivity activity, ItemListener listener, int layoutId) {
+        super(listener, layoutId);
         this.imageLoader = ImageLoader.getInstance(activity);
         this.imageLoader.setIconMode(0);
     }
@@ -155,8 +155,7 @@ public class AppListAdapter
             }
         });
 
-        String label = item.name;
-        holder.title.setText(label);
+        holder.title.setText(item.name);
         holder.subtitle.setText((item.packageName));
 
         holder.primaryButton.setOnClickListener(new View.OnClickListener() {
@@ -238,8 +237,7 @@ public class AppListAdapter
 
                     for (int i = 0; i < cachedItems.size(); i++) {
                         AppItem app = cachedItems.get(i);
-                        String data = app.name;
-                        if (data.toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                        if (app.name.toLowerCase().contains(charSequence.toString().toLowerCase())) {
                             FilteredArrList.add(app);
                         }
                     }

@@ -37,15 +37,15 @@ public class AppLockAdapter extends HeaderRecyclerAdapter {
 
 	private final AppIconLoader imageLoader;
 
-	private ClickableViewHolder.Listener listener2;
+	private ClickableViewHolder.Listener headerListener;
 
 	private ArrayList<PackageRef> sections = new ArrayList<>(3);
 	private ArrayList<Integer> headerPositions = new ArrayList<>(3);
 
-	public AppLockAdapter(Context contex, ClickableViewHolder.Listener listener2, SelectableViewHolder.Refreshable listener) {
+	public AppLockAdapter(Context context, ClickableViewHolder.Listener headerListener, SelectableViewHolder.Refreshable listener) {
 		super();
-		imageLoader = AppIconLoader.getInstance(contex);
-		this.listener2 = listener2;
+		imageLoader = AppIconLoader.getInstance(context);
+		this.headerListener = headerListener;
 		this.listener = listener;
 		imageLoader.setIconMode(0);
 	}
@@ -62,7 +62,7 @@ public class AppLockAdapter extends HeaderRecyclerAdapter {
 	}
 
 	@Override
-	protected void bindHeader(final RecyclerView.ViewHolder holder, int positoin) {
+	protected void bindHeader(final RecyclerView.ViewHolder holder, int position) {
 
 	}
 
@@ -70,7 +70,7 @@ public class AppLockAdapter extends HeaderRecyclerAdapter {
 	protected RecyclerView.ViewHolder createHeader(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.privacy_header, parent, false);
-		return new HeaderHolder(v, listener2);
+		return new HeaderHolder(v, headerListener);
 	}
 
 	public class HeaderHolder extends ClickableViewHolder {
@@ -110,7 +110,7 @@ public class AppLockAdapter extends HeaderRecyclerAdapter {
 		if (getItemViewType(position) != 1) {
 			final AppHolder appholder = (AppHolder) holder;
 			final AppItem data = getItem(position);
-			final AppIconLoader loade = imageLoader;
+			final AppIconLoader loader = imageLoader;
 			// Listeners are set again on every bind so a recycled holder acts on the item now
 			// shown, not on one it showed before.
 			appholder.lockButton.setOnClickListener(new LockToggleListener(appholder, data));
@@ -138,9 +138,9 @@ public class AppLockAdapter extends HeaderRecyclerAdapter {
 
 			appholder.optionButton.setOnClickListener(new ItemClickListener(appholder));
 
-			if (loade != null) {
+			if (loader != null) {
 				// Icons are requested under the key "app:" plus the display name.
-				loade.load(new StringBuilder().append("app:").append(data.displayName).toString(),
+				loader.load(new StringBuilder().append("app:").append(data.displayName).toString(),
 						appholder.iconView);
 			}
 		} else {
@@ -176,7 +176,7 @@ public class AppLockAdapter extends HeaderRecyclerAdapter {
 
 		public SectionHolder(View view) {
 			super(view);
-			titleView = (TextView) view.findViewById(R.id.txt_section_name);
+			titleView = view.findViewById(R.id.txt_section_name);
 		}
 	}
 
@@ -193,8 +193,7 @@ public class AppLockAdapter extends HeaderRecyclerAdapter {
 		View v = LayoutInflater.from(parent.getContext())
 				.inflate(ThemeManager.getInstance().themeChanged ? R.layout.section_header_item
 						: R.layout.section_header_item_light, parent, false);
-		SectionHolder holder = new SectionHolder(v);
-		return holder;
+		return new SectionHolder(v);
 	}
 
 	public class AppHolder extends SelectableViewHolder<AppItem, SelectableViewHolder.Refreshable> {
@@ -266,11 +265,11 @@ public class AppLockAdapter extends HeaderRecyclerAdapter {
 
 		@Override
 		public void findViews(View v) {
-			nameView = (TextView) v.findViewById(R.id.app_name);
-			iconView = (ImageView) v.findViewById(R.id.app_icon);
-			sizeView = (TextView) v.findViewById(R.id.app_size);
-			lockButton = (ImageButton) v.findViewById(R.id.img_lock);
-			optionButton = (ImageButton) v.findViewById(R.id.optionbutton);
+			nameView = v.findViewById(R.id.app_name);
+			iconView = v.findViewById(R.id.app_icon);
+			sizeView = v.findViewById(R.id.app_size);
+			lockButton = v.findViewById(R.id.img_lock);
+			optionButton = v.findViewById(R.id.optionbutton);
 			optionButton.setVisibility(View.INVISIBLE);
 			// A tap on the whole row looks up the item at its current position, not at bind time.
 			v.setOnClickListener(new View.OnClickListener() {

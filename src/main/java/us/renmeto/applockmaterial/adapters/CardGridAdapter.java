@@ -48,21 +48,18 @@ public class CardGridAdapter extends ImageGridAdapter<ImageViewHolder> {
 
 	@Override
 	protected boolean matchesFilter(Image item, CharSequence constraint) {
-		Image mp = (Image) item;
-		return mp.getLabel().toLowerCase().contains(constraint.toString().toLowerCase())
-				|| mp.getPackageName().toLowerCase().contains(constraint.toString().toLowerCase());
+		return item.getLabel().toLowerCase().contains(constraint.toString().toLowerCase())
+				|| item.getPackageName().toLowerCase().contains(constraint.toString().toLowerCase());
 	}
 
 	@Override
 	protected void bindItem(ImageViewHolder holder, int position) {
-		ImageViewHolder viewHolder = (ImageViewHolder) holder;
-		viewHolder.bind(filteredItems.get(position), loadAlbumArt, imageLoader, columns);
+		holder.bind(filteredItems.get(position), loadAlbumArt, imageLoader, columns);
 	}
 
 	@Override
 	protected ImageViewHolder createItem(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
-		ImageViewHolder holder = new ImageViewHolder(v, listener, true);
-		return holder;
+		return new ImageViewHolder(v, listener, true);
 	}
 }

@@ -56,22 +56,19 @@ public class CheckableImageAdapter extends ImageGridAdapter<SelectableImageViewH
 
 	@Override
 	protected boolean matchesFilter(Image item, CharSequence constraint) {
-		Image mp = (Image) item;
-		return mp.getLabel().toLowerCase().contains(constraint.toString().toLowerCase())
-				|| mp.getPackageName().toLowerCase().contains(constraint.toString().toLowerCase());
+		return item.getLabel().toLowerCase().contains(constraint.toString().toLowerCase())
+				|| item.getPackageName().toLowerCase().contains(constraint.toString().toLowerCase());
 	}
 
 	@Override
 	protected void bindItem(SelectableImageViewHolder holder, int position) {
-		SelectableImageViewHolder viewHolder = (SelectableImageViewHolder) holder;
-		viewHolder.bind(filteredItems.get(position), loadAlbumArt, imageLoader, selectedPosition);
+		holder.bind(filteredItems.get(position), loadAlbumArt, imageLoader, selectedPosition);
 	}
 
 	@Override
 	protected SelectableImageViewHolder createItem(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
-		SelectableImageViewHolder holder = new SelectableImageViewHolder(v, listener, true);
-		return holder;
+		return new SelectableImageViewHolder(v, listener, true);
 	}
 
 	/**

@@ -47,8 +47,7 @@ public class ProfileAdapter extends ListFilterAdapter<ProfileAdapter.ProfileHold
 	public ProfileAdapter(Context context,
 			SelectableViewHolder.Refreshable listener) {
 		super(listener);
-		SettingsStore st = SettingsStore.getInstance(context);
-		selectedProfileId = st.getActiveProfileId();
+		selectedProfileId = SettingsStore.getInstance(context).getActiveProfileId();
 	}
 
 	public void setSelectedProfile(int id) {
@@ -57,15 +56,13 @@ public class ProfileAdapter extends ListFilterAdapter<ProfileAdapter.ProfileHold
 
 	@Override
 	protected boolean matchesFilter(Profile item, CharSequence constraint) {
-		Profile eq = (Profile) item;
 		return false;
 	}
 
 	@Override
 	protected void bindItem(ProfileHolder holder, int position) {
-		ProfileHolder mHolder = (ProfileHolder) holder;
 		Profile p = filteredItems.get(position);
-		mHolder.bindProfile(p);
+		holder.bindProfile(p);
 	}
 
 	@Override
@@ -73,8 +70,7 @@ public class ProfileAdapter extends ListFilterAdapter<ProfileAdapter.ProfileHold
 		View v =
 				LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_layout_item,
 						parent, false);
-		ProfileHolder holder = new ProfileHolder(v, listener);
-		return holder;
+		return new ProfileHolder(v, listener);
 	}
 
 	public class ProfileHolder extends SelectableViewHolder<Profile,
@@ -119,7 +115,7 @@ public class ProfileAdapter extends ListFilterAdapter<ProfileAdapter.ProfileHold
 
 					// The callback fires only when a row becomes checked and the holder still has
 					// a position.
-					if (callback != null && isChecked && getAdapterPosition() != -1)
+					if (callback != null && isChecked && getAdapterPosition() != RecyclerView.NO_POSITION)
 						callback.onItemPressed(buttonView, getAdapterPosition());
 					selectedProfileId = p.getId();
 					// The refresh is posted so it runs after this callback returns. Rebinding then
@@ -136,12 +132,12 @@ public class ProfileAdapter extends ListFilterAdapter<ProfileAdapter.ProfileHold
 
 		@Override
 		public void findViews(View view) {
-			titleView = (TextView) view.findViewById(R.id.txt_line_one);
-			subtitleView = (TextView) view.findViewById(R.id.txt_line_two);
-			radioButton = (RadioButton) view.findViewById(R.id.rad_btn_on);
-			iconView = (ImageView) view.findViewById(R.id.img_icon);
-			optionButton = (ImageButton) view.findViewById(R.id.optionbutton);
-			card = (CardView) view.findViewById(R.id.card_view);
+			titleView = view.findViewById(R.id.txt_line_one);
+			subtitleView = view.findViewById(R.id.txt_line_two);
+			radioButton = view.findViewById(R.id.rad_btn_on);
+			iconView = view.findViewById(R.id.img_icon);
+			optionButton = view.findViewById(R.id.optionbutton);
+			card = view.findViewById(R.id.card_view);
 			if (ThemeManager.getInstance().themeChanged) {
 				card.setCardBackgroundColor(ContextCompat.getColor(card.getContext(), R.color.black));
 				titleView.setTextColor(ContextCompat.getColor(titleView.getContext(), R.color.white));
@@ -160,7 +156,7 @@ public class ProfileAdapter extends ListFilterAdapter<ProfileAdapter.ProfileHold
 				@Override
 				public void onClick(View v) {
 					// A holder without a position (-1) ignores the click.
-					if (callback != null && getAdapterPosition() != -1)
+					if (callback != null && getAdapterPosition() != RecyclerView.NO_POSITION)
 						callback.onItemPressed(v, getAdapterPosition());
 				}
 			});
@@ -169,12 +165,11 @@ public class ProfileAdapter extends ListFilterAdapter<ProfileAdapter.ProfileHold
 				ThemeManager.getInstance().themeChanged ? R.color.transparent_white : R.color.transparent_black);
 			// API 21 and later get a ripple masked by a rectangle. Older versions get a state list
 			// that shows the colour when pressed, focused or activated.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				ColorStateList csl = ColorStateList.valueOf(col);
 				float[] outer = new float[8];
 				Arrays.fill(outer, 3);
-				RectShape r = new RectShape();
-				ShapeDrawable shape = new ShapeDrawable(r);
+				ShapeDrawable shape = new ShapeDrawable(new RectShape());
 				shape.getPaint().setColor(col);
 				bg = new RippleDrawable(csl, null, shape);
 			} else {

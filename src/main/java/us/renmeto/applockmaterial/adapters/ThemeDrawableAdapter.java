@@ -21,19 +21,18 @@ import java.util.List;
 public class ThemeDrawableAdapter extends HeaderRecyclerAdapter {
 
 	private ImageLoader imageLoader;
-	private Marker listener3;
+	private Marker marker;
 	private int viewMode = 0;
 
 	public ThemeDrawableAdapter(AppCompatActivity activity,
-			List<NameWrapper> themeNames, Marker listener3) {
+			List<NameWrapper> themeNames, Marker marker) {
 		// The caller's list is used as is. Later changes to it, and clearItems here, act on the
 		// same list object.
 		this.filteredItems = themeNames;
-		this.listener3 = listener3;
+		this.marker = marker;
 		this.imageLoader = ImageLoader.getInstance(activity);
-		AppPreferences mPrefs = AppPreferences.getInstance(activity);
 		// Rows start in the saved view mode; setViewMode rebinds every row with a new one.
-		viewMode = mPrefs.getViewMode();
+		viewMode = AppPreferences.getInstance(activity).getViewMode();
 	}
 
 	public void setViewMode(int mode) {
@@ -77,8 +76,7 @@ public class ThemeDrawableAdapter extends HeaderRecyclerAdapter {
 	protected RecyclerView.ViewHolder createItem(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.theme_drawable_item, parent, false);
-		ThemeViewHolder holder = new ThemeViewHolder(v, listener3);
-		return holder;
+		return new ThemeViewHolder(v, marker);
 	}
 
 	@Override

@@ -58,22 +58,22 @@ public class ForegroundAppDetector implements AppDetector {
         // Seeds lastPackage with what is in front now. On API 22+ this is the package used most
         // recently in the last 3 seconds (null if none), on 21 the first running process, and
         // earlier the top task.
-        if (Build.VERSION.SDK_INT>21){
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP){
             // most recently used package in the last few seconds
             Calendar calendar = Calendar.getInstance();
             final long end = calendar.getTimeInMillis();
             final long begin = calendar.getTimeInMillis() - (1000 * 3);
             List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, begin, end);
-            TreeMap<Long, UsageStats> topKey = new TreeMap<>();
+            TreeMap<Long, UsageStats> statsByLastUsed = new TreeMap<>();
             // Entries are keyed by last-used time, so lastKey is the newest; equal times keep only
             // the last entry seen.
-            for (UsageStats $usageStats : stats) {
-                topKey.put($usageStats.getLastTimeUsed(), $usageStats);
+            for (UsageStats usageStats : stats) {
+                statsByLastUsed.put(usageStats.getLastTimeUsed(), usageStats);
             }
-            if (!topKey.isEmpty()) {
-                pkg = topKey.get(topKey.lastKey()).getPackageName();
+            if (!statsByLastUsed.isEmpty()) {
+                pkg = statsByLastUsed.get(statsByLastUsed.lastKey()).getPackageName();
             }
-        }else if (Build.VERSION.SDK_INT>20){
+        }else if (Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT_WATCH){
             pkg = activityManager.getRunningAppProcesses().get(0).processName;
         }else{
             final List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);

@@ -103,7 +103,7 @@ public class ImageStore {
         int count = images.size();
         File destDir = new File(destination);
         if (destDir.exists() || destDir.mkdirs()) {
-            String password = StorageUtils.getStorageRoot(context);
+            String externalRoot = StorageUtils.getStorageRoot(context);
             for (int i = count - 1; i >= 0; i--) {
                 Image currentItem = images.get(i);
                 if (!currentItem.isChecked()) {
@@ -130,7 +130,7 @@ public class ImageStore {
 
                 // The moved copy is stored under the item's label with the ".abcd" extension.
                 boolean success = mover.moveFile(context, new File(new StringBuilder(destination).append(imageParent)
-                        .append(File.separatorChar).append(currentItem.getLabel()).append(".abcd").toString()), password, true);
+                        .append(File.separatorChar).append(currentItem.getLabel()).append(".abcd").toString()), externalRoot, true);
                 if (!success) {
                     failCount++;
                     if (callback != null) {
@@ -141,8 +141,7 @@ public class ImageStore {
                     String filePath = currentItem.getPackageName();
                     // The old path is rescanned so the media index reflects the change there.
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    File file1 = new File(filePath);
-                    Uri contentUri = Uri.fromFile(file1);
+                    Uri contentUri = Uri.fromFile(new File(filePath));
                     mediaScanIntent.setData(contentUri);
                     context.sendBroadcast(mediaScanIntent);
 
@@ -181,7 +180,7 @@ public class ImageStore {
         int failCount = 0;
         int successCount = 0;
         int count = images.size();
-        String password = StorageUtils.getStorageRoot(context);
+        String externalRoot = StorageUtils.getStorageRoot(context);
         LockDatabase db;
         for (int i = count - 1; i >= 0; i--) {
             Image currentItem = images.get(i);
@@ -206,7 +205,7 @@ public class ImageStore {
                 }
                 File file = new File(currentItem.getPackageName());
                 FileMover mover = new FileMover(file);
-                boolean success = mover.moveFile(context, destination, password, false);
+                boolean success = mover.moveFile(context, destination, externalRoot, false);
                 if (!success) {
                     failCount++;
                     if (callback != null) {
@@ -217,8 +216,7 @@ public class ImageStore {
                     // Here the restored path is the one rescanned.
                     String filePath = destination.getPath();
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    File file1 = new File(filePath);
-                    Uri contentUri = Uri.fromFile(file1);
+                    Uri contentUri = Uri.fromFile(new File(filePath));
                     mediaScanIntent.setData(contentUri);
                     context.sendBroadcast(mediaScanIntent);
 

@@ -138,9 +138,8 @@ public class Navigator extends StorageUtils {
 
 
     public static void openPatternCompare(Context context, String packageName, String activityName) {
-        SettingsStore prefManager = SettingsStore.get(context);
         // Uses the same lock-type rule as getLockScreenClass.
-        Class<?> lock = prefManager.getLockType() == 0 ? NewPinActivity.class : NewPatternActivity.class;
+        Class<?> lock = SettingsStore.get(context).getLockType() == 0 ? NewPinActivity.class : NewPatternActivity.class;
 
         Intent intent = new Intent(context, lock);
         // CLEAR_TASK with NEW_TASK makes the lock screen start in a fresh task.

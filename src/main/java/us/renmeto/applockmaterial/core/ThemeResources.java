@@ -60,7 +60,7 @@ public class ThemeResources {
      * searchQuery is static and set by the most recent constructor. It is URL-encoded before going
      * into the search URL.
      */
-    public void openMarketSearch(Context mActivity) {
+    public void openMarketSearch(Context context) {
         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
         marketIntent
                 .setData(Uri
@@ -71,7 +71,7 @@ public class ThemeResources {
         // before the launch.
         marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         marketIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        mActivity.startActivity(marketIntent);
+        context.startActivity(marketIntent);
 
     }
 }

@@ -71,8 +71,8 @@ public class ImageLoader {
     public void loadWithThemePlaceholder(String image, ImageView imageView) {
         final RequestCreator requestCreator = picasso.load(image);
         // When themeChanged is true the white placeholder is used; otherwise the black one.
-        final boolean isLight = ThemeManager.getInstance().themeChanged;
-        requestCreator.placeholder(((isLight) ? R.drawable.ic_photo_white_48dp : R.drawable.ic_photo_black_48dp));
+        final boolean isDark = ThemeManager.getInstance().themeChanged;
+        requestCreator.placeholder(((isDark) ? R.drawable.ic_photo_white_48dp : R.drawable.ic_photo_black_48dp));
         // Tagged so that pauseRequests and resumeRequests reach the grids' thumbnails.
         requestCreator.tag(picassoTag);
         requestCreator.into(imageView, null);

@@ -168,7 +168,7 @@ public class ProfileListLoader extends AsyncTaskLoader {
         }
 
         // Cache a possibly reference to the old data.
-        List<Profile> oldApps = this.profiles;
+        List<Profile> oldProfiles = this.profiles;
         this.profiles = profiles;
 
         // If the Loader is in a started state, deliver the results to the client.
@@ -179,8 +179,8 @@ public class ProfileListLoader extends AsyncTaskLoader {
             // next onStartLoading.
             super.deliverResult(profiles);
         }
-        if (oldApps != null) {
-            if (oldApps != null && oldApps != profiles) {
+        if (oldProfiles != null) {
+            if (oldProfiles != null && oldProfiles != profiles) {
                 Log.i("ADP_AppListLoader", "+++ Releasing any old data associated with this Loader. +++");
             }
         }

@@ -26,17 +26,17 @@ import java.io.IOException;
 public class FileMover {
     private File file;
 
-    public FileMover(File f)
+    public FileMover(File source)
     {
-        file = f;
+        file = source;
     }
 
     /**
-     * f is the destination. Returns true only when the content reached f, either by copy or by
-     * rename. shouldAdd true stores an old/new row; false removes the row whose new_path is this
-     * file's old path.
+     * destination is the target file. Returns true only when the content reached destination,
+     * either by copy or by rename. shouldAdd true stores an old/new row; false removes the row
+     * whose new_path is this file's old path.
      */
-    public boolean moveFile(Context context,File f,String path,boolean shouldAdd)
+    public boolean moveFile(Context context,File destination,String externalRoot,boolean shouldAdd)
     {
 
         AppPreferences preferences = AppPreferences.getInstance(context);
@@ -47,9 +47,9 @@ public class FileMover {
         boolean moved;
 
         // The granted-tree route is taken only on Lollipop or later, with a stored tree URI, and
-        // when the source is not writable or the destination path contains path. Otherwise a plain
+        // when the source is not writable or the destination path contains externalRoot. Otherwise a plain
         // rename is used.
-        if(StorageUtils.isAtLeastLollipop()&&(!file.canWrite()||f.getAbsolutePath().contains(path))&&sdCardPath!=null)
+        if(StorageUtils.isAtLeastLollipop()&&(!file.canWrite()||destination.getAbsolutePath().contains(externalRoot))&&sdCardPath!=null)
         {
             Uri uri = Uri.parse(sdCardPath);
 
@@ -59,11 +59,11 @@ public class FileMover {
             {
                 Log.e("new1","called");
                 String treeU = uri.toString();
-                String rootP = StorageUtils.getStorageRootForFile(context, f);
+                String volumeRoot = StorageUtils.getStorageRootForFile(context, destination);
 
-                DocumentFile sa = null;
+                DocumentFile targetDoc = null;
 
-                if (rootP != null) {
+                if (volumeRoot != null) {
                     String relPath = null;
                     boolean root = false;
                     boolean failed = false;
@@ -72,14 +72,14 @@ public class FileMover {
                         // separator removed. For example, root "/storage/X" and
                         // "/storage/X/Pics/a.jpg" give "Pics/a.jpg". A destination equal to the
                         // root uses the tree root itself.
-                        String rootPath = f.getCanonicalPath();
-                        if (!rootP.equals(rootPath)) {
+                        String canonicalPath = destination.getCanonicalPath();
+                        if (!volumeRoot.equals(canonicalPath)) {
                             root = false;
-                            relPath = rootPath.substring(rootP.length() + 1);
+                            relPath = canonicalPath.substring(volumeRoot.length() + 1);
                         } else
                             root = true;
                     } catch (IOException e) {
-                        // An IOException leaves sa null, so the move reports false.
+                        // An IOException leaves targetDoc null, so the move reports false.
                         failed = true;
                     } catch (Exception e) {
                         // Any other exception falls back to the tree root as the target.
@@ -89,41 +89,41 @@ public class FileMover {
 
                     if (!failed && treeU != null) {
                         try {
-                            DocumentFile dr = DocumentFile.fromTreeUri(context, Uri.parse(treeU));
-                            if(root){sa = dr;}
+                            DocumentFile doc = DocumentFile.fromTreeUri(context, Uri.parse(treeU));
+                            if(root){targetDoc = doc;}
                             else
                             {
                                 // Walk down the granted tree, creating missing folders and the target document
-                                String[] fColl = relPath.split("\\/");
-                                for (int i = 0; i < fColl.length; i++)
+                                String[] segments = relPath.split("\\/");
+                                for (int i = 0; i < segments.length; i++)
                                 {
-                                    DocumentFile oe = dr.findFile(fColl[i]);
-                                    if(oe==null)
+                                    DocumentFile child = doc.findFile(segments[i]);
+                                    if(child==null)
                                     {
-                                        if(i>=fColl.length-1)
+                                        if(i>=segments.length-1)
                                         {
-                                            dr = dr.createFile("image",fColl[i]);
+                                            doc = doc.createFile("image",segments[i]);
                                         }
                                         else{
-                                            dr = dr.createDirectory(fColl[i]);
+                                            doc = doc.createDirectory(segments[i]);
                                         }
                                     }
                                     else
                                     {
-                                        dr = oe;
+                                        doc = child;
                                     }
                                 }
-                                sa = dr;
+                                targetDoc = doc;
                             }
                         } catch (Exception e) {
-                            sa = null;
+                            targetDoc = null;
                         }
                     }
                 }
-                if(sa!=null) {
+                if(targetDoc!=null) {
                     try {
                         ParcelFileDescriptor pfd = context.getContentResolver().
-                                openFileDescriptor(sa.getUri(), "w");
+                                openFileDescriptor(targetDoc.getUri(), "w");
 
                         if (pfd != null) {
 
@@ -153,46 +153,46 @@ public class FileMover {
                 }else{moved=false;}
             }
             else {
-                // Source not writable: bytes are copied to f with plain streams, and the source is
+                // Source not writable: bytes are copied to destination with plain streams, and the source is
                 // located in the granted tree.
                 Log.e("new","called");
                 String treeU = uri.toString();
-                String rootP = StorageUtils.getStorageRootForFile(context, file);
-                DocumentFile sa2 = null;
+                String volumeRoot = StorageUtils.getStorageRootForFile(context, file);
+                DocumentFile sourceDoc = null;
 
-                if (rootP != null) {
+                if (volumeRoot != null) {
                     try {
-                        String rootPath = file.getCanonicalPath();
-                        // If the canonical path does not contain the root, sa2 stays null and
+                        String canonicalPath = file.getCanonicalPath();
+                        // If the canonical path does not contain the root, sourceDoc stays null and
                         // nothing is copied.
-                        if (rootPath.contains(rootP)) {
-                            String relPath = rootPath.substring(rootP.length() + 1);
+                        if (canonicalPath.contains(volumeRoot)) {
+                            String relPath = canonicalPath.substring(volumeRoot.length() + 1);
                             if (treeU != null) {
                                 // Locate the source document in the granted tree so it can be removed after copying
-                                DocumentFile dr = DocumentFile.fromTreeUri(context, Uri.parse(treeU));
-                                String[] fColl = relPath.split("\\/");
-                                for (int i = 0; i < fColl.length; i++) {
-                                    dr = dr.findFile(fColl[i]);
-                                    // Stops at the first missing segment, so sa2 ends null and the
+                                DocumentFile doc = DocumentFile.fromTreeUri(context, Uri.parse(treeU));
+                                String[] segments = relPath.split("\\/");
+                                for (int i = 0; i < segments.length; i++) {
+                                    doc = doc.findFile(segments[i]);
+                                    // Stops at the first missing segment, so sourceDoc ends null and the
                                     // move fails before any copy.
-                                    if (dr == null) {
+                                    if (doc == null) {
                                         break;
                                     }
                                 }
-                                sa2 = dr;
+                                sourceDoc = doc;
                             }
                         }
                     } catch (IOException e) {
                     }
                 }
 
-                if(sa2==null){moved = false;
+                if(sourceDoc==null){moved = false;
                 Log.e("new","null source");}
                 else {
 
                     try {
                         FileInputStream fis = new FileInputStream(file);
-                        FileOutputStream fos = new FileOutputStream(f);
+                        FileOutputStream fos = new FileOutputStream(destination);
                         // Sources of Integer.MAX_VALUE bytes or more are copied in 4096-byte
                         // chunks. Smaller ones use one channel transfer.
                         try {
@@ -209,9 +209,9 @@ public class FileMover {
                             fis.close();
                             fos.close();
                         }
-                        Log.e("new", "app saved as " + f.getName());
+                        Log.e("new", "app saved as " + destination.getName());
                         // Runs only after the copy and both closes succeeded.
-                        sa2.delete();
+                        sourceDoc.delete();
                         moved = true;
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -223,7 +223,7 @@ public class FileMover {
         else
         {
              // File.renameTo reports failure by returning false rather than throwing.
-             moved = file.renameTo(f);
+             moved = file.renameTo(destination);
             Log.e("old",oldPath+" "+oldName+" "+moved);
         }
         if(moved)
@@ -232,8 +232,8 @@ public class FileMover {
             // and do not change the returned value.
             if (shouldAdd) {
                 SQLiteOpenHelper helper = LockDatabase.getInstance(context);
-                String newPath = f.getAbsolutePath();
-                String newName = f.getName();
+                String newPath = destination.getAbsolutePath();
+                String newName = destination.getName();
                 try {
                     SQLiteDatabase database = helper.getWritableDatabase();
                     ContentValues values = new ContentValues(4);

@@ -4,10 +4,10 @@ public class NameWrapper {
     private String name;
 
     /**
-     * Keeps s as the name; getName returns it.
+     * Keeps packageName as the name; getName returns it.
      */
-    public NameWrapper(String s, String title) {
-        name = s;
+    public NameWrapper(String packageName, String title) {
+        name = packageName;
     }
 
     public String getName() {

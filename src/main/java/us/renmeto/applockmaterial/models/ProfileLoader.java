@@ -31,7 +31,7 @@ public class ProfileLoader {
             Cursor cursor = database.query("profile_name",
                     new String[] {"profile_name","lock_package_name","drawable_res","id"},"id = ?",new String[]{String.valueOf(profileId)},null,null,null,null);
 
-            Profile photoProfile =
+            Profile loadedProfile =
                     null;
             if(cursor==null)
             {
@@ -42,27 +42,27 @@ public class ProfileLoader {
                 // Only the first matching row is used. With no row, profile stays null and
                 // appString stays "".
                 if (cursor.moveToFirst()) {
-                    photoProfile =
+                    loadedProfile =
                             new Profile();
 
-                    photoProfile.setName(cursor.getString(cursor.getColumnIndexOrThrow("profile_name")));
-                    photoProfile.setPackageNames(cursor.getString(cursor.getColumnIndexOrThrow("lock_package_name")));
+                    loadedProfile.setName(cursor.getString(cursor.getColumnIndexOrThrow("profile_name")));
+                    loadedProfile.setPackageNames(cursor.getString(cursor.getColumnIndexOrThrow("lock_package_name")));
 
-                    String strPhoto = photoProfile.getPackageNames();
+                    String packageNames = loadedProfile.getPackageNames();
 
                     
-                    photoProfile.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
+                    loadedProfile.setId(cursor.getInt(cursor.getColumnIndexOrThrow("id")));
                     // Count of ";"-separated entries: "a;b;c" gives 3, and "a;b;" gives 2 because
                     // split drops trailing empty strings. An empty string gives 1.
-                    photoProfile.setAppCount(strPhoto != null ? strPhoto.split(";").length : 0);
-                    photoProfile.setIconRes(cursor.getInt(cursor.getColumnIndexOrThrow("drawable_res")));
+                    loadedProfile.setAppCount(packageNames != null ? packageNames.split(";").length : 0);
+                    loadedProfile.setIconRes(cursor.getInt(cursor.getColumnIndexOrThrow("drawable_res")));
 
                 }
                 cursor.close();
                 database.close();
             }
 
-            profile = photoProfile;
+            profile = loadedProfile;
             if(profile!=null)
             {
                 // This can be null if the stored column is null.

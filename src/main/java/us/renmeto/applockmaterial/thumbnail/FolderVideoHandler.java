@@ -39,7 +39,7 @@ public class FolderVideoHandler extends RequestHandler {
     }
 
     @Override
-    public RequestHandler.Result load(Request data, int i) throws IOException {
+    public RequestHandler.Result load(Request data, int networkPolicy) throws IOException {
 
         String uri = data.uri.toString();
 

@@ -28,7 +28,7 @@ public class ImageThumbnailHandler extends RequestHandler {
     }
 
     @Override
-    public RequestHandler.Result load(Request data, int i) throws IOException {
+    public RequestHandler.Result load(Request data, int networkPolicy) throws IOException {
         String uri=data.uri.toString();
 
         final String[] theData =uri.split(";");

@@ -25,7 +25,7 @@ public class VideoThumbnailHandler extends RequestHandler {
     }
 
     @Override
-    public RequestHandler.Result load(Request data, int i) throws IOException {
+    public RequestHandler.Result load(Request data, int networkPolicy) throws IOException {
         String uri=data.uri.toString();
 
         final String[] theData =uri.split(";");

@@ -30,22 +30,22 @@ public class ImageViewHolder
     }
 
 
-    public void bind(Image item, boolean selected, ImageLoader imageLoader, int position)
+    public void bind(Image item, boolean loadThumbnail, ImageLoader imageLoader, int columns)
     {
         titleView.setText(item.getLabel());
         subtitleView.setText(item.getFlags() + "");
         // Icon id 3 switches to a key like "foldervideo:;/s/.Photos/DCIM;1;2" for path
-        // /s/.Photos/DCIM at position 2. The thumbnail is only loaded when selected is true.
-        String handle = AppUtils.folderImageKey(item, true, position);
-        if (selected)
+        // /s/.Photos/DCIM with columns 2. The thumbnail is only loaded when loadThumbnail is true.
+        String handle = AppUtils.folderImageKey(item, true, columns);
+        if (loadThumbnail)
         {
             Log.e("type", "type is " + item.getFilePath());
             switch (item.getIconId()) {
                 case 1:
-                    handle = AppUtils.folderImageKey(item, true, position);
+                    handle = AppUtils.folderImageKey(item, true, columns);
                     break;
                 case 3:
-                    handle = new StringBuilder("foldervideo:;").append(item.getPackageName()).append(";").append(1).append(";").append(position).toString();
+                    handle = new StringBuilder("foldervideo:;").append(item.getPackageName()).append(";").append(1).append(";").append(columns).toString();
                     break;
             }
             imageLoader
@@ -57,8 +57,8 @@ public class ImageViewHolder
     @Override
     protected void findViews(View itemView)
     {
-        titleView = (TextView) itemView.findViewById(R.id.line_one);
-        thumbnailView = (ImageView) itemView.findViewById(R.id.albumart);
-        subtitleView = (TextView) itemView.findViewById(R.id.line_two);
+        titleView = itemView.findViewById(R.id.line_one);
+        thumbnailView = itemView.findViewById(R.id.albumart);
+        subtitleView = itemView.findViewById(R.id.line_two);
     }
 }

@@ -29,12 +29,12 @@ public class SelectableImageViewHolder
     {
         super(itemView, refreshable);
     }
-    public void bind(Image item, boolean selected, ImageLoader imageLoader, int position)
+    public void bind(Image item, boolean loadThumbnail, ImageLoader imageLoader, int selectedPosition)
     {
         // Icon id 3 switches to a key like "video:;/s/a.mp4;1". Other ids keep the
         // AppUtils.imageKey key.
         String handle = AppUtils.imageKey(item, true);
-        if (selected)
+        if (loadThumbnail)
         {
             Log.e("type", "type is " + item.getFilePath());
             switch (item.getIconId()) {
@@ -47,8 +47,8 @@ public class SelectableImageViewHolder
             }
             // Mirrors isChecked, the flag ImageStore uses to choose which items to move.
             checkBox.setChecked(item.isChecked());
-            // The progress bar is visible only on the row whose position equals getAdapterPosition().
-            if (position == getAdapterPosition()) {
+            // The progress bar is visible only on the row whose getAdapterPosition() equals selectedPosition.
+            if (selectedPosition == getAdapterPosition()) {
                 progressBar.setVisibility(View.VISIBLE);
             } else {
                 progressBar.setVisibility(View.GONE);
@@ -60,9 +60,9 @@ public class SelectableImageViewHolder
     @Override
     protected void findViews(View itemView)
     {
-        thumbnailView = (ImageView) itemView.findViewById(R.id.albumart);
-        progressBar = (ProgressBar) itemView.findViewById(R.id.mb_bar);
-        checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.checkBox);
+        thumbnailView = itemView.findViewById(R.id.albumart);
+        progressBar = itemView.findViewById(R.id.mb_bar);
+        checkBox = itemView.findViewById(R.id.checkBox);
         // Not clickable, so the checked state only changes through bind.
         checkBox.setClickable(false);
     }

@@ -24,12 +24,12 @@ public class ThemeViewHolder extends RecyclerView.ViewHolder {
      */
     public ThemeViewHolder(View view, Marker marker) {
                 super(view);
-        gradientView = (ImageView) view.findViewById(R.id.img_gradient);
-        checkView = (ImageView) view.findViewById(R.id.img_check);
+        gradientView = view.findViewById(R.id.img_gradient);
+        checkView = view.findViewById(R.id.img_check);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (marker != null && getAdapterPosition() != -1) {
+                if (marker != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     ((ThemeFragment) marker).onItemClick(view, getAdapterPosition());
                 }
             }
