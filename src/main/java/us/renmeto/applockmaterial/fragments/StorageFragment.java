@@ -45,8 +45,6 @@ public class StorageFragment extends Fragment {
                 total = (blockCount) * blockSize;
                 available = availCount * blockSize;
             } else {
-                // available holds the available bytes, and that is what availText
-                // shows.
                 available = stat.getAvailableBytes();
                 total = stat.getTotalBytes();
             }
