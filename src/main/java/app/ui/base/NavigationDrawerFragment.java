@@ -196,9 +196,8 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         drawerLayout = getDrawerLayout();
         // Fills the adapter that onCreateView built empty, then refreshes the list.
         adapter.setData(getItemTitles(), getItemIcons());
-        DrawerListAdapter drawerAdapter = adapter;
         getItemLayoutId();
-        drawerAdapter.setSelectedPosition(-1);
+        adapter.setSelectedPosition(-1);
         adapter.notifyDataSetChanged();
 
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
